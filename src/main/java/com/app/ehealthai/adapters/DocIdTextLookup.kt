@@ -1,0 +1,15 @@
+package com.app.ehealthai.adapters
+
+import android.view.View
+import android.widget.TextView
+import com.app.ehealthai.R
+
+/**
+ * Looks up doc_id text. Throws if the row lacks this id.
+ */
+internal class DocIdTextLookup(private val itemView: View) :
+    Function0<TextView> {
+    override fun invoke(): TextView {
+        return this.itemView.findViewById(R.id.doc_id) as TextView
+    }
+}

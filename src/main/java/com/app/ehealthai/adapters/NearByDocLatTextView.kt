@@ -1,0 +1,19 @@
+package com.app.ehealthai.adapters
+
+import android.view.View
+import android.widget.TextView
+import com.app.ehealthai.R
+
+internal class NearByDocLatTextView {
+    val itemView: View
+    /**
+     * Looked up on every call, not cached; null if lat_text is absent from itemView.
+     */
+    val view: () -> TextView? = {
+        itemView.findViewById(R.id.lat_text) as TextView?
+    }
+
+    constructor(itemView: View) : super() {
+        this.itemView = itemView
+    }
+}

@@ -1,0 +1,19 @@
+package com.app.ehealthai.adapters
+
+import android.view.View
+import android.widget.TextView
+import com.app.ehealthai.R
+
+internal class NearByDocLngTextView {
+    val itemView: View
+    /**
+     * Looked up on every call; null if lng_text is absent from itemView.
+     */
+    val view: () -> TextView? = {
+        itemView.findViewById(R.id.lng_text) as TextView?
+    }
+
+    constructor(itemView: View) : super() {
+        this.itemView = itemView
+    }
+}

@@ -1,0 +1,19 @@
+package com.app.ehealthai.adapters
+
+import android.view.View
+import android.widget.TextView
+import com.app.ehealthai.R
+
+internal class NearByDocNowSelected {
+    val itemView: View
+    /**
+     * Re-queried each call; returns null when nowselected is not in itemView.
+     */
+    val view: () -> TextView? = {
+        itemView.findViewById(R.id.nowselected) as TextView?
+    }
+
+    constructor(itemView: View) : super() {
+        this.itemView = itemView
+    }
+}

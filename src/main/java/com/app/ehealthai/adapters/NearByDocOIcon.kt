@@ -1,0 +1,19 @@
+package com.app.ehealthai.adapters
+
+import android.view.View
+import android.widget.ImageView
+import com.app.ehealthai.R
+
+internal class NearByDocOIcon {
+    val itemView: View
+    /**
+     * Looked up on every call; a non-ImageView under oicon throws ClassCastException.
+     */
+    val view: () -> ImageView? = {
+        itemView.findViewById(R.id.oicon) as ImageView?
+    }
+
+    constructor(itemView: View) : super() {
+        this.itemView = itemView
+    }
+}

@@ -1,0 +1,19 @@
+package com.app.ehealthai.adapters
+
+import android.view.View
+import android.widget.TextView
+import com.app.ehealthai.R
+
+internal class NearByDocOfStatus {
+    val itemView: View
+    /**
+     * Each call searches itemView; null when ofstatus is missing from it.
+     */
+    val view: () -> TextView? = {
+        itemView.findViewById(R.id.ofstatus) as TextView?
+    }
+
+    constructor(itemView: View) : super() {
+        this.itemView = itemView
+    }
+}

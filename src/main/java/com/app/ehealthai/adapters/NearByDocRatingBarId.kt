@@ -1,0 +1,19 @@
+package com.app.ehealthai.adapters
+
+import android.view.View
+import android.widget.Button
+import com.app.ehealthai.R
+
+internal class NearByDocRatingBarId {
+    val itemView: View
+    /**
+     * Looked up on every call; the view under ratingBarID is cast to Button.
+     */
+    val view: () -> Button? = {
+        itemView.findViewById(R.id.ratingBarID) as Button?
+    }
+
+    constructor(itemView: View) : super() {
+        this.itemView = itemView
+    }
+}

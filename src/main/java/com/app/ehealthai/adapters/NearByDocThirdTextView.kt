@@ -1,0 +1,19 @@
+package com.app.ehealthai.adapters
+
+import android.view.View
+import android.widget.TextView
+import com.app.ehealthai.R
+
+internal class NearByDocThirdTextView {
+    val itemView: View
+    /**
+     * Each call searches itemView; null when third_text_view is missing from it.
+     */
+    val view: () -> TextView? = {
+        itemView.findViewById(R.id.third_text_view) as TextView?
+    }
+
+    constructor(itemView: View) : super() {
+        this.itemView = itemView
+    }
+}

@@ -1,0 +1,19 @@
+package com.app.ehealthai.adapters
+
+import android.view.View
+import android.widget.TextView
+import com.app.ehealthai.R
+
+internal class NearByDocTimeSelected {
+    val itemView: View
+    /**
+     * Looked up on every call; null if timeselected is absent from itemView.
+     */
+    val view: () -> TextView? = {
+        itemView.findViewById(R.id.timeselected) as TextView?
+    }
+
+    constructor(itemView: View) : super() {
+        this.itemView = itemView
+    }
+}

@@ -1,0 +1,15 @@
+package com.app.ehealthai.adapters
+
+import android.view.View
+import android.widget.Button
+import com.app.ehealthai.R
+
+/**
+ * Looks up secondary_action. Throws if the row lacks this id.
+ */
+internal class SecondaryActionButtonLookup(private val itemView: View) :
+    Function0<Button> {
+    override fun invoke(): Button {
+        return this.itemView.findViewById(R.id.secondary_action) as Button
+    }
+}

@@ -1,0 +1,9 @@
+package com.app.ehealthai.models.responses
+
+/**
+ * Pairs a paymentname with its shortcode; neither field may be null.
+ */
+data class ConfigurationsDataa(
+    val paymentname: String,
+    val shortcode: String
+)

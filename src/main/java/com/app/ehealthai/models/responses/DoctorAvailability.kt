@@ -1,0 +1,9 @@
+package com.app.ehealthai.models.responses
+
+/**
+ * data is nullable; check it for null before reading its fields.
+ */
+data class DoctorAvailability(
+    val data: DoctorAvailabilityData?,
+    val statuscode: Int
+)

@@ -1,0 +1,8 @@
+package com.app.ehealthai.models.responses
+
+/**
+ * statuscode is a nullable String here, unlike the Int statuscode elsewhere.
+ */
+data class SetDocFavResponse(
+    val statuscode: String?
+)

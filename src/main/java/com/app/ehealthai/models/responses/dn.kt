@@ -1,0 +1,8 @@
+package com.app.ehealthai.models.responses
+
+/**
+ * documents is non-nullable here, unlike docnotes.documents, which may be null.
+ */
+data class dn(
+    val documents: List<dnotes>
+)

@@ -1,0 +1,9 @@
+package com.app.ehealthai.models.responses
+
+/**
+ * data is a non-nullable list, unlike docNotesResponse.data, which may be null.
+ */
+data class gerallrecordsResponse(
+    val data: List<gardata>,
+    val statuscode: Int
+)

@@ -1,0 +1,111 @@
+package com.app.ehealthai.ui.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.ProgressBar
+
+import com.app.ehealthai.R
+import com.app.ehealthai.models.responses.gerallrecordsResponse
+import com.app.ehealthai.network.ApiUtils
+import com.app.ehealthai.utils.SharedPrefs
+import com.app.ehealthai.utils.toast
+import com.google.gson.Gson
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Runs the same records sync as the drawer's "Find a Doctor" entry, but opens the search with
+ * "free" set to "yes".
+ */
+private class HomeActivityInit6 internal constructor(private val activity: HomeActivity) : View.OnClickListener {
+   override fun onClick(v: View) {
+
+       // Set on the shared field before the request and sent as its doctor type.
+       HomeActivity.doctortype = "1"
+
+       val progressBar = activity.findViewById(R.id.refreshe_progress_bar) as ProgressBar
+       progressBar.visibility = View.VISIBLE
+
+       val userDataPreferences = SharedPrefs.getUserData(activity as Activity)
+
+       // Throws at the request below if no session id is stored.
+       var sessionid = SharedPrefs.getString(activity as Activity, "sessionid")
+
+       // Throws here if no user data is stored.
+       var emailid = userDataPreferences!!.email.toString()
+
+       val gson = Gson()
+       var currentdate = ""
+       // The day is zero-padded and the month is not; if formatting fails, an empty string is
+       // saved as lastsyncdate.
+       currentdate = try {
+           val sdf = SimpleDateFormat("dd/M/yyyy")
+           val currentDate = sdf.format(Date())
+           currentDate.toString()
+       } catch (e: Exception) {
+           ""
+       }
+
+
+       val apiService = ApiUtils.getAPIService(activity)
+
+       val call = apiService.get_all_records(sessionid!!, emailid, "PATIENT", HomeActivity.doctortype)
+       call.enqueue(object : Callback<gerallrecordsResponse> {
+           override fun onResponse(call: Call<gerallrecordsResponse>, response: Response<gerallrecordsResponse>) {
+
+               // Looked up again because the callback runs after the request completes.
+               val progressBar = activity.findViewById(R.id.refreshe_progress_bar) as ProgressBar
+               progressBar.visibility = View.GONE
+
+               if (response.isSuccessful()) {
+
+                   // Cleared before refilling so records from an earlier sync are dropped. For
+                   // duplicate titles the map keeps the last type.
+                   HomeActivity.allMap.clear()
+                   HomeActivity.alldataList.clear()
+
+                   // Throws if a successful response has no body.
+                   var allrecords = response.body()!!
+
+                   for (gardata in allrecords.data) {
+                       HomeActivity.alldataList.add(gardata.title)
+                       HomeActivity.allMap.put(gardata.title, gardata.type)
+
+                   }
+                   val test_json = gson.toJson(HomeActivity.allMap)
+                   val jan_json = gson.toJson(HomeActivity.alldataList)
+
+                   // Keys are blanked first; the saves below leave the new values.
+                   SharedPrefs.save(activity as Activity, "allmap", "")
+                   SharedPrefs.save(activity as Activity, "alldata", "")
+                   SharedPrefs.save(activity as Activity, "lastsyncdate", "")
+
+                   SharedPrefs.save(activity as Activity, "allmap", test_json)
+                   SharedPrefs.save(activity as Activity, "alldata", jan_json)
+                   SharedPrefs.save(activity as Activity, "lastsyncdate", currentdate)
+
+                   val i2 = Intent(activity, FindDoctorNewSearchActivity::class.java)
+                   i2.putExtra("speciality", "")
+                   i2.putExtra("free", "yes")
+                   i2.putExtra("ss", "")
+                   activity.startActivity(i2)
+
+               } else {
+                   // Reached for non-2xx responses; network errors go to onFailure.
+                   toast(activity as Activity, "Error:Try Again")
+               }
+           }
+
+           override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
+               toast(activity as Activity, "Error:Try Again")
+           }
+       })
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.app.ehealthai.ui.activities
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.ArrayAdapter
+
+//this is used for filtering data which is already loaded in the adapter
+ class SearchTextWatcher : TextWatcher {
+    private var alldataAdapter:ArrayAdapter<*>? = null
+    constructor(alldataAdapter: ArrayAdapter<*>?) {
+      this.alldataAdapter = alldataAdapter
+    }
+
+
+
+   override fun afterTextChanged(s: Editable) {
+      // Filtering runs asynchronously over the adapter's own data; a null adapter throws on the
+      // first edit.
+      alldataAdapter!!.filter.filter(s)
+   }
+
+   override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+
+   }
+
+   override fun onTextChanged(s: CharSequence, startNum: Int, before: Int, count: Int) {
+
+   }
+
+
+}
