@@ -14,6 +14,18 @@ fun Context.toast(message: String) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 }
 
+/** The form most screens call: toast(context, message). */
+@JvmName("toastIn")
+fun toast(context: Context, message: String) = context.toast(message)
+
+/** The receiver form of convertFromXToXX, e.g. month.toString().convertFromXToXX(). */
+@JvmName("convertFromXToXXOf")
+fun String.convertFromXToXX(): String = convertFromXToXX(this)
+
+/** The receiver form of convertTimeFormat, e.g. time.convertTimeFormat(null). */
+@JvmName("convertTimeFormatOf")
+fun String.convertTimeFormat(aside: String?): String = convertTimeFormat(this, aside)
+
 /**
  * Only the bare digits "1" to "9" are padded, e.g. "7" becomes "07". Anything else, such as "01",
  * "12", "13" or "", is returned unchanged.

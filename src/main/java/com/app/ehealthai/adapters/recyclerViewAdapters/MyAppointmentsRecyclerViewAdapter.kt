@@ -24,7 +24,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 class MyAppointmentsRecyclerViewAdapter(
     val context: Context,
     val appointmentsList: ArrayList<MyAppointmentDetails>,
-    var showDetails: (String, String, String, String, String, String, String, String, String, String, String, String, String, String,String,String) -> Unit
+    var showDetails: (String, String, String, String, String, String, String, String, String, String, String, String, String, String,String?,String) -> Unit
 ) :
     RecyclerView.Adapter<MyAppointmentsRecyclerViewAdapter.ViewHolder>() {
 

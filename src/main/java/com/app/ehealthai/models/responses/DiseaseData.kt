@@ -6,6 +6,6 @@ package com.app.ehealthai.models.responses
 data class DiseaseData(
     val Id: Int,
     val SpecialityId: String,
-    val Title: String,
-    val Description: String
+    val title: String,
+    val description: String
 )

@@ -39,4 +39,7 @@ data class DoctorData(
     val walkin_fee: List<WalkinFeeData>,
     val fee:List<FeeData>,
     val slots: SlotsData
-)
+) {
+    /** The favourites list of the search screen reads the doctor id under this name. */
+    val docId: Int? get() = id
+}

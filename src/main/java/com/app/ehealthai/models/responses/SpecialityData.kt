@@ -7,4 +7,7 @@ data class SpecialityData(
     val option_id: String,
     val title: String,
     val specialty_image: String
-)
+) {
+    /** The advanced search reads the option id under this name. */
+    val id: String get() = option_id
+}

@@ -1,9 +1,9 @@
 package com.app.ehealthai.models.responses
 
 /**
- * Capitalised property names are used as they stand; equality compares Id and Name.
+ * Id keeps its capital, name is read in lower case; equality compares both.
  */
 data class chronicconditions(
     val Id: Int,
-    val Name: String
+    val name: String
 )

@@ -1,11 +1,11 @@
 package com.app.ehealthai.models.responses
 
 /**
- * Temperature and DateTime stay raw strings, so callers must parse or format them.
+ * temperature and dateTime stay raw strings, so callers must parse or format them.
  */
 data class history(
-    val Id:Int,
-    val Score:Int,
-    val Temperature:String,
-    val DateTime:String
+    val id:Int,
+    val score:Int,
+    val temperature:String,
+    val dateTime:String
 )

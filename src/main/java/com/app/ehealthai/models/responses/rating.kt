@@ -10,7 +10,7 @@ data class rating(
     val fname:String?,
     val lname:String?,
     val profile_image:String?,
-    val rating_number:Int,
+    val rating_number:Float,
     val title:String?,
     val comments:String?
 )

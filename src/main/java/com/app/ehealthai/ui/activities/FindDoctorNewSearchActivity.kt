@@ -579,7 +579,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                     val doclist: MutableList<DoctorData>
                     // success arrives as text and only "true", in any case, counts as a success.
                     // Any other value takes the error branch.
-                    if (response.isSuccessful && response.body() != null && response.body()!!.success.toBoolean() == true) {
+                    if (response.isSuccessful && response.body() != null && response.body()!!.success == true) {
                         doclist = response.body()!!.data!!.toMutableList()
                         if (response.body()!!.data!!.size < 1) {
                             emView.visibility = View.VISIBLE
@@ -1209,7 +1209,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                     val emtv = findViewById<View>(R.id.emtv) as TextView
                     try {
                         val doclist: MutableList<DoctorData>
-                        if (response.isSuccessful && response.body() != null && response.body()!!.success.toBoolean() == true) {
+                        if (response.isSuccessful && response.body() != null && response.body()!!.success == true) {
                             doclist = response.body()!!.data!!.toMutableList()
                             if (response.body()!!.data!!.size < 1) {
                                 emView.visibility = View.VISIBLE

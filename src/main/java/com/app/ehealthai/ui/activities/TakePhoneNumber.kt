@@ -434,7 +434,7 @@ class TakePhoneNumber : AppCompatActivity() {
         val user = SharedPrefs.getUserData(this)
         val sessionId:String? = SharedPrefs.getString(this, "sessionid")
 
-        val uemail=user!!.getEmail().toString()
+        val uemail=user!!.email.toString()
 
 
        val pno=findViewById<EditText>(R.id.ph_edit).getText().toString()

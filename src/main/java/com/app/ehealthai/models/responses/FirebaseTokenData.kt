@@ -1,0 +1,8 @@
+package com.app.ehealthai.models.responses
+
+/**
+ * The reply to a stored push token; message is "Successful!" when it was kept.
+ */
+data class FirebaseTokenData(
+    val message: String
+)
