@@ -1,11 +1,13 @@
 package com.app.ehealthai.models.local
 
 /**
- * One chat message as the chat store keeps it. The defaults give the no-argument constructor that
- * the store needs to rebuild a message.
+ * One chat message as stored in the chat database. Every field has a default, so the database can
+ * build it with no arguments.
  */
 data class Chat(
-    val senderId: String = "",
-    val timeStamp: String = "",
-    val message: String = ""
+    var senderId: String = "",
+    var receiverId: String = "",
+    var message: String = "",
+    var type: String = "",
+    var timeStamp: String = ""
 )
