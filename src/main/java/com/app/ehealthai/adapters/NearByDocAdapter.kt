@@ -43,7 +43,7 @@ import retrofit2.Response
  * data is read at the same position as dataSource, so it must be at least as long and in the same
  * order. aptype is compared with "online" and "walkin", free with "yes".
  */
-class NearByDocAdapter(private val context: Context, private val dataSource: ArrayList<NewarbyDocElement>, val data: List<DoctorData>, val aptype : String, val aptdate:String, val free:String) : BaseAdapter() {
+class NearByDocAdapter(internal val context: Context, private val dataSource: ArrayList<NewarbyDocElement>, val data: List<DoctorData>, val aptype : String, val aptdate:String, val free:String) : BaseAdapter() {
 
 
     var favchecked: Boolean = false
@@ -537,7 +537,7 @@ class NearByDocAdapter(private val context: Context, private val dataSource: Arr
     /**
      * Requires stored user data and a "sessionid" value; the !! checks throw if either is missing.
      */
-    private fun SetFavDocStatus(did:String,pid:String,type:String) {
+    internal fun SetFavDocStatus(did:String,pid:String,type:String) {
 
         val userData: UserData? = SharedPrefs.getUserData(context)
 

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.app.ehealthai.R
 
 internal class NearByDocLatTextView {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Looked up on every call, not cached; null if lat_text is absent from itemView.
      */

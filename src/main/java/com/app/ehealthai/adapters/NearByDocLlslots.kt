@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import com.app.ehealthai.R
 
 internal class NearByDocLlslots {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Re-queried each call; returns null when llslots is not in itemView.
      */

@@ -5,7 +5,7 @@ import android.widget.HorizontalScrollView
 import com.app.ehealthai.R
 
 internal class NearByDocLlslotsp {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Each call searches itemView again; a non-HorizontalScrollView under llslotsp throws
      * ClassCastException.

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.app.ehealthai.R
 
 internal class NearByDocLngTextView {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Looked up on every call; null if lng_text is absent from itemView.
      */

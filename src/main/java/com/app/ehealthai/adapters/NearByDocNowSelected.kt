@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.app.ehealthai.R
 
 internal class NearByDocNowSelected {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Re-queried each call; returns null when nowselected is not in itemView.
      */

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.app.ehealthai.R
 
 internal class NearByDocOIcon {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Looked up on every call; a non-ImageView under oicon throws ClassCastException.
      */

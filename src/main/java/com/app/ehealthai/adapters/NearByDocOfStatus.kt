@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.app.ehealthai.R
 
 internal class NearByDocOfStatus {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Each call searches itemView; null when ofstatus is missing from it.
      */

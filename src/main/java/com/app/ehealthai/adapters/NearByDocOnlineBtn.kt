@@ -5,7 +5,7 @@ import android.widget.Button
 import com.app.ehealthai.R
 
 internal class NearByDocOnlineBtn {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Re-queried each call; returns null when onlinebtn is not in itemView.
      */

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.app.ehealthai.R
 
 internal class NearByDocPrimaryAction {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Each call searches itemView; null when primary_action is missing from it.
      */

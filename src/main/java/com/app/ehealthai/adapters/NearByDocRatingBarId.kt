@@ -5,7 +5,7 @@ import android.widget.Button
 import com.app.ehealthai.R
 
 internal class NearByDocRatingBarId {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Looked up on every call; the view under ratingBarID is cast to Button.
      */

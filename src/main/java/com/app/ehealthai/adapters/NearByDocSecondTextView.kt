@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.app.ehealthai.R
 
 internal class NearByDocSecondTextView {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Re-queried each call; returns null when second_text_view is not in itemView.
      */

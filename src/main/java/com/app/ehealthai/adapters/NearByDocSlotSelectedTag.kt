@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.app.ehealthai.R
 
 internal class NearByDocSlotSelectedTag {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Each call searches itemView; null when slotselectedtag is missing from it.
      */

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.app.ehealthai.R
 
 internal class NearByDocStatusTextView {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Resolves the same ofstatus id as NearByDocOfStatus, re-queried each call.
      */

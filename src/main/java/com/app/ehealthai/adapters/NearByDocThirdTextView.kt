@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.app.ehealthai.R
 
 internal class NearByDocThirdTextView {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Each call searches itemView; null when third_text_view is missing from it.
      */

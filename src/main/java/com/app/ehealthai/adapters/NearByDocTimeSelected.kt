@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.app.ehealthai.R
 
 internal class NearByDocTimeSelected {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Looked up on every call; null if timeselected is absent from itemView.
      */

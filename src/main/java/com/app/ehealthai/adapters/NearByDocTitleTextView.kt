@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.app.ehealthai.R
 
 internal class NearByDocTitleTextView {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Re-queried each call; resolves first_text_view, returning null when it is absent.
      */

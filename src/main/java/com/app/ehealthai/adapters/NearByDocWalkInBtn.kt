@@ -5,7 +5,7 @@ import android.widget.Button
 import com.app.ehealthai.R
 
 internal class NearByDocWalkInBtn {
-    val itemView: View
+    lateinit var itemView: View
     /**
      * Each call searches itemView; null when walkinbtn is missing from it.
      */

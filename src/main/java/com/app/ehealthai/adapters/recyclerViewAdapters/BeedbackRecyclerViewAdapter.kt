@@ -50,7 +50,7 @@ class BeedbackRecyclerViewAdapter(val context:Context,val data:List<rating>, val
         // The tapped rating is stored in DoctorProfileActivity before the callback runs, so
         // whatever the callback opens can already read it.
         holder.doctorLayout.setOnClickListener {
-            DoctorProfileActivity.setRatingData(doctorData)
+            DoctorProfileActivity.ratingData = doctorData
             returnDoctorProfile.invoke()
 
 

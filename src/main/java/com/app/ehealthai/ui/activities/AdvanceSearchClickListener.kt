@@ -87,7 +87,7 @@ internal class AdvanceSearchClickListener(internal val activity: FindDoctorMapAc
         // limited by activity.locationRestriction.
         activity.mAdapter = PlaceAutoCompleteAdapter(
             activity, R.layout.simple_list_item,
-            placesClients.element, activity.locationRestriction, null
+            placesClients.element, activity.getLocationRestriction(), null
         )
         location.setAdapter(activity.mAdapter)
         location.onItemClickListener =

@@ -131,7 +131,7 @@ class BookAppointmentActivity : AppCompatActivity(), BookWalkinFragment.OnFragme
             onBackPressed()
         }
 
-        val docDetails = DoctorProfileActivity.getDoctorData()
+        val docDetails = DoctorProfileActivity.doctorData
 
         findViewById<TextView>(R.id.booking_doctor_name_text).text =
             "${docDetails!!.fname} ${docDetails.lname}"

@@ -79,7 +79,7 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
         private val LOCATION_PERMISSION_REQUEST_CODE = 1
     }
 
-    private lateinit var mLayout: SlidingUpPanelLayout
+    internal lateinit var mLayout: SlidingUpPanelLayout
     private lateinit var mMap: GoogleMap
     private lateinit var lastLocation: Location
     private lateinit var fusedLocationClient: FusedLocationProviderClient

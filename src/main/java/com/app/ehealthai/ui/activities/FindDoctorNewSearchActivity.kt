@@ -84,9 +84,9 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
     GoogleApiClient.OnConnectionFailedListener {
     var mGoogleApiClient: GoogleApiClient? = null
     private lateinit var mLayout: SlidingUpPanelLayout
-    private lateinit var fusedLocationClient: FusedLocationProviderClient
+    internal lateinit var fusedLocationClient: FusedLocationProviderClient
     private lateinit var mMap: GoogleMap
-    private lateinit var lastLocation: Location
+    internal lateinit var lastLocation: Location
     var start: LatLng? = null
     var speciality: String? = null
     var docdata: List<DoctorData>? = null

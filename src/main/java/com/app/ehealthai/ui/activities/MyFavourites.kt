@@ -314,7 +314,7 @@ class MyFavourites : AppCompatActivity() {
                 override fun onClick(v: View?){
                     // The doctor is handed over through a static setter before launch; the search
                     // screen gets only the full name in "ss".
-                    DoctorProfileActivity.setDoctorData(doctor)
+                    DoctorProfileActivity.doctorData = doctor
                     val intent = Intent(context, FindDoctorNewSearchActivity::class.java)
                     intent.putExtra("speciality","")
                     intent.putExtra("free","no")

@@ -46,11 +46,11 @@ class TakePhoneNumber : AppCompatActivity() {
 
     var from: String? = ""
 
-    private var storedVerificationId: String? = ""
-    private lateinit var resendToken: PhoneAuthProvider.ForceResendingToken
+    internal var storedVerificationId: String? = ""
+    internal lateinit var resendToken: PhoneAuthProvider.ForceResendingToken
     private lateinit var callbacks: PhoneAuthProvider.OnVerificationStateChangedCallbacks
 
-    private var verificationInProgress = false
+    internal var verificationInProgress = false
     var doctorId: String? = null
     var patientId: String? = null
     var appointmentDate: String? = null
@@ -366,7 +366,7 @@ class TakePhoneNumber : AppCompatActivity() {
         updateUI(uiState, null, cred)
     }
 
-    private fun updateUI(
+    internal fun updateUI(
         uiState: Int,
         user: FirebaseUser? = auth.currentUser,
         cred: PhoneAuthCredential? = null) {
