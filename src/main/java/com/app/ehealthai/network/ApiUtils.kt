@@ -1,6 +1,8 @@
 package com.app.ehealthai.network
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.app.ehealthai.R
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
@@ -10,6 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * Builds the Retrofit services. The app's own server is at the string resource base_url and the
  * push-message service at firebase_base_url, so both are settings, not addresses in the code.
+ * Callbacks run on the main thread, where the screens touch their views.
  */
 object ApiUtils {
 
@@ -22,6 +25,7 @@ object ApiUtils {
     private fun retrofit(baseUrl: String): Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(OkHttpClient())
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setLenient().create()))
         .build()
 }
