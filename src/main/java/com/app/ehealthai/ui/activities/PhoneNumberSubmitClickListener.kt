@@ -18,7 +18,7 @@ internal class PhoneNumberSubmitClickListener(private val receiver: TakePhoneNum
         val ref = receiver.invoke_this()
 
         // Stores the entered phone number before submitting, so the booking uses the latest text.
-        ref.setPhoneno(ref.findViewById<EditText>(R.id.ph_edit).text.toString())
+        ref.phoneno = ref.findViewById<EditText>(R.id.ph_edit).text.toString()
         ref.findViewById<ProgressBar>(R.id.paymentphprogressBar).visibility = View.VISIBLE
         // Every field here is force-unwrapped, so a null appType or booking field throws before
         // any request starts.

@@ -26,7 +26,10 @@ import com.hbb20.CountryCodePicker
  * Firebase phone-auth callbacks for TakePhoneNumber. They switch its views, and they read and
  * write its verification state directly, so they must run while that activity is alive.
  */
-class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): PhoneAuthProvider.OnVerificationStateChangedCallbacks(){
+class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): PhoneAuthProvider.OnVerificationStateChangedCallbacks(), TakePhoneNumberOnCreateCallback, TakePhoneNumberOnCreate1 {
+    override fun invoke_this() = takePhoneNumber
+    override val activity get() = takePhoneNumber
+
     override fun onVerificationCompleted(credential: PhoneAuthCredential) {
         takePhoneNumber.findViewById<ProgressBar>(R.id.paymentphprogressBar).visibility = View.GONE
         takePhoneNumber.findViewById<ScrollView>(R.id.scrollviewed).visibility = View.GONE
@@ -47,9 +50,9 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
         val apiObject = ApiUtils.getAPIService(takePhoneNumber)
         // This records the number as "verified" when Firebase reports completion, before
         // signInWithPhoneAuthCredential runs below. The call is asynchronous, and its result goes
-        // to SetPatientPhoneCallback.
+        // to PhoneVerificationCallback.
         apiObject.set_patient_phno(takePhoneNumber.patientId!!, sessionid!!, email_id, "PATIENT", phone_number_full, "verified").enqueue(
-            SetPatientPhoneCallback(takePhoneNumber)
+            PhoneVerificationCallback(takePhoneNumber)
         )
         Log.d("", "onVerificationCompleted:$credential")
         // This flag is cleared on both completion and failure, so either outcome ends the
@@ -84,8 +87,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
         if(takePhoneNumber.from==""){
             takePhoneNumber.findViewById<TextView>(R.id.skip_btn).visibility = View.VISIBLE
 
-            takePhoneNumber.findViewById<TextView>(R.id.skip_btn).setOnClickListener{
-            }
+            takePhoneNumber.findViewById<TextView>(R.id.skip_btn).setOnClickListener(PhoneNumberSubmitClickListener(this))
         }
 
         // Save verification ID and resending token so we can use them later
@@ -107,7 +109,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
         imm.showSoftInput(takePhoneNumber.findViewById<EditText>(R.id.num_1), InputMethodManager.SHOW_IMPLICIT)
 
         takePhoneNumber.findViewById<EditText>(R.id.num_1).addTextChangedListener(
-            Num1Watcher(
+            CodeDigitWatcherNum2(
                 this,
                 imm
             )
@@ -115,7 +117,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
 
 
         takePhoneNumber.findViewById<EditText>(R.id.num_2).addTextChangedListener(
-            Num2Watcher(
+            CodeDigitWatcherNum3(
                 this,
                 imm
             )
@@ -123,7 +125,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
 
 
         takePhoneNumber.findViewById<EditText>(R.id.num_3).addTextChangedListener(
-            Num3Watcher(
+            PhoneCodeWatcher4(
                 this,
                 imm
             )
@@ -131,7 +133,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
 
 
         takePhoneNumber.findViewById<EditText>(R.id.num_4).addTextChangedListener(
-            Num4Watcher(
+            PhoneCodeWatcher5(
                 this,
                 imm
             )
@@ -139,7 +141,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
 
 
         takePhoneNumber.findViewById<EditText>(R.id.num_5).addTextChangedListener(
-            Num5Watcher(
+            PhoneCodeWatcher6(
                 this,
                 imm
             )
@@ -147,8 +149,8 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
 
         // This is the last box. Unlike num_1 to num_5, its watcher is given no InputMethodManager.
         takePhoneNumber.findViewById<EditText>(R.id.num_6).addTextChangedListener(
-            Num6Watcher(
-                this
+            PhoneCodeTextWatcher(
+                takePhoneNumber
             )
         )
 
@@ -157,7 +159,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
             if(takePhoneNumber.findViewById<EditText>(R.id.num_2).text.isNotEmpty()){
                 if(takePhoneNumber.findViewById<EditText>(R.id.num_3).text.isNotEmpty()){
                     if(takePhoneNumber.findViewById<EditText>(R.id.num_4).text.isNotEmpty()){
-                        if(takePhoneNumber.findViewById<EditText>(R.id.num_5).text.isEmpty() && takePhoneNumber.findViewById<EditText>(R.id.num_6).text.isEmpty()){
+                        if(takePhoneNumber.findViewById<EditText>(R.id.num_5).text.isNotEmpty() && takePhoneNumber.findViewById<EditText>(R.id.num_6).text.isNotEmpty()){
                             takePhoneNumber.findViewById<Button>(R.id.verify_code_btn).visibility = View.VISIBLE
                         } else {
                             takePhoneNumber.findViewById<Button>(R.id.verify_code_btn).visibility = View.GONE
@@ -179,14 +181,14 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
         // verify and resend therefore use the newest verificationId.
         takePhoneNumber.findViewById<Button>(R.id.verify_code_btn).setOnClickListener(
             VerifyCodeClickListener(
-                this,
+                takePhoneNumber,
                 verificationId
             )
         )
 
         takePhoneNumber.findViewById<Button>(R.id.resend_btn).setOnClickListener(
-            ResendClickListener(
-                this,
+            ResendCodeClickListener(
+                takePhoneNumber,
                 verificationId
             )
         )

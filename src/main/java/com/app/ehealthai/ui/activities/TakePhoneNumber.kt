@@ -127,6 +127,9 @@ class TakePhoneNumber : AppCompatActivity() {
                 updateUI(STATE_CODE_SENT)
             }
         }
+        // The extracted callbacks do all of the above and also show the code view, wire the digit
+        // boxes, verify/resend/skip, and save the verified number; they are the ones handed on.
+        callbacks = PhoneVerificationCallbacks(this)
         val ccp = findViewById<CountryCodePicker>(R.id.cc)
         // Preselects the picker by dialing code; the user can still choose another country.
         ccp.setCountryForPhoneCode(92)
@@ -146,7 +149,7 @@ class TakePhoneNumber : AppCompatActivity() {
         date_time = getIntent().getStringExtra("date_time")
         doc_name = getIntent().getStringExtra("doc_name")
 
-        doctorSpeciality = getIntent().getStringExtra("doctorSpeciality")
+        doctorSpeciality = getIntent().getStringExtra("doc_speciality")
         facilityName = getIntent().getStringExtra("facilityName")
         lat = getIntent().getStringExtra("lat")
         lon = getIntent().getStringExtra("lon")
@@ -264,11 +267,11 @@ class TakePhoneNumber : AppCompatActivity() {
         val currentUser = auth.currentUser
         updateUI(currentUser)
 
-        // Restarts a verification that was running when the activity was recreated. The field text
-        // is passed as typed, without the "+" and country code that the continue button adds.
+        // Restarts a verification that was running when the activity was recreated, with the "+"
+        // and country code that the continue button adds.
         if (verificationInProgress && validatePhoneNumber()) {
 
-            startPhoneNumberVerification(findViewById<EditText>(R.id.ph_edit).getText().toString())
+            startPhoneNumberVerification("+" + findViewById<CountryCodePicker>(R.id.cc).getSelectedCountryCode() + findViewById<EditText>(R.id.ph_edit).getText().toString())
         }
     }
 
@@ -331,6 +334,10 @@ class TakePhoneNumber : AppCompatActivity() {
                     val user = task.result?.user
 
                     updateUI(STATE_SIGNIN_SUCCESS, user)
+                    // A code typed by the user ends the verification here: the callbacks save the
+                    // number as verified. They clear the flag first, so the sign-in they start
+                    // does not come back here.
+                    if (verificationInProgress) callbacks.onVerificationCompleted(credential)
 
 
                 } else {

@@ -1,0 +1,9 @@
+package com.app.ehealthai.ui.activities
+
+/**
+ * Gives the later digit watchers the TakePhoneNumber screen that the verification callbacks
+ * created in its onCreate belong to.
+ */
+interface TakePhoneNumberOnCreate1 {
+    val activity: TakePhoneNumber
+}
