@@ -169,9 +169,9 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
                 // than as an extra.
                 DoctorProfileActivity.doctorData = data_index
                 val intent = Intent(context, DoctorProfileActivity::class.java)
-                // This is the displayed text of the selected slot, or empty when no slot in this
-                // row is selected.
-                intent.putExtra("time", slotselectedtext.text.toString())
+                // This is the raw "HH:mm" of the selected slot, or empty when no slot in this row
+                // is selected.
+                intent.putExtra("time", slotselectedtag.text.toString())
                 intent.putExtra("date", aptdate)
                 intent.putExtra("aptype", aptype)
                 intent.putExtra("interval", interval.text.toString())
@@ -186,7 +186,7 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
 
                     DoctorProfileActivity.doctorData = data_index
                     val intent = Intent(context, DoctorProfileActivity::class.java)
-                    intent.putExtra("time",slotselectedtext.text.toString())
+                    intent.putExtra("time",slotselectedtag.text.toString())
                     intent.putExtra("date",aptdate)
                     intent.putExtra("aptype",aptype)
                     intent.putExtra("interval",interval.text.toString())

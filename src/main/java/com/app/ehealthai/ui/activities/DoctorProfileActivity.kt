@@ -32,9 +32,9 @@ import java.util.Calendar
 
 class DoctorProfileActivity : AppCompatActivity() {
     /**
-     * time and interval must be filled in before the booking button is pressed. The handler splits
-     * time on ":" and reads two parts, and it parses interval with toInt(), so an empty string
-     * throws there.
+     * The slot chosen on the search list, read from the extras. The booking handler splits time
+     * ("HH:mm") on ":" and parses interval with toInt(); with no time it opens the calendar
+     * instead.
      */
     var time = ""
     var date = ""
@@ -45,6 +45,12 @@ class DoctorProfileActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_doctor_profile)
+        // The slot chosen on the search list, as its callers send it (none from other screens).
+        time = intent.getStringExtra("time") ?: ""
+        date = intent.getStringExtra("date") ?: ""
+        aptype = intent.getStringExtra("aptype") ?: ""
+        interval = intent.getStringExtra("interval") ?: ""
+        free = intent.getStringExtra("free") ?: ""
         val user: UserData = SharedPrefs.getUserData(this)!!
         val pid: String = user.id.toString()
 
@@ -144,6 +150,11 @@ class DoctorProfileActivity : AppCompatActivity() {
                 fee = "0"
             }
 
+            // Without a slot chosen on the list, the slot is picked on the booking calendar.
+            if (time == "") {
+                startActivity(Intent(this, BookAppointmentActivity::class.java).putExtra("fee", fee).putExtra("free", free))
+                return@setOnClickListener
+            }
             // end of the slot = start time plus the appointment interval in minutes
             val arr: List<String> = time.split(":")
             val outputFormat: DateFormat = SimpleDateFormat("HH:mm")
@@ -158,7 +169,7 @@ class DoctorProfileActivity : AppCompatActivity() {
             startActivity(
                 Intent(this, AppointmentConfirmationActivity::class.java).putExtra(
                     "doctorId", doctorData!!.id.toString()
-                ).putExtra("doctorName",doctor_name.text.toString()).putExtra("appointmentDate",date).putExtra("facilityId", doctorData!!.facility_id.toString()).putExtra("facilityName",doctorData!!.facility_name).putExtra("startTime",time).putExtra("interval",interval).putExtra("wholeTime",wholetime).putExtra("doctor_speciality",doctorData!!.specialty).putExtra("appType",aptype).putExtra("lat",doctorData!!.pc_lat).putExtra("lon",doctorData!!.pc_lng).putExtra("fee",fee).putExtra("currency",currency).putExtra("free",free)
+                ).putExtra("doctorName",doctor_name.text.toString()).putExtra("appointmentDate",date).putExtra("facilityId", doctorData!!.facility_id.toString()).putExtra("specialtyId", doctorData!!.specialty_id.toString()).putExtra("facilityName",doctorData!!.facility_name).putExtra("startTime",time).putExtra("interval",interval).putExtra("wholeTime",wholetime).putExtra("doctor_speciality",doctorData!!.specialty).putExtra("appType",aptype).putExtra("lat",doctorData!!.pc_lat).putExtra("lon",doctorData!!.pc_lng).putExtra("fee",fee).putExtra("currency",currency).putExtra("free",free)
 
             )
         }

@@ -88,6 +88,7 @@ class BookOnlineFragment : Fragment() {
                 intent.putExtra("doctorName", doctorData.fname + " " + doctorData.lname)
                 intent.putExtra("appointmentDate", BookAppointmentActivity.appointmentDate)
                 intent.putExtra("facilityId", doctorData.facility_id.toString())
+                intent.putExtra("specialtyId", doctorData.specialty_id.toString())
                 intent.putExtra("facilityName", doctorData.facility_name)
                 intent.putExtra("startTime", startTime)
                 intent.putExtra("interval", interval)
@@ -100,6 +101,7 @@ class BookOnlineFragment : Fragment() {
                 // hold at least one entry, or this throws.
                 intent.putExtra("fee", doctorData.fee[0].fee_amount)
                 intent.putExtra("currency", doctorData.fee[0].symbol)
+                intent.putExtra("free", activity!!.intent.getStringExtra("free"))
                 startActivity(intent)
             }
             recyclerView.adapter = appointmentsRecyclerViewAdapter
