@@ -90,7 +90,7 @@ class MyFavourites : AppCompatActivity() {
 
             override fun onResponse(call: Call<GetDoctorsResponse>, response: Response<GetDoctorsResponse>) {
                 favourites_progress_barr!!.visibility=View.GONE
-                var json = response.body()!!
+                var json = response.body()
                 // Logged at error level so the response shows up under default log filters.
                 Log.e("response ", json.toString())
 
@@ -366,6 +366,8 @@ class MyFavourites : AppCompatActivity() {
                             // turns that into the retry toast.
                             favdocList.remove(did.toInt())
                             notifyDataSetChanged()
+                            // Rows and data are matched by position, so both are reloaded together.
+                            getfavdoctors(pid)
 
                         }
 
