@@ -14,6 +14,7 @@ import com.app.ehealthai.models.responses.GetChronicConditionsResponse
 import com.app.ehealthai.models.responses.GetCitiesResponse
 import com.app.ehealthai.models.responses.GetDiseaseInfoResponse
 import com.app.ehealthai.models.responses.GetDoctorsResponse
+import com.app.ehealthai.models.responses.GetPatientDocuments
 import com.app.ehealthai.models.responses.GetSpecialityResponse
 import com.app.ehealthai.models.responses.GetTicketsResponse
 import com.app.ehealthai.models.responses.JazzCashConfigurationsResponse
@@ -534,4 +535,49 @@ interface ApiInterface {
         @Field("username") username: String,
         @Field("usertype") usertype: String
     ): Call<GetAmbulanceResponse>
+
+    // Area 7, health records and vitals: saving the vitals the patient confirmed (VitalsConfirmation)
+    // and listing the patient's documents (UserDocumentsActivity)
+
+    @FormUrlEncoded
+    @POST("add_vitals")
+    fun add_vitals(
+        @Field("appointmentId") appointmentId: String,
+        @Field("patientId") patientId: String,
+        @Field("sender_id") sender_id: String,
+        @Field("breathingval") breathingval: String,
+        @Field("breathing2val") breathing2val: String,
+        @Field("oxygenval") oxygenval: String,
+        @Field("oxygen2val") oxygen2val: String,
+        @Field("pulseval") pulseval: String,
+        @Field("pulse2val") pulse2val: String,
+        @Field("height_cm") height_cm: String,
+        @Field("height_inch") height_inch: String,
+        @Field("heightunit") heightunit: String,
+        @Field("height_ad") height_ad: String,
+        @Field("heightfval") heightfval: String,
+        @Field("weight_kg") weight_kg: String,
+        @Field("weight_lb") weight_lb: String,
+        @Field("weightunit") weightunit: String,
+        @Field("temparature_f") temparature_f: String,
+        @Field("temparature_c") temparature_c: String,
+        @Field("temparature_ad") temparature_ad: String,
+        @Field("tempunit") tempunit: String,
+        @Field("sugar_type") sugar_type: String,
+        @Field("sugarval") sugarval: String,
+        @Field("bp1val") bp1val: String,
+        @Field("bp2val") bp2val: String,
+        @Field("sessionid") sessionid: String,
+        @Field("username") username: String,
+        @Field("usertype") usertype: String
+    ): Call<CancelAppointmentResponse>
+
+    @FormUrlEncoded
+    @POST("get_patient_documents")
+    fun get_patient_documents(
+        @Field("patient_id") patient_id: String,
+        @Field("sessionid") sessionid: String,
+        @Field("username") username: String,
+        @Field("usertype") usertype: String
+    ): Call<GetPatientDocuments>
 }
