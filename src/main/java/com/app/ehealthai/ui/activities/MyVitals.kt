@@ -410,10 +410,9 @@ class MyVitals : AppCompatActivity() {
                         if (heightvalft.toInt() > 10) {
                             heightit.error = "Height max value is 10"
                         } else {
-                            // 703 * weight is Int arithmetic, and dividing by the Double height
-                            // makes the result a Double. For weight 150 and height 5: 703 * 150 /
-                            // 25 = 4218.0.
-                            val bmiin = 703 * s.toString().toInt() / (heightvalft.toDouble() * heightvalft.toDouble())
+                            // The imperial formula takes the height in inches (feet * 12). For
+                            // weight 150 and height 5: 703 * 150 / (60 * 60) ≈ 29.29.
+                            val bmiin = 703 * s.toString().toInt() / (heightvalft.toDouble() * 12 * (heightvalft.toDouble() * 12))
                             bmivalue.text = "BMI Value : $bmiin"
                             // The bands leave gaps, so a value such as 24.95 or 29.95 matches no
                             // branch and bmirs keeps its earlier label and colour.
