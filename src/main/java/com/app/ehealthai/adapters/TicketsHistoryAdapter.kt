@@ -124,7 +124,7 @@ class TicketsHistoryAdapter(
             // A null or empty query gives back the full list, which undoes any earlier search.
             if (constraint != null && constraint.isNotEmpty()) {
                 val filterList = ArrayList<alltickets>()
-                // Id or status match once; subject and description matches are each added separately
+                // Each ticket is added once, when its id, status, subject or description matches
                 for (i in 0..mStringFilterList.size - 1) {
                     // Matching ignores case because both sides are upper-cased. Any null field
                     // throws here because of the !!.
@@ -154,7 +154,7 @@ class TicketsHistoryAdapter(
                         )
                         filterList.add(contacts)
                     }
-                    if (mStringFilterList[i].subject!!.toUpperCase()
+                    else if (mStringFilterList[i].subject!!.toUpperCase()
                             .contains(constraint.toString().toUpperCase())
                     ) {
                         val contacts = alltickets(
@@ -166,7 +166,7 @@ class TicketsHistoryAdapter(
                         )
                         filterList.add(contacts)
                     }
-                    if (mStringFilterList[i].description!!.toUpperCase()
+                    else if (mStringFilterList[i].description!!.toUpperCase()
                             .contains(constraint.toString().toUpperCase())
                     ) {
                         val contacts = alltickets(

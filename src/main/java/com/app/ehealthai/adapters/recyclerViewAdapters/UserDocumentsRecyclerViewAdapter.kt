@@ -61,10 +61,10 @@ class UserDocumentsRecyclerViewAdapter(
         Log.e("Url ", url)
         // A file name without a dot gets neither a click action nor a preview image.
         if (file.file_name.contains(".")) {
-            // Only the segment after the first dot counts, and the match is case-sensitive:
-            // "scan.pdf" gives "pdf", "a.b.pdf" gives "b", and "SCAN.PDF" gives "PDF", which
-            // matches no branch below.
-            val fileNameExtension = file.file_name.split(".")[1]
+            // Only the segment after the last dot counts, and the match is case-sensitive:
+            // "scan.pdf" and "a.b.pdf" give "pdf", and "SCAN.PDF" gives "PDF", which matches no
+            // branch below.
+            val fileNameExtension = file.file_name.split(".").last()
             holder.FileLayout.setOnClickListener {
                 var mp: MediaPlayer
                 try {
@@ -220,7 +220,7 @@ class UserDocumentsRecyclerViewAdapter(
         if (file.file_name.contains(".")){
             // PDFs get a fixed icon. Every other extension is loaded from the URL by Picasso, and
             // anything that fails to decode as an image falls back to the grey placeholder.
-            if (file.file_name.split(".")[1].equals("pdf")){
+            if (file.file_name.split(".").last().equals("pdf")){
                 holder.FileImage.setImageResource(R.drawable.pdficonn)
             }
             else {
