@@ -67,10 +67,16 @@ class VitalsHistoryRecyclerViewAdapter(val context: Context, val vitalsList: Lis
             }
             val weightval = if (v.weightunit == "Kg") v.weight_kg else v.weight_lb
             weight.text = c.getString(R.string.vitals_row_weight, weightval.orEmpty(), v.weightunit.orEmpty())
-            pulse.text = c.getString(R.string.vitals_row_pulse, v.pulseval.orEmpty(), v.pulse2val.orEmpty())
-            oxygen.text = c.getString(R.string.vitals_row_oxygen, v.oxygenval.orEmpty(), v.oxygen2val.orEmpty())
-            breathing.text =
-                c.getString(R.string.vitals_row_breathing, v.breathingval.orEmpty(), v.breathing2val.orEmpty())
+            showRange(pulse, R.string.vitals_row_pulse, v.pulseval, v.pulse2val)
+            showRange(oxygen, R.string.vitals_row_oxygen, v.oxygenval, v.oxygen2val)
+            showRange(breathing, R.string.vitals_row_breathing, v.breathingval, v.breathing2val)
+        }
+
+        // Pulse, oxygen and breathing are under "More vitals" on the form and may be left out; a
+        // range with neither end is not shown.
+        private fun showRange(view: TextView, format: Int, from: String?, to: String?) {
+            view.text = itemView.context.getString(format, from.orEmpty(), to.orEmpty())
+            view.visibility = if (from.isNullOrEmpty() && to.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
     }
 }
