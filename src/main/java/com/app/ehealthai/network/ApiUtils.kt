@@ -1,11 +1,14 @@
 package com.app.ehealthai.network
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.app.ehealthai.R
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.Executor
 
 /**
  * Builds the Retrofit services. The app's own server is at the string resource base_url and the
@@ -22,6 +25,9 @@ object ApiUtils {
     private fun retrofit(baseUrl: String): Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(OkHttpClient())
+        // Answers reach the callbacks on the main thread, as Retrofit does on a device; off a
+        // device (the JVM under Robolectric) it would call them on OkHttp's threads.
+        .callbackExecutor(Executor { Handler(Looper.getMainLooper()).post(it) })
         .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setLenient().create()))
         .build()
 }
