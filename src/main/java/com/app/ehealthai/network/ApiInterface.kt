@@ -29,6 +29,11 @@ import com.app.ehealthai.models.responses.UpdateUserProfileResponse
 import com.app.ehealthai.models.responses.UploadPatientFileResponse
 import com.app.ehealthai.models.responses.docNotesResponse
 import com.app.ehealthai.models.responses.gerallrecordsResponse
+import com.app.ehealthai.models.responses.GetNotificationsResponse
+import com.app.ehealthai.models.responses.LoginResponse
+import com.app.ehealthai.models.responses.PatientBillingResponse
+import com.app.ehealthai.models.responses.ResendVerificationCodeResponse
+import com.app.ehealthai.models.responses.VerifyEmailResponse
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
@@ -534,4 +539,64 @@ interface ApiInterface {
         @Field("username") username: String,
         @Field("usertype") usertype: String
     ): Call<GetAmbulanceResponse>
+
+    // Sign-in, notifications and billing (area 1-2: start, sign-in, home, drawer, profile)
+
+    @FormUrlEncoded
+    @POST("login")
+    fun login(
+        @Field("email") email: String,
+        @Field("password") password: String
+    ): Call<LoginResponse>
+
+    @FormUrlEncoded
+    @POST("signup")
+    fun signup(
+        @Field("fname") fname: String,
+        @Field("lname") lname: String,
+        @Field("email") email: String,
+        @Field("password") password: String,
+        @Field("phone_contact") phone_contact: String
+    ): Call<LoginResponse>
+
+    @FormUrlEncoded
+    @POST("verifyEmail")
+    fun verifyEmail(
+        @Field("email") email: String,
+        @Field("code") code: String
+    ): Call<VerifyEmailResponse>
+
+    @FormUrlEncoded
+    @POST("resendVerificationCode")
+    fun resendVerificationCode(
+        @Field("email") email: String
+    ): Call<ResendVerificationCodeResponse>
+
+    @FormUrlEncoded
+    @POST("signUpSocial")
+    fun signUpSocial(
+        @Field("fname") fname: String,
+        @Field("lname") lname: String,
+        @Field("email") email: String,
+        @Field("password") password: String,
+        @Field("phone_contact") phone_contact: String
+    ): Call<LoginResponse>
+
+    @FormUrlEncoded
+    @POST("get_notifications")
+    fun get_notifications(
+        @Field("patient_id") patient_id: String,
+        @Field("sessionid") sessionid: String,
+        @Field("username") username: String,
+        @Field("usertype") usertype: String
+    ): Call<GetNotificationsResponse>
+
+    @FormUrlEncoded
+    @POST("get_billing_summary")
+    fun get_billing_summary(
+        @Field("patient_id") patient_id: String,
+        @Field("sessionid") sessionid: String,
+        @Field("username") username: String,
+        @Field("usertype") usertype: String
+    ): Call<PatientBillingResponse>
 }
