@@ -99,7 +99,7 @@ class HomeActivity : AppCompatActivity() {
             val body = intent.getStringExtra("notifbody")
             val image = intent.getStringExtra("notifimage")
 
-            if(!title.equals("")) {
+            if(!title.isNullOrEmpty()) {
                 val displayMessageDialog = Intent(this, DisplayNotificationDialog::class.java)
                 displayMessageDialog.putExtra("notiftitle", title)
                 displayMessageDialog.putExtra("notifbody", body)
@@ -148,9 +148,9 @@ class HomeActivity : AppCompatActivity() {
                         response: Response<gerallrecordsResponse>
                     ) {
                         if (response.isSuccessful) {
-                            // allMap is rebuilt from this response alone. alldataList is appended
-                            // to without being emptied here.
+                            // allMap and alldataList are rebuilt from this response alone.
                             allMap.clear()
+                            alldataList.clear()
                             var info = response.body()!!
 
                             for (item in info.data ){
@@ -424,9 +424,7 @@ class HomeActivity : AppCompatActivity() {
             toast(this, "Coming Soon")
         }
 
-        seeADoctorContainer.setOnClickListener {
-            startActivity(Intent(this@HomeActivity, SeeaDoctorActivity::class.java))
-        }
+        seeADoctorContainer.setOnClickListener(RecordsClickListener(this))
 
         // replaces the "Coming Soon" listener set above
         freeconsultContainer.setOnClickListener {
@@ -475,6 +473,7 @@ class HomeActivity : AppCompatActivity() {
                 PERMISSION_REQUEST_CAMERA
             )
         }
+        avatar.setOnClickListener(HomeActivityInit16(this))
 
     }
 
@@ -556,7 +555,7 @@ class HomeActivity : AppCompatActivity() {
         if (userData.profile_picture != null) {
             Glide.with(this)
                 .load(userData.profile_picture)
-                .into(avatar)
+                .into(profileImage!!)
         }
 
         name.text = userData.fname + " " + userData.lname
@@ -592,12 +591,7 @@ class HomeActivity : AppCompatActivity() {
         navList.setAdapter(mExpandableListAdapter)
         navList.setOnGroupExpandListener { }
         navList.setOnGroupCollapseListener { }
-        // Returning false keeps the list's default expand/collapse handling after the drawer is
-        // asked to close.
-        navList.setOnGroupClickListener { _, _, _, _ ->
-            mDrawerLayout.closeDrawer(GravityCompat.START)
-            false
-        }
+        navList.setOnGroupClickListener(HomeActivityAddDrawerItems3(this))
 
 
         ambulanceContainer.setOnClickListener {

@@ -29,7 +29,7 @@ import retrofit2.Response
  * Routes drawer group clicks by matching the title text, so a title that matches no branch does
  * nothing but the drawer-close check below.
  */
-private class HomeActivityAddDrawerItems3 internal constructor(private val activity: HomeActivity) : ExpandableListView.OnGroupClickListener {
+internal class HomeActivityAddDrawerItems3 internal constructor(private val activity: HomeActivity) : ExpandableListView.OnGroupClickListener {
     override fun onGroupClick(parent: ExpandableListView, view: View, groupPosition: Int, id: Long): Boolean {
         var currentdate: String = ""
         // Both non-null assertions throw if the title list or the clicked entry is null.

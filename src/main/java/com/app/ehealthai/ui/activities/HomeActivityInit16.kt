@@ -16,7 +16,6 @@ import com.app.ehealthai.utils.toast
 import com.vansuita.pickimage.bean.PickResult
 import com.vansuita.pickimage.bundle.PickSetup
 import com.vansuita.pickimage.dialog.PickImageDialog
-import com.vansuita.pickimage.listeners.IPickCancel
 import com.vansuita.pickimage.listeners.IPickResult
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -25,7 +24,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Avatar click handler. Without camera permission it only requests it, and the picker does not
  * open on that click.
  */
-private class HomeActivityInit16 internal constructor(private val activity: HomeActivity) : View.OnClickListener {
+internal class HomeActivityInit16 internal constructor(private val activity: HomeActivity) : View.OnClickListener {
    override fun onClick(v: View) {
 
        if (ContextCompat.checkSelfPermission(activity,
@@ -56,11 +55,8 @@ private class HomeActivityInit16 internal constructor(private val activity: Home
                            }
                        }
                    })
-                   .setOnPickCancel(object : IPickCancel {
-                       // Cancelling the picker leaves the avatar and profile unchanged.
-                       override fun onCancelClick() {
-                       }
-                   })
+                   // Cancelling the picker leaves the avatar and profile unchanged.
+                   .setOnPickCancel(PickCancelListener())
                    .show(activity.supportFragmentManager)
        }
     }

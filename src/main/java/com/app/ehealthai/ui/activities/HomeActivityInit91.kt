@@ -15,10 +15,10 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Callback for HomeActivityInit9's records request. The date is captured when the request starts,
+ * Callback for RecordsClickListener's records request. The date is captured when the request starts,
  * and that value is saved as lastsyncdate.
  */
-private class HomeActivityInit91 internal constructor(private val parent: HomeActivityInit9, private val gson: Gson, private val currentdate: String) : Callback<gerallrecordsResponse> {
+internal class HomeActivityInit91 internal constructor(private val parent: RecordsClickListener, private val gson: Gson, private val currentdate: String) : Callback<gerallrecordsResponse> {
    override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
        toast(parent.activity, "Error:Try Again")
     }

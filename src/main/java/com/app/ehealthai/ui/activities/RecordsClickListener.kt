@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class RecordsClickListener(private val activity: HomeActivity) : View.OnClickListener {
+class RecordsClickListener(val activity: HomeActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The same value is passed to get_all_records below, so it must be set before the request
         // is built.
@@ -35,6 +35,6 @@ class RecordsClickListener(private val activity: HomeActivity) : View.OnClickLis
         val apiService = ApiUtils.getAPIService(activity)
         val call = apiService.get_all_records(sessionValue!!, emailid, "PATIENT", HomeActivity.doctortype)
 
-        call.enqueue(RecordsCallback(this, gson, today_date))
+        call.enqueue(HomeActivityInit91(this, gson, today_date))
     }
 }

@@ -70,12 +70,12 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
 
 
     /**
-     * mnth is passed on exactly as the picker reports it. The text is year, month and day joined
-     * with "-", with month and day each passed through convertFromXToXX.
+     * The picker reports mnth from 0, so it is sent as mnth + 1. The text is year, month and day
+     * joined with "-", with month and day each passed through convertFromXToXX.
      */
     override fun onDateSet(view: DatePickerDialog?, year: Int, mnth: Int, day: Int) {
         var dateValue =
-            year.toString() + "-" + (mnth.toString().convertFromXToXX() + "-" + day.toString()
+            year.toString() + "-" + ((mnth + 1).toString().convertFromXToXX() + "-" + day.toString()
                 .convertFromXToXX());
         dob_edit.setText(dateValue)
     }
