@@ -14,20 +14,25 @@ import com.app.ehealthai.models.responses.GetChronicConditionsResponse
 import com.app.ehealthai.models.responses.GetCitiesResponse
 import com.app.ehealthai.models.responses.GetDiseaseInfoResponse
 import com.app.ehealthai.models.responses.GetDoctorsResponse
+import com.app.ehealthai.models.responses.GetNotificationsResponse
 import com.app.ehealthai.models.responses.GetPatientDocuments
 import com.app.ehealthai.models.responses.GetSpecialityResponse
 import com.app.ehealthai.models.responses.GetTicketsResponse
 import com.app.ehealthai.models.responses.JazzCashConfigurationsResponse
 import com.app.ehealthai.models.responses.JazzCashPaymentResponseResponse
+import com.app.ehealthai.models.responses.LoginResponse
 import com.app.ehealthai.models.responses.MakeAppointmentResponse
 import com.app.ehealthai.models.responses.MyAppointmentsResponse
+import com.app.ehealthai.models.responses.PatientBillingResponse
 import com.app.ehealthai.models.responses.PhoneNumberStatusResponse
+import com.app.ehealthai.models.responses.ResendVerificationCodeResponse
 import com.app.ehealthai.models.responses.SendFirebaseTokenResponse
 import com.app.ehealthai.models.responses.SendNotificationResponse
 import com.app.ehealthai.models.responses.SetDocFavResponse
 import com.app.ehealthai.models.responses.SubmitCoronaResultResponse
 import com.app.ehealthai.models.responses.UpdateUserProfileResponse
 import com.app.ehealthai.models.responses.UploadPatientFileResponse
+import com.app.ehealthai.models.responses.VerifyEmailResponse
 import com.app.ehealthai.models.responses.docNotesResponse
 import com.app.ehealthai.models.responses.gerallrecordsResponse
 import okhttp3.MultipartBody
@@ -580,4 +585,64 @@ interface ApiInterface {
         @Field("username") username: String,
         @Field("usertype") usertype: String
     ): Call<GetPatientDocuments>
+
+    // Sign-in, notifications and billing (area 1-2: start, sign-in, home, drawer, profile)
+
+    @FormUrlEncoded
+    @POST("login")
+    fun login(
+        @Field("email") email: String,
+        @Field("password") password: String
+    ): Call<LoginResponse>
+
+    @FormUrlEncoded
+    @POST("signup")
+    fun signup(
+        @Field("fname") fname: String,
+        @Field("lname") lname: String,
+        @Field("email") email: String,
+        @Field("password") password: String,
+        @Field("phone_contact") phone_contact: String
+    ): Call<LoginResponse>
+
+    @FormUrlEncoded
+    @POST("verifyEmail")
+    fun verifyEmail(
+        @Field("email") email: String,
+        @Field("code") code: String
+    ): Call<VerifyEmailResponse>
+
+    @FormUrlEncoded
+    @POST("resendVerificationCode")
+    fun resendVerificationCode(
+        @Field("email") email: String
+    ): Call<ResendVerificationCodeResponse>
+
+    @FormUrlEncoded
+    @POST("signUpSocial")
+    fun signUpSocial(
+        @Field("fname") fname: String,
+        @Field("lname") lname: String,
+        @Field("email") email: String,
+        @Field("password") password: String,
+        @Field("phone_contact") phone_contact: String
+    ): Call<LoginResponse>
+
+    @FormUrlEncoded
+    @POST("get_notifications")
+    fun get_notifications(
+        @Field("patient_id") patient_id: String,
+        @Field("sessionid") sessionid: String,
+        @Field("username") username: String,
+        @Field("usertype") usertype: String
+    ): Call<GetNotificationsResponse>
+
+    @FormUrlEncoded
+    @POST("get_billing_summary")
+    fun get_billing_summary(
+        @Field("patient_id") patient_id: String,
+        @Field("sessionid") sessionid: String,
+        @Field("username") username: String,
+        @Field("usertype") usertype: String
+    ): Call<PatientBillingResponse>
 }
