@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Handles a tap on one slot button. The button is read through its holder at click time, so it
  * always sees whatever button the holder points to then.
  */
-class DoctorSlotClickListener(private val adapter: NearByDocAdapter, private val dynamicButton: Ref.ObjectRef<Button>, private val slotSelectedText: Lazy<TextView>, private val slotSelectedTag: Lazy<TextView>, private val position: Int, private val timeSelected: Lazy<TextView>) :
+class DoctorSlotClickListener(internal val adapter: NearByDocAdapter, private val dynamicButton: Ref.ObjectRef<Button>, private val slotSelectedText: Lazy<TextView>, private val slotSelectedTag: Lazy<TextView>, private val position: Int, private val timeSelected: Lazy<TextView>) :
     View.OnClickListener {
     override fun onClick(view: View) {
         adapter.nowselectedvar = dynamicButton.element.id
