@@ -99,7 +99,7 @@ internal class AdvanceSearchClickListener(internal val activity: FindDoctorMapAc
                 specialistlat,
                 specialistlng
             )
-        location.addTextChangedListener(AdvanceSearchTextWatcher(this))
+        location.addTextChangedListener(SearchTextWatcher(activity.mAdapter))
         val done = popupWindowView.findViewById<Button>(R.id.done_btn)
         ibclose.setOnClickListener(DismissPopupClickListener(popupWindow))
         done.setOnClickListener(AdvanceSearchDoneListener(this,spinner,docname,location,nearme, specialistlat, specialistlng, popupWindow))

@@ -2,12 +2,12 @@ package com.app.ehealthai.ui.activities
 
 import android.text.Editable
 import android.text.TextWatcher
-import android.widget.ArrayAdapter
+import android.widget.Filterable
 
 //this is used for filtering data which is already loaded in the adapter
  class SearchTextWatcher : TextWatcher {
-    private var alldataAdapter:ArrayAdapter<*>? = null
-    constructor(alldataAdapter: ArrayAdapter<*>?) {
+    private var alldataAdapter:Filterable? = null
+    constructor(alldataAdapter: Filterable?) {
       this.alldataAdapter = alldataAdapter
     }
 
