@@ -57,11 +57,18 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.libraries.places.api.Places
 import com.google.android.libraries.places.api.model.LocationRestriction
 import com.google.android.libraries.places.api.model.RectangularBounds
+import com.google.android.libraries.places.api.net.PlacesClient
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
 import kotlinx.android.synthetic.main.activity_find_doctor_map.*
 
 import org.json.JSONObject
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+import kotlin.jvm.internal.Ref
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -227,10 +234,7 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
         map_back_btn.setOnClickListener {
             onBackPressed()
         }
-        advsearch.setOnClickListener {
-            finish()
-            startActivity(Intent(this, FindDoctorAdvActivity::class.java))
-        }
+        advsearch.setOnClickListener(AdvanceSearchClickListener(this))
         change_loc.setOnClickListener {
             finish()
             startActivity(Intent(this, FindDoctorActivity::class.java))
@@ -276,6 +280,8 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
                             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 12f))
                             val placelat = location.latitude.toString()
                             val placeLon = location.longitude.toString()
+                            latplace = placelat
+                            lngplace = placeLon
                             findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.VISIBLE
                             FindDoctors(placelat, placeLon, "100", "", "", "")
 
@@ -317,7 +323,7 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
 
         searchloctext.setAdapter(mAdapter)
 
-        searchloctext.onItemClickListener = AutoCompleteItemClickListener(this, placesClient)
+        searchloctext.onItemClickListener = PlaceItemClickListener(this, Ref.ObjectRef<PlacesClient>().apply { element = placesClient })
 
         searchloctext.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -451,7 +457,7 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
 
                             // The adapter gets both the rebuilt nearbydocList and the raw response
                             // list.
-                            val adapter = NearByDocAdapter(this@FindDoctorMapActivity, nearbydocList, mDoctorsList,"","","")
+                            val adapter = NearByDocAdapter(this@FindDoctorMapActivity, nearbydocList, mDoctorsList,"walkin",SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()),"no")
                             listView?.onItemClickListener = NearbyDocItemClickListener()
                             listView?.adapter = adapter
 
@@ -603,6 +609,8 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
                                         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 12f))
                                         val placelat = location.latitude.toString()
                                         val placeLon = location.longitude.toString()
+                                        latplace = placelat
+                                        lngplace = placeLon
                                         findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.VISIBLE
                                         FindDoctors(placelat, placeLon, "100", "", "", "")
                                     } else {
