@@ -29,6 +29,7 @@ import android.widget.Spinner
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.app.ehealthai.R
@@ -228,6 +229,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                                 override fun onSuccess(location: Location?) {
                                     if (location != null) {
                                         lastLocation = location
+                                        latplace = location.latitude.toString()
+                                        lngplace = location.longitude.toString()
                                         findViewById<TextView>(R.id.tvloc).text =
                                             "location services are turned on"
                                         val addre: String =
@@ -252,8 +255,13 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                                 }
                             })
                     } else {
-                        // Without the fine location permission, only the device location-settings
-                        // check runs here.
+                        // Without the fine location permission, it is asked for (answered in
+                        // onRequestPermissionsResult) and the device location settings are checked.
+                        ActivityCompat.requestPermissions(
+                            this@FindDoctorNewSearchActivity,
+                            arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION),
+                            LOCATION_PERMISSION_REQUEST_CODE
+                        )
                         EnableGPSAutoMatically()
                         findViewById<TextView>(R.id.tvloc).text = "Get your location to find a doctor near you"
                     }
@@ -1114,6 +1122,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                                     // Got last known location. In some rare situations this can be null.
                                     if (location != null) {
                                         lastLocation = location
+                                        latplace = location.latitude.toString()
+                                        lngplace = location.longitude.toString()
                                         findViewById<TextView>(R.id.tvloc).text = "location services are turned on"
                                         val addre = getAddress(lastLocation.latitude, lastLocation.longitude)
                                         SharedPrefs.save(this@FindDoctorNewSearchActivity, "savedlocaladdress", addre)
