@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.app.ehealthai.R
 import com.app.ehealthai.models.responses.DoctorData
+import com.app.ehealthai.ui.activities.FindDoctorNewSearchActivity
 import com.app.ehealthai.utils.SharedPrefs
 import kotlin.Lazy
 
@@ -26,6 +27,7 @@ class FavoriteClickListener(internal val adapter: NearByDocAdapter, internal val
             adapter.favchecked = true
             // Throws if doctorData is null.
             adapter.SetFavDocStatus(doctorData!!.id.toString(), patientid, "favourite")
+            FindDoctorNewSearchActivity.favdocList.add(doctorData.id)
 
         } else {
             val builder =

@@ -335,26 +335,8 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
         gd.visibility = View.GONE
 
 
-        // The type argument is the favchkd text, which is set to "s" just before the call; the
-        // request is sent only when favchecked is true.
-        favbtn.setOnClickListener(View.OnClickListener {
-
-
-            favchkd.setText("s")
-            if(favchecked){
-                favbtn.setImageResource(R.drawable.sfavicon)
-                // favchecked is cleared before the request, so the response callback shows the
-                // "Removed" toast; it reads the flag when the response arrives, not when the call
-                // is made.
-                favchecked = false
-                SetFavDocStatus(data_index.id.toString(),"0",favchkd.text.toString())
-
-            }
-
-            notifyDataSetChanged()
-
-
-        })
+        // Adds the doctor to the patient's favourites at once, or removes it after a confirmation.
+        favbtn.setOnClickListener(FavoriteClickListener(this, lazy { favchkd }, lazy { favbtn }, data_index))
 
         // Matching compares the id text set on idTextView above against each favourite id, so that
         // text must be set before this loop runs.
