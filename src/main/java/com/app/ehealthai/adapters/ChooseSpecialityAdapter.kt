@@ -73,6 +73,7 @@ class ChooseSpecialityAdapter(
             val i = Intent(context, FindDoctorNewSearchActivity::class.java)
             // The extra is the displayed text, which is the speciality's title.
             i.putExtra("speciality", titleTextView.text.toString())
+            i.putExtra("free", "no")
             context.startActivity(i)
         }
 
