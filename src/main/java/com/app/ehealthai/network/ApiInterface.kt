@@ -534,4 +534,26 @@ interface ApiInterface {
         @Field("username") username: String,
         @Field("usertype") usertype: String
     ): Call<GetAmbulanceResponse>
+
+    // Video visits and chat (area: appointments, video consultation and chat)
+
+    /** The doctor and appointment of a video visit's room (VideoSessionActivity, RoomDataCallback). */
+    @FormUrlEncoded
+    @POST("get_room_data")
+    fun get_room_data(
+        @Field("roomid") roomid: String,
+        @Field("sessionid") sessionid: String,
+        @Field("username") username: String,
+        @Field("usertype") usertype: String
+    ): Call<com.app.ehealthai.models.responses.RoomDataResponse>
+
+    /** The doctors the patient has appointments with, to start a chat with (UserChatsActivity). */
+    @FormUrlEncoded
+    @POST("get_appointment_doctors")
+    fun get_appointment_doctors(
+        @Field("patient_id") patient_id: String,
+        @Field("sessionid") sessionid: String,
+        @Field("username") username: String,
+        @Field("usertype") usertype: String
+    ): Call<com.app.ehealthai.models.responses.GetAppointmentDoctorList>
 }
