@@ -12,6 +12,7 @@ import com.app.ehealthai.models.local.Chat
 import com.app.ehealthai.models.responses.SendNotificationResponse
 import com.app.ehealthai.network.ApiUtils
 import com.app.ehealthai.network.firebase.FirebaseUtils
+import com.app.ehealthai.services.NotificationService
 import com.app.ehealthai.ui.activities.VideoCallActivity
 import com.app.ehealthai.utils.SharedPrefs
 import com.app.ehealthai.utils.toast
@@ -46,8 +47,8 @@ class ChatActivity : AppCompatActivity() {
 
     fun init() {
         doctorId = intent.getStringExtra("doctorId")
-        doctorName = intent.getStringExtra("doctorName")
-        image_name = intent.getStringExtra("image_name")
+        doctorName = intent.getStringExtra("doctorName") ?: ""
+        image_name = intent.getStringExtra("image_name") ?: ""
         image_name_p = intent.getStringExtra("image_name_p")
         // A missing speciality becomes a single space so the non-null assertion in sendMessage
         // does not throw.
@@ -118,7 +119,10 @@ class ChatActivity : AppCompatActivity() {
                     FirebaseUtils.updateLastSeen(this.patientId!!, doctorId!!, this.chatId!!)
             }
         }
-        startService(intent)
+        SharedPrefs.save(this, "patientId", patientId!!)
+        SharedPrefs.save(this, "doctorId", doctorId!!)
+        SharedPrefs.save(this, "chatId", chatId!!)
+        startService(Intent(this, NotificationService::class.java))
 
         sendBtn.setOnClickListener {
             // Input that is empty or only whitespace is never sent.

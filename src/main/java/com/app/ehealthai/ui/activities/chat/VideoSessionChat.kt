@@ -19,6 +19,7 @@ import com.app.ehealthai.models.local.Notification.Sender
 import com.app.ehealthai.models.responses.SendNotificationResponse
 import com.app.ehealthai.network.ApiUtils
 import com.app.ehealthai.network.firebase.FirebaseUtils
+import com.app.ehealthai.services.NotificationService
 import com.app.ehealthai.ui.activities.VideoCallActivity
 import com.app.ehealthai.utils.SharedPrefs
 import com.app.ehealthai.utils.toast
@@ -151,9 +152,10 @@ class VideoSessionChat : AppCompatActivity() {
             }
 
         }
-        // Here `intent` is the Intent that launched this activity; the Intent built in the video
-        // button listener exists only inside that lambda.
-        startService(intent)
+        SharedPrefs.save(this, "patientId", patientId!!)
+        SharedPrefs.save(this, "doctorId", doctorId!!)
+        SharedPrefs.save(this, "chatId", chatId!!)
+        startService(Intent(this, NotificationService::class.java))
 
 
         findViewById<ImageView>(R.id.sendBtn).setOnClickListener {
