@@ -51,7 +51,7 @@ class MyAppointmentsActivityNew : AppCompatActivity(), WalkinFragment.OnFragment
         setContentView(R.layout.activity_my_appointments_new)
         // Any exception while reading the extra falls back to the default title.
         try {
-            csquery = intent.getStringExtra("csquery")
+            csquery = intent.getStringExtra("csquery") ?: ""
             if (csquery == "") {
                 my_appointment_t_text.text = "My Appointments"
             } else {
