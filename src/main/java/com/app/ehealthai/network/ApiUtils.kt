@@ -1,6 +1,8 @@
 package com.app.ehealthai.network
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.app.ehealthai.R
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
@@ -23,5 +25,8 @@ object ApiUtils {
         .baseUrl(baseUrl)
         .client(OkHttpClient())
         .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setLenient().create()))
+        // Callbacks run on the main thread, as Retrofit does on a device, also where it does not
+        // detect Android (the JVM under Robolectric); the screens' callbacks touch their views.
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .build()
 }
