@@ -27,5 +27,8 @@ object ApiUtils {
         .client(OkHttpClient())
         .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setLenient().create()))
+        // Callbacks run on the main thread, as Retrofit does on a device, also where it does not
+        // detect Android (the JVM under Robolectric); the screens' callbacks touch their views.
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .build()
 }
