@@ -13,18 +13,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
 import java.time.Duration
 
 /**
- * The README's start command: launches the app as its host would. It builds the launcher activity,
- * lets its timers run, follows each activity that it starts and prints each activity's name and
- * the texts on its screen.
+ * The README's start command: launches the app as its host would, against the stand-in server of
+ * stubs/server. It builds the launcher activity, lets its timers run, follows each activity that it
+ * starts and prints each activity's name and the texts on its screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
 
     @Test
     fun start() {
+        StandInServer.ensureStarted()
         val context = RuntimeEnvironment.getApplication()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val launcher = context.packageManager.queryIntentActivities(launch, 0).first().activityInfo.name
@@ -49,6 +51,7 @@ class StartApp {
             printTexts(activity.window.decorView)
             if (intent != null && !seen.add(intent.component!!.className + intent.extras)) break
         }
+        StandInServer.stop()
     }
 
     private fun printTexts(view: View) {
