@@ -1,0 +1,65 @@
+package com.app.ehealthai
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import com.app.ehealthai.ui.activities.HomeActivity
+import com.app.ehealthai.ui.activities.LoginActivity
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.server.StandInServer
+import java.time.Duration
+
+/**
+ * What the job tests share: the stand-in server (reset to its seed for each test), the content
+ * provider that the device installs at start (Picasso's), signing in through the login screen, and
+ * letting the main looper run until the server's answer has reached the screen.
+ */
+object AppTestSupport {
+
+    const val EMAIL = "sara.khan@example.com"
+    const val PASSWORD = "sara12345"
+
+    fun startApp() {
+        StandInServer.ensureStarted()
+        StandInServer.reset()
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.app.ehealthai.com.squareup.picasso")
+    }
+
+    /** Signs in on the login screen, as a person does, and returns the Home intent it starts. */
+    fun signIn(email: String = EMAIL, password: String = PASSWORD): Intent {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.login_email).setText(email)
+        login.findViewById<EditText>(R.id.login_password).setText(password)
+        login.findViewById<android.view.View>(R.id.login_btn).performClick()
+        return waitForStart(login, HomeActivity::class.java)
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent()): ActivityController<T> =
+        Robolectric.buildActivity(type, intent.setClassName("com.app.ehealthai", type.name)).setup()
+
+    /** Runs the main looper (and its timers) with short pauses until the condition holds. */
+    fun waitUntil(seconds: Long = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Waits for the activity to start the given screen and returns that intent. */
+    fun waitForStart(from: Activity, type: Class<out Activity>): Intent {
+        var started: Intent? = null
+        waitUntil {
+            val next = shadowOf(from).nextStartedActivity
+            if (next?.component?.className == type.name) started = next
+            started != null
+        }
+        return started!!
+    }
+}
