@@ -5,6 +5,7 @@
  */
 package stubs.server
 
+import com.google.gson.JsonObject
 import java.time.LocalDate
 
 object Appointments {
@@ -154,6 +155,34 @@ object Appointments {
         c.store.documents.remove(doc)
         c.store.uploads.remove(doc.file_name)
         return mapOf("statuscode" to 200, "data" to mapOf("message" to "File deleted"))
+    }
+
+    /** The 25 values of a vitals set, as add_vitals takes them and GetVitalsRequest gives them back (VitalsData). */
+    private val VITALS_FIELDS = listOf(
+        "appointmentId", "patientId", "sender_id", "breathingval", "breathing2val", "oxygenval", "oxygen2val",
+        "pulseval", "pulse2val", "height_cm", "height_inch", "heightunit", "height_ad", "heightfval", "weight_kg",
+        "weight_lb", "weightunit", "temparature_f", "temparature_c", "temparature_ad", "tempunit", "sugar_type",
+        "sugarval", "bp1val", "bp2val"
+    )
+
+    /** add_vitals(appointmentId, patientId, sender_id, 22 measured values): keeps the set first in the patient's vitals, as the newest. */
+    fun addVitals(c: Call): Any {
+        if (c.f("patientId") != c.patient.id.toString()) throw Refusal(403, "These vitals are for another patient.")
+        val measured = VITALS_FIELDS.drop(3).filterNot { it.endsWith("unit") || it == "sugar_type" }
+        if (measured.all { c.f(it).isEmpty() }) throw Refusal(400, "No vitals were entered.")
+        val set = JsonObject()
+        VITALS_FIELDS.forEach { set.addProperty(it, c.f(it)) }
+        c.store.vitals.add(0, set)
+        return mapOf("statuscode" to 200, "data" to mapOf("message" to "Vitals added successfully"))
+    }
+
+    /** get_patient_documents(patient_id): the patient's documents, uploads of the run included. */
+    fun documents(c: Call): Any {
+        if (c.f("patient_id") != c.patient.id.toString()) throw Refusal(403, "These documents are another patient's.")
+        val documents = c.store.documents.filter { it.patient_id == c.patient.id }.map {
+            mapOf("id" to it.id, "file_name" to it.file_name, "filetitle" to it.filetitle, "create_date" to it.create_date, "doc_type" to it.doc_type)
+        }
+        return mapOf("statuscode" to 200, "data" to mapOf("documents" to documents))
     }
 
     private fun appointment(c: Call): Appointment =

@@ -140,7 +140,10 @@ object StandInServer {
         "delete_coronahistory" to Route(Shape.STATUS, "sessionid", Services::deleteCoronaHistory),
         "searchbloodrequirement" to Route(Shape.STATUS, "sessionid", Services::searchBlood),
         "donatebloodrequirement" to Route(Shape.STATUS, "sessionid", Services::donateBlood),
-        "getAmbulanceInfo" to Route(Shape.STATUS, "sessionid", Services::ambulances)
+        "getAmbulanceInfo" to Route(Shape.STATUS, "sessionid", Services::ambulances),
+        // Health records and vitals (area 7)
+        "add_vitals" to Route(Shape.STATUS, "sessionid", Appointments::addVitals),
+        "get_patient_documents" to Route(Shape.STATUS, "sessionid", Appointments::documents)
     )
 
     /** Starts the server unless this copy already runs it. */

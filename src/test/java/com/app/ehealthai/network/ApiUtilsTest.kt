@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import stubs.server.StandInServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
@@ -27,6 +28,9 @@ class ApiUtilsTest {
 
     @Before
     fun startServer() {
+        // The stand-in server that earlier test classes started holds the port: free it.
+        StandInServer.ensureStarted()
+        StandInServer.stop()
         val port = Uri.parse(context.getString(R.string.base_url)).port
         server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         server.createContext("/") { exchange ->
