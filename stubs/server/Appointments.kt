@@ -156,6 +156,31 @@ object Appointments {
         return mapOf("statuscode" to 200, "data" to mapOf("message" to "File deleted"))
     }
 
+    /** get_room_data(roomid): the doctor, patient and appointment of the patient's video visit in this room. */
+    fun roomData(c: Call): Any {
+        val a = c.store.appointments.firstOrNull { it.roomid == c.f("roomid") && it.patient_id == c.patient.id }
+            ?: throw Refusal(404, "No such room.")
+        val d = c.store.doctors.getValue(a.doctor_id)
+        val room = linkedMapOf(
+            "doc_name" to d.name, "doc_id" to d.id, "patient_id" to c.patient.id,
+            "patient_name" to "${c.patient.fname} ${c.patient.lname}", "apptid" to a.id
+        )
+        return mapOf("statuscode" to 200, "data" to mapOf("list" to room, "message" to "Room of appointment ${a.id}"))
+    }
+
+    /** get_appointment_doctors(patient_id): the distinct doctors of the patient's appointments, to chat with. */
+    fun appointmentDoctors(c: Call): Any {
+        val store = c.store
+        val list = store.appointments.filter { it.patient_id == c.patient.id }.map { it.doctor_id }.distinct().map { id ->
+            val d = store.doctors.getValue(id)
+            mapOf(
+                "dfname" to d.fname, "dlname" to d.lname, "doctorid" to d.id.toString(),
+                "docSpeciality" to store.speciality(d.speciality_id)?.title, "image_name" to d.image_name
+            )
+        }
+        return mapOf("statuscode" to 200, "data" to mapOf("list" to list, "message" to "${list.size} doctors"))
+    }
+
     private fun appointment(c: Call): Appointment =
         c.store.appointments.firstOrNull { it.id.toString() == c.f("appointment_id") && it.patient_id == c.patient.id }
             ?: throw Refusal(404, "No such appointment.")

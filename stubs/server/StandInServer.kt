@@ -140,7 +140,10 @@ object StandInServer {
         "delete_coronahistory" to Route(Shape.STATUS, "sessionid", Services::deleteCoronaHistory),
         "searchbloodrequirement" to Route(Shape.STATUS, "sessionid", Services::searchBlood),
         "donatebloodrequirement" to Route(Shape.STATUS, "sessionid", Services::donateBlood),
-        "getAmbulanceInfo" to Route(Shape.STATUS, "sessionid", Services::ambulances)
+        "getAmbulanceInfo" to Route(Shape.STATUS, "sessionid", Services::ambulances),
+        // Video consultation and chat (area 6)
+        "get_room_data" to Route(Shape.STATUS, "sessionid", Appointments::roomData),
+        "get_appointment_doctors" to Route(Shape.STATUS, "sessionid", Appointments::appointmentDoctors)
     )
 
     /** Starts the server unless this copy already runs it. */

@@ -1,0 +1,121 @@
+package com.app.ehealthai.visits
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.app.ehealthai.AppTestSupport
+import com.app.ehealthai.AppTestSupport.launch
+import com.app.ehealthai.AppTestSupport.waitForStart
+import com.app.ehealthai.AppTestSupport.waitUntil
+import com.app.ehealthai.R
+import com.app.ehealthai.services.NotificationService
+import com.app.ehealthai.ui.activities.HomeActivity
+import com.app.ehealthai.ui.activities.VideoCallActivity
+import com.app.ehealthai.ui.activities.chat.ChatActivity
+import com.app.ehealthai.ui.activities.chat.UserChatsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+
+/** Jobs 6.8, 6.9 and 2.12: the chat list, the chat with the doctor and the new-message notification. */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+
+    @Before
+    fun setUp() {
+        AppTestSupport.startApp()
+        Visits.clearChats()
+    }
+
+    @Test
+    fun theChatListOffersTheDoctorsOfTheVisitsAndOpensAChat() {
+        val home = launch(HomeActivity::class.java, AppTestSupport.signIn()).get()
+        home.findViewById<View>(R.id.myMedicineContainer).performClick()
+        val chats = launch(UserChatsActivity::class.java, waitForStart(home, UserChatsActivity::class.java)).get()
+        val rows = chats.findViewById<RecyclerView>(R.id.user_chats_recycler_view)
+        waitUntil { rows.findViewHolderForAdapterPosition(1) != null }
+        assertEquals(listOf("Ayesha Malik", "Hina Qureshi"), (0..1).map {
+            rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(com.app.ehealthai.patient.R.id.username).text.toString()
+        })
+
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.doctor_card).performClick()
+        val chat = waitForStart(chats, ChatActivity::class.java)
+        assertEquals(
+            listOf("101", "Ayesha Malik", "General Physician", "dr_ayesha_malik.png"),
+            listOf("doctorId", "doctorName", "doctorSpeciality", "image_name").map { chat.getStringExtra(it) }
+        )
+    }
+
+    @Test
+    fun aPatientWithoutVisitsHasNoDoctorToChatWith() {
+        StandInServer.store.appointments.removeIf { it.patient_id == 1 }
+        AppTestSupport.signIn()
+        val chats = launch(UserChatsActivity::class.java).get()
+        waitUntil { chats.findViewById<View>(R.id.no_chats_text).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun messagesGoBothWaysAndTheDoctorsCallEnablesTheVideoButton() {
+        val chat = openChat()
+        val rows = chat.findViewById<RecyclerView>(R.id.chat_details_recycler_view)
+        val field = chat.findViewById<EditText>(R.id.newMessageEditText)
+        field.setText("   ")
+        chat.findViewById<View>(R.id.sendBtn).performClick()
+        field.setText("Hello doctor")
+        chat.findViewById<View>(R.id.sendBtn).performClick()
+        waitUntil { field.text.isEmpty() && rows.adapter?.itemCount == 1 }
+        waitUntil { StandInServer.store.notifications.isNotEmpty() }
+        assertEquals("Message from Sara Khan\n \"Hello doctor\"", StandInServer.store.notifications.single().body)
+
+        Visits.doctorSays("How are you feeling today?")
+        waitUntil { rows.findViewHolderForAdapterPosition(1) != null }
+        assertEquals("How are you feeling today?", rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.chat_message).text.toString())
+        assertFalse(chat.findViewById<View>(R.id.videoCallBtn).isEnabled)
+
+        Visits.doctorSays("The doctor has initiated the telemedicine video chat room.")
+        waitUntil { chat.findViewById<View>(R.id.videoCallBtn).isEnabled }
+        chat.findViewById<View>(R.id.videoCallBtn).performClick()
+        assertEquals("chat_1_101", waitForStart(chat, VideoCallActivity::class.java).getStringExtra("roomId"))
+    }
+
+    @Test
+    fun aDoctorsMessageRaisesANotificationThatOpensTheChat() {
+        val chat = openChat()
+        val started = shadowOf(chat).nextStartedService
+        assertEquals(NotificationService::class.java.name, started.component!!.className)
+        Robolectric.buildService(NotificationService::class.java, started).create().startCommand(0, 1)
+        val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+
+        chat.findViewById<EditText>(R.id.newMessageEditText).setText("Hello doctor")
+        chat.findViewById<View>(R.id.sendBtn).performClick()
+        Visits.doctorSays("Take the tablets after meals")
+        waitUntil { manager.allNotifications.isNotEmpty() }
+        val notification = manager.allNotifications.single()
+        assertEquals("New Message", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("101: Take the tablets after meals", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(ChatActivity::class.java.name, tap.component!!.className)
+        assertTrue(tap.getStringExtra("doctorId") == "101")
+    }
+
+    /** Signs in and opens the chat with Dr. Ayesha Malik as the chat list does. */
+    private fun openChat(): ChatActivity {
+        AppTestSupport.signIn()
+        val intent = Intent().putExtra("doctorId", "101").putExtra("doctorName", "Ayesha Malik")
+            .putExtra("doctorSpeciality", "General Physician").putExtra("image_name", "dr_ayesha_malik.png")
+        return launch(ChatActivity::class.java, intent).get()
+    }
+}
