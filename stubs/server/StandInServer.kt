@@ -143,7 +143,10 @@ object StandInServer {
         "getAmbulanceInfo" to Route(Shape.STATUS, "sessionid", Services::ambulances),
         // Health records and vitals (area 7)
         "add_vitals" to Route(Shape.STATUS, "sessionid", Appointments::addVitals),
-        "get_patient_documents" to Route(Shape.STATUS, "sessionid", Appointments::documents)
+        "get_patient_documents" to Route(Shape.STATUS, "sessionid", Appointments::documents),
+        // Video consultation and chat (area 6)
+        "get_room_data" to Route(Shape.STATUS, "sessionid", Appointments::roomData),
+        "get_appointment_doctors" to Route(Shape.STATUS, "sessionid", Appointments::appointmentDoctors)
     )
 
     /** Starts the server unless this copy already runs it. */
