@@ -9,6 +9,9 @@ import java.time.LocalDate
 
 object Appointments {
 
+    /** The payment stand-in's only answer code: not paid. */
+    const val NOT_PAID = "999"
+
     /**
      * makeAppointment(doctorId, convertdate, patient_id, fee, start, description, type, ...,
      * free, facilityId, specialistId, patPhone, cnic): takes the slot and books the visit.
@@ -59,6 +62,25 @@ object Appointments {
         "statuscode" to 200,
         "data" to mapOf("configurations" to c.store.settings.jazzcash_payment_methods, "message" to "JazzCash payment methods")
     )
+
+    /**
+     * jazzcash/payment (the form JazzCashPaymentActivity posts: pp_* and ppmpf_* fields with the
+     * booking's ids): a billing stand-in. No payment service is connected, so it always answers a
+     * page saying the payment was not completed (pp_ResponseCode is never "000"), for the
+     * transaction and appointment it was given, and records no payment.
+     */
+    fun jazzCashPayment(c: Call): Any {
+        fun esc(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+        val rows = listOf("pp_TxnRefNo", "pp_BillReference", "pp_Amount", "pp_TxnCurrency", "pp_TxnType")
+            .joinToString("") { "<tr><td>$it</td><td id=\"$it\">${esc(c.f(it))}</td></tr>" }
+        val message = "Payment not completed: no payment service is connected to this stand-in, so nothing was charged."
+        return Page(
+            200,
+            "<html><head><title>Payment not completed</title></head><body><h2>Payment not completed</h2>" +
+                "<p id=\"pp_ResponseMessage\">$message</p><table>" +
+                "<tr><td>pp_ResponseCode</td><td id=\"pp_ResponseCode\">$NOT_PAID</td></tr>$rows</table></body></html>"
+        )
+    }
 
     /** uploadPatientFile(pid, doctorid, doc_type, uploadfile, ..., filename): keeps the file as one of the patient's documents. */
     fun uploadFile(c: Call): Any {

@@ -122,10 +122,15 @@ object Doctors {
         return mapOf("statuscode" to 200, "data" to mapOf("rating" to ratings, "message" to "${ratings.size} reviews"))
     }
 
-    /** getFavDoc(pid): the signed-in patient's favourite doctors. */
+    /**
+     * getFavDoc(pid): the signed-in patient's favourite doctors. With none, the answer carries no
+     * data: its callers take a missing list as "no favourites" (the search screen checks for it,
+     * the favourites screen then shows its empty image).
+     */
     fun getFavourites(c: Call): Any {
         val ids = c.store.favourites.filter { it.first == c.patient.id }.map { it.second }
         val doctors = ids.mapNotNull { c.store.doctors[it] }
+        if (doctors.isEmpty()) return mapOf("success" to true, "message" to "No favourite doctors found")
         return found(doctors.map { json(c.store, it, "online", LocalDate.now(), null) }, "favourite doctors")
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for the app's REST server (the base_url setting, http://127.0.0.1:8765/) and for the
  * push-message service (firebase_base_url, http://127.0.0.1:8765/fcm/), which can't be had here.
  * It answers every call of network/ApiInterface.kt and FirebaseApiInterface.kt, plus the sign-in
- * calls of LoginActivity, from the seed data in stubs/server/seed.json and what the app sends
+ * calls of LoginActivity, and the JazzCash payment page (jazzcash_payment_url: a billing stand-in
+ * that always answers "not paid"), from the seed data in stubs/server/seed.json and what the app sends
  * during the run (kept in memory), and serves the files the app loads by URL from
  * stubs/server/files/. Compiled with the tests, not into the app.
  *
@@ -26,6 +27,9 @@ class Refusal(val status: Int, override val message: String) : Exception(message
 
 /** An answer with a status other than 200. */
 class Answer(val status: Int, val body: Any)
+
+/** An HTML page answer (the payment page), sent as text/html. */
+class Page(val status: Int, val html: String)
 
 /** A file part of a multipart call. */
 class Upload(val fileName: String, val bytes: ByteArray)
@@ -140,7 +144,10 @@ object StandInServer {
         "delete_coronahistory" to Route(Shape.STATUS, "sessionid", Services::deleteCoronaHistory),
         "searchbloodrequirement" to Route(Shape.STATUS, "sessionid", Services::searchBlood),
         "donatebloodrequirement" to Route(Shape.STATUS, "sessionid", Services::donateBlood),
-        "getAmbulanceInfo" to Route(Shape.STATUS, "sessionid", Services::ambulances)
+        "getAmbulanceInfo" to Route(Shape.STATUS, "sessionid", Services::ambulances),
+        // Area 4 (booking and payment): the JazzCash payment page (R.string.jazzcash_payment_url),
+        // a billing stand-in that never takes a payment
+        "jazzcash/payment" to Route(Shape.SUCCESS, null, Appointments::jazzCashPayment)
     )
 
     /** Starts the server unless this copy already runs it. */
@@ -307,6 +314,13 @@ object StandInServer {
     }
 
     private fun send(exchange: HttpExchange, status: Int, body: Any) {
+        if (body is Page) {
+            val page = body.html.toByteArray(Charsets.UTF_8)
+            exchange.responseHeaders.set("Content-Type", "text/html; charset=utf-8")
+            exchange.sendResponseHeaders(body.status, page.size.toLong())
+            exchange.responseBody.use { it.write(page) }
+            return
+        }
         val bytes = gson.toJson(body).toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
