@@ -116,7 +116,8 @@ class PaypalPayment : AppCompatActivity() {
             AlertDialog.BUTTON_POSITIVE,
             "Yes"
         ) { dialog, whichButton ->
-            val i = Intent(this@PaypalPayment, splashScreen::class.java)
+            // Qualified: inside an Activity the bare name is the activity's own splashScreen property.
+            val i = Intent(this@PaypalPayment, com.app.ehealthai.ui.activities.splashScreen::class.java)
             startActivity(i)
             finishAffinity()
         }
