@@ -1,0 +1,74 @@
+package com.app.ehealthai.booking
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import com.app.ehealthai.AppTestSupport
+import com.app.ehealthai.AppTestSupport.waitForStart
+import com.app.ehealthai.AppTestSupport.waitUntil
+import com.app.ehealthai.R
+import com.app.ehealthai.ui.activities.JazzCashPaymentActivity
+import com.app.ehealthai.ui.activities.PaymentSelectionActivity
+import com.app.ehealthai.ui.activities.PaypalPayment
+import com.app.ehealthai.ui.activities.SelectJazzCashPaymentType
+import com.app.ehealthai.ui.activities.splashScreen
+import com.app.ehealthai.utils.SharedPrefs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.server.StandInServer
+
+/** 4.9 choose payment, 4.10 JazzCash, 4.11 PayPal, after a paid video visit is booked. */
+@RunWith(RobolectricTestRunner::class)
+class PaymentTest {
+
+    @Before
+    fun setUp() {
+        AppTestSupport.startApp()
+        AppTestSupport.signIn()
+    }
+
+    /** Books a paid video visit with Dr. Ayesha Malik and opens the payment choice it leads to. */
+    private fun paymentChoice(): PaymentSelectionActivity {
+        val booking = Booking.confirmation()
+        waitUntil { SharedPrefs.getString(RuntimeEnvironment.getApplication(), "pp_MerchantID") != "" }
+        booking.findViewById<View>(R.id.submit_btn).performClick()
+        return AppTestSupport.launch(PaymentSelectionActivity::class.java, waitForStart(booking, PaymentSelectionActivity::class.java)).get()
+    }
+
+    @Test
+    fun aWalletPaymentPostsTheBookingsJazzCashForm() {
+        val choice = paymentChoice()
+        assertEquals("Rs. 1000", choice.findViewById<Button>(R.id.fee_amount).text.toString())
+        assertEquals("Name : Dr. Ayesha Malik", choice.findViewById<TextView>(R.id.aptname).text.toString())
+        choice.findViewById<View>(R.id.payfromeasypaisa).performClick()
+        choice.findViewById<View>(R.id.paynow_btn).performClick()
+        val type = AppTestSupport.launch(SelectJazzCashPaymentType::class.java, waitForStart(choice, SelectJazzCashPaymentType::class.java)).get()
+        val form = waitForStart(type, JazzCashPaymentActivity::class.java)
+        val aptid = StandInServer.store.appointments.last().id.toString()
+        assertEquals(listOf("MWALLET", "1000", "PKR", aptid, aptid, "STANDIN-MERCHANT"),
+            listOf("pp_TxnType", "pp_Amount", "pp_TxnCurrency", "pp_BillReference", "appointmentid", "pp_MerchantID").map { form.getStringExtra(it) })
+        assertTrue(form.getStringExtra("pp_TxnRefNo")!!.startsWith("12345"))
+        val page = AppTestSupport.launch(JazzCashPaymentActivity::class.java, form).get()
+        page.findViewById<View>(R.id.exit).performClick()
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun payPalGetsTheAmountAndTheAppointment() {
+        val choice = paymentChoice()
+        choice.findViewById<View>(R.id.payfrompaypal).performClick()
+        choice.findViewById<View>(R.id.paynow_btn).performClick()
+        val next = waitForStart(choice, PaypalPayment::class.java)
+        assertEquals(StandInServer.store.appointments.last().id.toString(), next.getStringExtra("aptid"))
+        assertEquals("1000", next.getStringExtra("fee"))
+        val page = AppTestSupport.launch(PaypalPayment::class.java, next).get()
+        page.findViewById<View>(R.id.exit).performClick()
+        pressYes()
+        waitForStart(page, splashScreen::class.java)
+    }
+}
