@@ -19,6 +19,7 @@ import com.app.ehealthai.R
 import com.app.ehealthai.ui.activities.MyAppointmentsActivityNew
 import com.app.ehealthai.ui.activities.PaymentSelectionActivity
 import com.app.ehealthai.ui.activities.ThankYouActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,6 +43,10 @@ class AppointmentConfirmationTest {
         AppTestSupport.startApp()
         AppTestSupport.signIn()
     }
+
+    /** Frees the port for tests that bind it themselves. */
+    @After
+    fun tearDown() = StandInServer.stop()
 
     private fun submit(screen: Activity) = screen.findViewById<View>(R.id.submit_btn).performClick()
 

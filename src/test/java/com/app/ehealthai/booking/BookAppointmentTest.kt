@@ -16,6 +16,7 @@ import com.app.ehealthai.ui.fragments.BookAppointmentType.BookOnlineFragment
 import com.app.ehealthaidoctor.ui.fragments.BookAppointmentType.BookWalkinFragment
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,6 +38,10 @@ class BookAppointmentTest {
         AppTestSupport.startApp()
         AppTestSupport.signIn()
     }
+
+    /** Frees the port for tests that bind it themselves. */
+    @After
+    fun tearDown() = StandInServer.stop()
 
     /** The calendar, opened from the profile's book button (no slot chosen), once today's slots are in. */
     private fun calendar(): BookAppointmentActivity {

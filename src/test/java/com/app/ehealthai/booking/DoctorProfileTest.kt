@@ -9,6 +9,7 @@ import com.app.ehealthai.AppTestSupport.waitUntil
 import com.app.ehealthai.R
 import com.app.ehealthai.ui.activities.AppointmentConfirmationActivity
 import com.app.ehealthai.ui.activities.BookAppointmentActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -28,6 +29,10 @@ class DoctorProfileTest {
         AppTestSupport.startApp()
         AppTestSupport.signIn()
     }
+
+    /** Frees the port for tests that bind it themselves. */
+    @After
+    fun tearDown() = StandInServer.stop()
 
     @Test
     fun profileShowsTheDoctorAndTheReviewsUnderFeedback() {

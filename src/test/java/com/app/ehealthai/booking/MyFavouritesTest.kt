@@ -10,6 +10,7 @@ import com.app.ehealthai.R
 import com.app.ehealthai.ui.activities.FindDoctorNewSearchActivity
 import com.app.ehealthai.ui.activities.HomeActivity
 import com.app.ehealthai.ui.activities.MyFavourites
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -25,6 +26,10 @@ class MyFavouritesTest {
 
     @Before
     fun setUp() = AppTestSupport.startApp()
+
+    /** Frees the port for tests that bind it themselves. */
+    @After
+    fun tearDown() = StandInServer.stop()
 
     /** Signs in and opens the favourites from Home's tile; waits for the list's answer. */
     private fun favourites(email: String = AppTestSupport.EMAIL, password: String = AppTestSupport.PASSWORD): MyFavourites {

@@ -13,6 +13,7 @@ import com.app.ehealthai.ui.activities.PaypalPayment
 import com.app.ehealthai.ui.activities.SelectJazzCashPaymentType
 import com.app.ehealthai.ui.activities.splashScreen
 import com.app.ehealthai.utils.SharedPrefs
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,6 +32,10 @@ class PaymentTest {
         AppTestSupport.startApp()
         AppTestSupport.signIn()
     }
+
+    /** Frees the port for tests that bind it themselves. */
+    @After
+    fun tearDown() = StandInServer.stop()
 
     /** Books a paid video visit with Dr. Ayesha Malik and opens the payment choice it leads to. */
     private fun paymentChoice(): PaymentSelectionActivity {

@@ -10,6 +10,7 @@ import com.app.ehealthai.R
 import com.app.ehealthai.ui.activities.PaymentSelectionActivity
 import com.app.ehealthai.ui.activities.TakePhoneNumber
 import com.google.firebase.auth.PhoneAuthProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,6 +29,10 @@ class TakePhoneNumberTest {
 
     @Before
     fun setUp() = AppTestSupport.startApp()
+
+    /** Frees the port for tests that bind it themselves. */
+    @After
+    fun tearDown() = StandInServer.stop()
 
     /** Omar (no verified number) books a paid video visit: the booking screen hands over to this one. */
     private fun phoneBeforeBooking(): TakePhoneNumber {
