@@ -81,11 +81,21 @@ object SearchScreens {
         return found!!
     }
 
-    /** Picks the spinner entry with this text, as a person does. */
+    /**
+     * Picks the spinner entry with this text, as a person does, and lets the spinner report it.
+     * Robolectric's spinner would otherwise report it twice (at once, and again when laid out);
+     * a device reports it once, when laid out.
+     */
     fun select(spinner: Spinner, text: String) {
         val position = (0 until spinner.adapter.count).first { spinner.adapter.getItem(it).toString() == text }
-        spinner.setSelection(position)
-        waitUntil { spinner.selectedItemPosition == position }
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        try {
+            spinner.setSelection(position)
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection")
+        }
+        waitUntil { spinner.selectedItemPosition == position && !(spinner.isAttachedToWindow && spinner.isLayoutRequested) }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /**
