@@ -97,6 +97,31 @@ object Appointments {
         return mapOf("statuscode" to 200, "data" to mapOf("list" to list, "message" to "${list.size} appointments"))
     }
 
+    /**
+     * get_billing_summary(patient_id): the patient's appointments that were not cancelled, free
+     * and paid; the fees of paid visits that took place are paid, those of open ones still due,
+     * in the currency of the doctors' fees.
+     */
+    fun billingSummary(c: Call): Any {
+        val store = c.store
+        store.closePastAppointments()
+        val booked = store.appointments.filter { it.patient_id == c.patient.id && it.status != Store.CANCELLED }
+        val paid = booked.filter { it.free != "yes" }
+        fun total(status: String) = paid.filter { it.status == status }
+            .fold(java.math.BigDecimal.ZERO) { sum, a -> sum + (a.fee.toBigDecimalOrNull() ?: java.math.BigDecimal.ZERO) }
+            .toPlainString()
+        val currency = (paid + booked).firstNotNullOfOrNull { store.doctors[it.doctor_id]?.fees?.get(it.type)?.symbol }
+            ?: store.doctors.values.first().fees.values.first().symbol
+        return mapOf(
+            "statuscode" to 200,
+            "data" to linkedMapOf(
+                "total_appointments" to booked.size, "free_appointments" to booked.size - paid.size,
+                "paid_appointments" to paid.size, "total_paid" to total("closed"), "total_due" to total("open"),
+                "currency" to currency
+            )
+        )
+    }
+
     /** cancelAppointmentRequest(appointment_id, patient_id): an open appointment becomes cancelled_patient, freeing its slot. */
     fun cancel(c: Call): Any {
         c.store.closePastAppointments()

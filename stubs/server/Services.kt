@@ -71,6 +71,33 @@ object Services {
         return mapOf("statuscode" to 200, "data" to mapOf("message" to "Ticket deleted"))
     }
 
+    /**
+     * get_notifications(patient_id): what the app's server tells the patient, newest first: each
+     * booking, each cancellation and each ticket the support team has closed.
+     */
+    fun notifications(c: Call): Any {
+        val store = c.store
+        store.closePastAppointments()
+        val list = ArrayList<Map<String, String>>()
+        for (a in store.appointments.filter { it.patient_id == c.patient.id }) {
+            val doctor = store.doctors.getValue(a.doctor_id).name
+            val visit = if (a.type == "online") "video" else "walk-in"
+            val time = "${a.date} ${a.time.take(5)}"
+            // Both carry the visit's time; the cancellation comes first, as the later of the two.
+            if (a.status == Store.CANCELLED) {
+                list.add(notice("Appointment cancelled", "Your $visit appointment with Dr. $doctor on $time has been cancelled.", time))
+            }
+            list.add(notice("Appointment booked", "Your $visit appointment with Dr. $doctor is set for $time.", time))
+        }
+        for (t in store.tickets.filter { it.patient_id == c.patient.id && it.status != "open" }) {
+            list.add(notice("Ticket #${t.ticket_id} ${t.status}", "Your ticket \"${t.subject}\" is ${t.status}.", t.create_date.take(16)))
+        }
+        return mapOf("statuscode" to 200, "data" to list.sortedByDescending { it["date"] })
+    }
+
+    private fun notice(title: String, body: String, date: String) =
+        mapOf("title" to title, "body" to body, "date" to date, "imageurl" to "")
+
     /** GetDiseaseInfo(speciality_id): what the disease is, its symptoms and precautions ("121" is COVID-19). */
     fun diseaseInfo(c: Call): Any {
         val info = c.store.diseaseInfo.filter { it.get("SpecialityId")?.asString == c.f("speciality_id") }

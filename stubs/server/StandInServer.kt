@@ -140,7 +140,10 @@ object StandInServer {
         "delete_coronahistory" to Route(Shape.STATUS, "sessionid", Services::deleteCoronaHistory),
         "searchbloodrequirement" to Route(Shape.STATUS, "sessionid", Services::searchBlood),
         "donatebloodrequirement" to Route(Shape.STATUS, "sessionid", Services::donateBlood),
-        "getAmbulanceInfo" to Route(Shape.STATUS, "sessionid", Services::ambulances)
+        "getAmbulanceInfo" to Route(Shape.STATUS, "sessionid", Services::ambulances),
+        // Sign-in, home, drawer, profile and notifications (test area t1)
+        "get_notifications" to Route(Shape.STATUS, "sessionid", Services::notifications),
+        "get_billing_summary" to Route(Shape.STATUS, "sessionid", Appointments::billingSummary)
     )
 
     /** Starts the server unless this copy already runs it. */
