@@ -214,6 +214,9 @@ class HomeActivity : AppCompatActivity() {
             val intent = Intent(this, LoginActivity::class.java)
             startActivity(intent)
             toast(this, "Session Timed Out.Please Re-Login")
+            // Home closes here, as on sign-out: the rest reads the user data removed above.
+            finish()
+            return
         }
 
         // Below API 21 this only shows a notice, and the screen carries on loading.
