@@ -1,0 +1,77 @@
+package com.app.ehealthai.home
+
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import com.app.ehealthai.AppTestSupport
+import com.app.ehealthai.AppTestSupport.launch
+import com.app.ehealthai.AppTestSupport.waitUntil
+import com.app.ehealthai.R
+import com.app.ehealthai.ui.activities.AppNotificationsActivity
+import com.app.ehealthai.ui.activities.DisplayNotificationDialog
+import com.app.ehealthai.ui.activities.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+
+/** Jobs 2.10 and 2.11: the notification popup from Home's extras and the notification list. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationsTest {
+
+    @Before
+    fun setUp() = AppTestSupport.startApp()
+
+    @Test
+    fun aNotificationInHomesExtrasPopsUp() {
+        val intent = AppTestSupport.signIn()
+            .putExtra("notiftitle", "Appointment booked").putExtra("notifbody", "See you at 10:00.").putExtra("notifimage", "")
+        val home = launch(HomeActivity::class.java, intent).get()
+        val popup = shadowOf(home).nextStartedActivity
+        assertEquals(DisplayNotificationDialog::class.java.name, popup.component!!.className)
+
+        val dialog = launch(DisplayNotificationDialog::class.java, popup).get()
+        assertEquals("Appointment booked", dialog.findViewById<TextView>(R.id.notif_dialog_title).text.toString())
+        assertEquals("See you at 10:00.", dialog.findViewById<TextView>(R.id.notif_dialog_body).text.toString())
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.notif_dialog_image).visibility)
+        dialog.findViewById<View>(R.id.notif_dialog_ok).performClick()
+        assertTrue(dialog.isFinishing)
+    }
+
+    @Test
+    fun theListShowsThePatientsNotificationsNewestFirstAndATapOpensOne() {
+        AppTestSupport.signIn()
+        val screen = launch(AppNotificationsActivity::class.java).get()
+        val list = screen.findViewById<ListView>(R.id.notifications_list)
+        waitUntil { list.adapter.count > 0 }
+        // Sara's visit of 2024-11-05, her closed ticket of 2024-08-21, her visit of 2024-08-20 booked and cancelled
+        assertEquals(4, list.adapter.count)
+        val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+        fun row(i: Int, id: Int) = rows[i].findViewById<TextView>(id).text.toString()
+        assertEquals("Appointment booked", row(0, R.id.notification_row_title))
+        assertEquals("2024-11-05 10:00", row(0, R.id.notification_row_date))
+        assertEquals("Appointment cancelled", row(2, R.id.notification_row_title))
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.notifications_empty).visibility)
+
+        list.performItemClick(rows[2], 2, 2)
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals(DisplayNotificationDialog::class.java.name, opened.component!!.className)
+        assertEquals("Appointment cancelled", opened.getStringExtra("notiftitle"))
+        assertEquals(row(2, R.id.notification_row_body), opened.getStringExtra("notifbody"))
+    }
+
+    @Test
+    fun withoutNotificationsTheEmptyViewShows() {
+        AppTestSupport.signIn()
+        StandInServer.store.appointments.removeIf { it.patient_id == 1 }
+        StandInServer.store.tickets.removeIf { it.patient_id == 1 }
+        val screen = launch(AppNotificationsActivity::class.java).get()
+        waitUntil { screen.findViewById<View>(R.id.notifications_progress).visibility == View.GONE }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.notifications_empty).visibility)
+        assertEquals(0, screen.findViewById<ListView>(R.id.notifications_list).adapter.count)
+    }
+}
