@@ -24,6 +24,7 @@ import com.app.ehealthai.utils.SharedPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +42,10 @@ class DrawerTest {
 
     @Before
     fun setUp() = AppTestSupport.startApp()
+
+    /** Frees the server's port for tests that bind it themselves. */
+    @After
+    fun tearDown() = StandInServer.stop()
 
     private fun openHome(): HomeActivity = launch(HomeActivity::class.java, AppTestSupport.signIn()).get()
 

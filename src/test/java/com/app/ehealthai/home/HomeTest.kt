@@ -26,6 +26,7 @@ import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,10 @@ class HomeTest {
 
     @Before
     fun setUp() = AppTestSupport.startApp()
+
+    /** Frees the server's port for tests that bind it themselves. */
+    @After
+    fun tearDown() = StandInServer.stop()
 
     private fun openHome(): HomeActivity = launch(HomeActivity::class.java, AppTestSupport.signIn()).get()
 

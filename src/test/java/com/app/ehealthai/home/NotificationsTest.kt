@@ -12,6 +12,7 @@ import com.app.ehealthai.ui.activities.DisplayNotificationDialog
 import com.app.ehealthai.ui.activities.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,10 @@ class NotificationsTest {
 
     @Before
     fun setUp() = AppTestSupport.startApp()
+
+    /** Frees the server's port for tests that bind it themselves. */
+    @After
+    fun tearDown() = StandInServer.stop()
 
     @Test
     fun aNotificationInHomesExtrasPopsUp() {

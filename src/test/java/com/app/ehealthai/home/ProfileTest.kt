@@ -28,6 +28,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +50,10 @@ class ProfileTest {
         AppTestSupport.startApp()
         UserProfileActivity.bitmapImage = null
     }
+
+    /** Frees the server's port for tests that bind it themselves. */
+    @After
+    fun tearDown() = StandInServer.stop()
 
     @Test
     fun aPhotoTakenFromTheHomeAvatarBecomesTheProfilePicture() {

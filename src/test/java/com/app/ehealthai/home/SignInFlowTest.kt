@@ -17,8 +17,10 @@ import com.app.ehealthai.ui.activities.LoginActivity
 import com.app.ehealthai.ui.activities.splashScreen
 import com.app.ehealthai.utils.SharedPrefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
-/** Jobs 1.1–1.4: splash, e-mail sign-in errors, sign-up with the e-mailed code, Facebook login. */
+/** Jobs 1.1–1.4: splash, e-mail sign-in, sign-up with the e-mailed code, Facebook login. */
 @RunWith(RobolectricTestRunner::class)
 class SignInFlowTest {
 
@@ -38,6 +40,10 @@ class SignInFlowTest {
 
     @Before
     fun setUp() = AppTestSupport.startApp()
+
+    /** Frees the server's port for tests that bind it themselves. */
+    @After
+    fun tearDown() = StandInServer.stop()
 
     @Test
     fun splashAsksForTheOverlaySettingThenOpensLogin() {
@@ -47,6 +53,13 @@ class SignInFlowTest {
         shadowOf(splash).receiveResult(asked.intent, Activity.RESULT_CANCELED, null)
         waitForStart(splash, LoginActivity::class.java)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun signingInKeepsTheSessionAndOpensHome() {
+        AppTestSupport.signIn()
+        assertNotEquals("", SharedPrefs.getString(context, "sessionid"))
+        assertEquals("Sara", SharedPrefs.getUserData(context)!!.fname)
     }
 
     @Test
