@@ -153,7 +153,10 @@ object StandInServer {
         "get_appointment_doctors" to Route(Shape.STATUS, "sessionid", Appointments::appointmentDoctors),
         // Area 4 (booking and payment): the JazzCash payment page (R.string.jazzcash_payment_url),
         // a billing stand-in that never takes a payment
-        "jazzcash/payment" to Route(Shape.SUCCESS, null, Appointments::jazzCashPayment)
+        "jazzcash/payment" to Route(Shape.SUCCESS, null, Appointments::jazzCashPayment),
+        // Sign-in, home, drawer, profile and notifications (test area t1)
+        "get_notifications" to Route(Shape.STATUS, "sessionid", Services::notifications),
+        "get_billing_summary" to Route(Shape.STATUS, "sessionid", Appointments::billingSummary)
     )
 
     /** Starts the server unless this copy already runs it. */
