@@ -53,7 +53,7 @@ class BookAppointmentTest {
     }
 
     private inline fun <reified T : Fragment> tab(screen: BookAppointmentActivity): View =
-        screen.supportFragmentManager.fragments.filterIsInstance<T>().last().requireView()
+        screen.supportFragmentManager.fragments.last { it.javaClass == T::class.java }.requireView()
 
     @Test
     fun aVideoSlotOfTheDayIsBookedThroughConfirmation() {

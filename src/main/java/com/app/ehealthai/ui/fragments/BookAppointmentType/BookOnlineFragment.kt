@@ -28,7 +28,10 @@ private const val ARG_PARAM2 = "param2"
  * Use the [BookOnlineFragment.newInstance] factory method to
  * create an instance of this fragment.
  */
-class BookOnlineFragment : Fragment() {
+open class BookOnlineFragment : Fragment() {
+    /** The tab's open slots and visit type; BookWalkinFragment shows the walk-in ones. */
+    protected open val openSlots get() = BookAppointmentActivity.openOnlineList
+    protected open val appType = "online"
     private var param1: String? = null
     private var param2: String? = null
     var appointmentsRecyclerViewAdapter: BookAppointmentRecyclerViewAdapter? = null
@@ -59,7 +62,7 @@ class BookOnlineFragment : Fragment() {
 
         // The slot list lives in BookAppointmentActivity's shared state. When it is empty, only
         // the message shows and no adapter or layout manager is attached.
-        if (BookAppointmentActivity.openOnlineList.isEmpty()){
+        if (openSlots.isEmpty()){
             // no appointments available
             val textView = view.findViewById<TextView>(R.id.no_appointments_text)
             textView.visibility = View.VISIBLE
@@ -79,7 +82,7 @@ class BookOnlineFragment : Fragment() {
             appointmentsRecyclerViewAdapter = BookAppointmentRecyclerViewAdapter(
                 context!!,
                 BookAppointmentActivity.interval,
-                BookAppointmentActivity.openOnlineList
+                openSlots
             ) { interval, startTime, wholeTime ->
                 val intent = Intent(context, AppointmentConfirmationActivity::class.java)
                 // doctorData must be non-null by the time a slot is tapped, or this throws. After
@@ -94,7 +97,7 @@ class BookOnlineFragment : Fragment() {
                 intent.putExtra("interval", interval)
                 intent.putExtra("wholeTime", wholeTime)
                 intent.putExtra("doctor_speciality", doctorData.specialty)
-                intent.putExtra("appType", "online")
+                intent.putExtra("appType", appType)
                 intent.putExtra("lat", doctorData.pc_lat)
                 intent.putExtra("lon", doctorData.pc_lng)
                 // Only the first fee entry is sent, for both amount and currency. The list must
