@@ -6,11 +6,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.ehealthai.ui.activities.HomeActivity
 import com.app.ehealthai.ui.activities.LoginActivity
 import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -45,6 +47,22 @@ object AppTestSupport {
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent()): ActivityController<T> =
         Robolectric.buildActivity(type, intent.setClassName("com.app.ehealthai", type.name)).setup()
+
+    /** Taps Home's drawer group with this title, as a person does in the open menu. */
+    fun tapDrawerGroup(home: HomeActivity, title: String) {
+        val list = home.findViewById<ExpandableListView>(R.id.navList)
+        val group = home.mExpandableListTitle!!.indexOfFirst { it.title == title }
+        val row = list.expandableListAdapter.getGroupView(group, false, null, list)
+        assertEquals(title, row.findViewById<TextView>(R.id.title).text.toString())
+        list.performItemClick(row, list.headerViewsCount + group, group.toLong())
+    }
+
+    /** Once signed in: taps the drawer group with this title on Home and opens the screen it starts. */
+    fun <T : Activity> openFromDrawer(title: String, type: Class<T>): T {
+        val home = launch(HomeActivity::class.java).get()
+        tapDrawerGroup(home, title)
+        return launch(type, waitForStart(home, type)).get()
+    }
 
     /** Runs the main looper (and its timers) with short pauses until the condition holds. */
     fun waitUntil(seconds: Long = 10, condition: () -> Boolean) {

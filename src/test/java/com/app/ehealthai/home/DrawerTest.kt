@@ -2,12 +2,12 @@ package com.app.ehealthai.home
 
 import android.content.Intent
 import android.view.View
-import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.app.ehealthai.AppTestSupport
 import com.app.ehealthai.AppTestSupport.launch
+import com.app.ehealthai.AppTestSupport.tapDrawerGroup
 import com.app.ehealthai.AppTestSupport.waitForStart
 import com.app.ehealthai.AppTestSupport.waitUntil
 import com.app.ehealthai.R
@@ -49,15 +49,6 @@ class DrawerTest {
 
     private fun openHome(): HomeActivity = launch(HomeActivity::class.java, AppTestSupport.signIn()).get()
 
-    /** Taps the drawer group with this title, as a person does in the open menu. */
-    private fun tapGroup(home: HomeActivity, title: String) {
-        val list = home.findViewById<ExpandableListView>(R.id.navList)
-        val group = home.mExpandableListTitle!!.indexOfFirst { it.title == title }
-        val row = list.expandableListAdapter.getGroupView(group, false, null, list)
-        assertEquals(title, row.findViewById<TextView>(R.id.title).text.toString())
-        list.performItemClick(row, list.headerViewsCount + group, group.toLong())
-    }
-
     /** Lets the drawer's slide run to its end (a frame's draw asks the drawer to compute its scroll). */
     private fun settles(drawer: DrawerLayout, open: Boolean) =
         waitUntil { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) == open }
@@ -77,20 +68,22 @@ class DrawerTest {
             "Customer Support" to CustomerSupport::class.java
         )
         for ((title, screen) in groups) {
-            tapGroup(home, title)
+            tapDrawerGroup(home, title)
             assertEquals(screen.name, shadowOf(home).nextStartedActivity.component!!.className)
         }
         settles(drawer, open = false)
 
-        tapGroup(home, "Find a Doctor")
+        tapDrawerGroup(home, "Find a Doctor")
         assertEquals("no", waitForStart(home, FindDoctorNewSearchActivity::class.java).getStringExtra("free"))
+        tapDrawerGroup(home, "Free Video Visit")
+        assertEquals("yes", waitForStart(home, FindDoctorNewSearchActivity::class.java).getStringExtra("free"))
     }
 
     @Test
     fun signingOutForgetsTheSessionAndReturnsToLogin() {
         val home = openHome()
         waitUntil { SharedPrefs.getBoolean(context, "TOKEN_REFRESHED", false) }
-        tapGroup(home, "Sign Out")
+        tapDrawerGroup(home, "Sign Out")
         assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         assertTrue(home.isFinishing)
         assertEquals("", SharedPrefs.getString(context, "sessionid"))
@@ -101,7 +94,7 @@ class DrawerTest {
     @Test
     fun referAFriendSharesThePlayLink() {
         val home = openHome()
-        tapGroup(home, "Refer a Friend")
+        tapDrawerGroup(home, "Refer a Friend")
         val chooser = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION") val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

@@ -77,7 +77,7 @@ class BrowseDoctorsTest {
 
     @Test
     fun aSpecialityThenACityListsItsDoctors() {
-        val specialities = launch(SpecialityActivity::class.java).get()
+        val specialities = AppTestSupport.openFromDrawer("Specialities", SpecialityActivity::class.java)
         val cardiology = rows(specialities.findViewById(R.id.speciality_recycler_view))
             .single { it.findViewById<TextView>(R.id.speciality_name).text.toString() == "Cardiologist" }
         cardiology.findViewById<View>(R.id.speciality_layout).performClick()

@@ -8,9 +8,11 @@ import com.app.ehealthai.AppTestSupport.waitForStart
 import com.app.ehealthai.R
 import com.app.ehealthai.search.SearchScreens.results
 import com.app.ehealthai.search.SearchScreens.row
+import com.app.ehealthai.search.SearchScreens.search
 import com.app.ehealthai.ui.activities.AlternateMedicine
 import com.app.ehealthai.ui.activities.AppsUKActivity
 import com.app.ehealthai.ui.activities.AppsUKWebViewActivity
+import com.app.ehealthai.ui.activities.CoronaVirus
 import com.app.ehealthai.ui.activities.FindDoctorNewSearchActivity
 import com.app.ehealthai.ui.activities.HomeActivity
 import org.junit.After
@@ -20,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The free video visit search from the AppsUK page (3.9, 3.24) and the alternative-medicine categories (3.10). */
+/** From the drawer: the free video visit search of the AppsUK page (3.9, 3.24) and the alternative-medicine categories (3.10). */
 @RunWith(RobolectricTestRunner::class)
 class FreeAndAlternativeSearchTest {
 
@@ -36,7 +38,7 @@ class FreeAndAlternativeSearchTest {
     @Test
     fun theAppsUkPageOpensTheFreeVideoVisitsOfToday() {
         AppTestSupport.signIn()
-        val appsUk = launch(AppsUKActivity::class.java).get()
+        val appsUk = AppTestSupport.openFromDrawer("AppsUK Free Consultation", AppsUKActivity::class.java)
         appsUk.findViewById<View>(R.id.finddoc).performClick()
         val search = launch(FindDoctorNewSearchActivity::class.java, waitForStart(appsUk, FindDoctorNewSearchActivity::class.java)).get()
         assertEquals("Free Video Visit", search.findViewById<TextView>(R.id.toolbartitle).text.toString())
@@ -53,7 +55,7 @@ class FreeAndAlternativeSearchTest {
     @Test
     fun aCategoryLoadsItsSuggestionsAndListsItsDoctors() {
         AppTestSupport.signIn()
-        val categories = launch(AlternateMedicine::class.java).get()
+        val categories = AppTestSupport.openFromDrawer("Alternative Medicine", AlternateMedicine::class.java)
         categories.findViewById<View>(R.id.hikmatContainer).performClick()
         val intent = waitForStart(categories, FindDoctorNewSearchActivity::class.java)
         assertEquals("doctor", HomeActivity.allMap["Abdul Waheed"])
@@ -61,5 +63,10 @@ class FreeAndAlternativeSearchTest {
         val search = launch(FindDoctorNewSearchActivity::class.java, intent).get()
         assertEquals("Hikmat", search.findViewById<TextView>(R.id.toolbartitle).text.toString())
         assertEquals(listOf("Dr. Abdul Waheed"), results(search))
+        // A search opened afterwards from the COVID-19 screen looks for every kind of doctor again.
+        val corona = launch(CoronaVirus::class.java).get()
+        corona.findViewById<View>(R.id.cwd_btn).performClick()
+        val consult = launch(FindDoctorNewSearchActivity::class.java, waitForStart(corona, FindDoctorNewSearchActivity::class.java)).get()
+        assertEquals(listOf("Dr. Hina Qureshi"), search(consult, "Dermatologist"))
     }
 }

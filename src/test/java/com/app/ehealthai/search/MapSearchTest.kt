@@ -2,6 +2,7 @@ package com.app.ehealthai.search
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 
 /** The map screen (3.15 to 3.17): doctors near the device, by speciality, around a place, and the advanced search. */
@@ -51,10 +53,12 @@ class MapSearchTest {
     @After
     fun tearDown() = SearchScreens.resetShared()
 
-    /** The device allows location and, unless told otherwise, stands at F-6 Markaz, Islamabad. */
+    /**
+     * Opens the map from the drawer; the device, unless told otherwise, stands at F-6 Markaz,
+     * Islamabad, and the patient allows location at the map's prompt.
+     */
     private fun openMap(located: Boolean = true): FindDoctorMapActivity {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))
         for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) locations.setProviderEnabled(provider, located)
         if (located) locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
@@ -63,7 +67,13 @@ class MapSearchTest {
             time = System.currentTimeMillis()
         })
         AppTestSupport.signIn()
-        return launch(FindDoctorMapActivity::class.java).get()
+        val map = AppTestSupport.openFromDrawer("Doctors Near Me", FindDoctorMapActivity::class.java)
+        var prompt: ShadowActivity.PermissionsRequest? = null
+        waitUntil { prompt = shadowOf(map).lastRequestedPermission; prompt != null }
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), prompt!!.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        map.onRequestPermissionsResult(prompt!!.requestCode, prompt!!.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        return map
     }
 
     /** Waits for a new result list (another adapter than [before]) and returns the doctors' names on it. */

@@ -26,6 +26,7 @@ class CoronaVirus : AppCompatActivity() {
             startActivity(intentOrder)
         }
         cwd_btn.setOnClickListener {
+            HomeActivity.doctortype = "1"
             val requestIntent = Intent(this, FindDoctorNewSearchActivity::class.java)
             requestIntent.putExtra("speciality", "")
             requestIntent.putExtra("free", "no")

@@ -246,8 +246,8 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
         mMap = googleMap
         mMap = googleMap
         mMap.uiSettings.isZoomControlsEnabled = true
-        // Without fine location permission, setup stops here. The my-location layer, the location
-        // lookup and the place search box are not set up on this call.
+        // Without fine location permission, setup stops here until the patient answers the prompt
+        // (onRequestPermissionsResult goes on after a grant).
         if (ActivityCompat.checkSelfPermission(
                         this,
                         Manifest.permission.ACCESS_FINE_LOCATION
@@ -526,6 +526,13 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
                 toast(this@FindDoctorMapActivity, "Request Failed")
             }
         })
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(mMap)
+        }
     }
 
     /**

@@ -151,6 +151,11 @@ internal class HomeActivityAddDrawerItems3 internal constructor(private val acti
                 })
 
             }
+            "Free Video Visit" -> HomeActivityInit6(activity).onClick(view)
+            "Alternative Medicine" -> activity.startActivity(Intent(activity, AlternateMedicine::class.java))
+            "AppsUK Free Consultation" -> activity.startActivity(Intent(activity, AppsUKActivity::class.java))
+            "Doctors Near Me" -> activity.startActivity(Intent(activity, FindDoctorMapActivity::class.java))
+            "Specialities" -> activity.startActivity(Intent(activity, SpecialityActivity::class.java))
             "Billing Summary" -> {
                 val i5 = Intent(activity, BillingSummary::class.java)
                 activity.startActivity(i5)

@@ -315,6 +315,7 @@ class MyFavourites : AppCompatActivity() {
                     // The doctor is handed over through a static setter before launch; the search
                     // screen gets only the full name in "ss".
                     DoctorProfileActivity.doctorData = doctor
+                    HomeActivity.doctortype = "1"
                     val intent = Intent(context, FindDoctorNewSearchActivity::class.java)
                     intent.putExtra("speciality","")
                     intent.putExtra("free","no")
