@@ -9,8 +9,10 @@ import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.app.ehealthai.services.PushMessagingService
 import com.app.ehealthai.ui.activities.HomeActivity
 import com.app.ehealthai.ui.activities.LoginActivity
+import com.google.firebase.messaging.RemoteMessage
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,6 +64,12 @@ object AppTestSupport {
         val home = launch(HomeActivity::class.java).get()
         tapDrawerGroup(home, title)
         return launch(type, waitForStart(home, type)).get()
+    }
+
+    /** Plays the push service: hands a message with this data to the app's push-message service. */
+    fun push(vararg data: Pair<String, String>) {
+        val message = RemoteMessage.Builder("app").apply { data.forEach { addData(it.first, it.second) } }.build()
+        Robolectric.buildService(PushMessagingService::class.java).create().get().onMessageReceived(message)
     }
 
     /** Runs the main looper (and its timers) with short pauses until the condition holds. */

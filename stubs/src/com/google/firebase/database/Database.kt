@@ -25,6 +25,9 @@ class DataSnapshot internal constructor(private val value: Any?) {
     val children: Iterable<DataSnapshot>
         get() = (value as? Map<*, *>)?.values?.map { DataSnapshot(it) } ?: emptyList()
 
+    val childrenCount: Long
+        get() = ((value as? Map<*, *>)?.size ?: 0).toLong()
+
     fun <T> getValue(valueType: Class<T>): T? = value?.let { Values.read(it, valueType) }
 }
 
@@ -63,9 +66,9 @@ class FirebaseDatabase private constructor() {
         Handler(Looper.getMainLooper()).post { deliveries.forEach { it() } }
     }
 
-    internal fun addValueListener(path: List<String>, listener: ValueEventListener) {
+    internal fun addValueListener(path: List<String>, listener: ValueEventListener, once: Boolean = false) {
         synchronized(root) {
-            valueListeners.add(path to listener)
+            if (!once) valueListeners.add(path to listener)
             val snapshot = DataSnapshot(Values.copy(get(path)))
             Handler(Looper.getMainLooper()).post { listener.onDataChange(snapshot) }
         }
@@ -151,6 +154,8 @@ class DatabaseReference internal constructor(
         database.addValueListener(path, listener)
         return listener
     }
+
+    fun addListenerForSingleValueEvent(listener: ValueEventListener) = database.addValueListener(path, listener, once = true)
 
     fun addChildEventListener(listener: ChildEventListener): ChildEventListener {
         database.addChildListener(path, listener)

@@ -37,15 +37,15 @@ class NotificationService : Service() {
         ChatActivity.oldTimeStamp = timeStamp
 
         val i = Intent(this, ChatActivity::class.java)
-        i.putExtra("doctorId", doctorId)
+        i.putExtra("doctorId", sender)
         i.putExtra("doctorName", doctorName)
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        val intent = PendingIntent.getActivity(this, 1, i, PendingIntent.FLAG_ONE_SHOT)
+        val intent = PendingIntent.getActivity(this, 1, i, PendingIntent.FLAG_ONE_SHOT or PENDING_FLAGS)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val notificationBuilder = NotificationCompat.Builder(this)
+        val notificationBuilder = NotificationCompat.Builder(this, messagesChannel())
             .setSmallIcon(R.drawable.ehealth_ai_logo)
             .setContentTitle("New Message")
             .setContentText("$sender: $message")

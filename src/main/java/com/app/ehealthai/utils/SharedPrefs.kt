@@ -46,4 +46,8 @@ object SharedPrefs {
     fun save(context: Context, key: String, value: Boolean) {
         prefs(context).edit().putBoolean(key, value).apply()
     }
+
+    fun save(context: Context, key: String, value: Int) {
+        prefs(context).edit().putInt(key, value).apply()
+    }
 }

@@ -1,5 +1,6 @@
 package com.app.ehealthai.home
 
+import android.app.NotificationManager
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -11,16 +12,18 @@ import com.app.ehealthai.ui.activities.AppNotificationsActivity
 import com.app.ehealthai.ui.activities.DisplayNotificationDialog
 import com.app.ehealthai.ui.activities.HomeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
 
-/** Jobs 2.10 and 2.11: the notification popup from Home's extras and the notification list. */
+/** Jobs 2.10, 2.11 and Home's badge: a pushed notification, its popup on Home and the notification list. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
 
@@ -32,11 +35,19 @@ class NotificationsTest {
     fun tearDown() = StandInServer.stop()
 
     @Test
-    fun aNotificationInHomesExtrasPopsUp() {
-        val intent = AppTestSupport.signIn()
-            .putExtra("notiftitle", "Appointment booked").putExtra("notifbody", "See you at 10:00.").putExtra("notifimage", "")
-        val home = launch(HomeActivity::class.java, intent).get()
-        val popup = shadowOf(home).nextStartedActivity
+    fun aPushedNotificationCountsOnHomesBadgeAndItsTapPopsItUp() {
+        AppTestSupport.signIn()
+        AppTestSupport.push("title" to "Appointment booked", "body" to "See you at 10:00.", "image" to "")
+        val app = RuntimeEnvironment.getApplication()
+        val notifications = app.getSystemService(NotificationManager::class.java)
+        val notification = shadowOf(notifications).allNotifications.single()
+        assertNotNull(notifications.getNotificationChannel(notification.channelId))
+        assertTrue(shadowOf(notification.contentIntent).isImmutable)
+
+        val home = launch(HomeActivity::class.java, shadowOf(notification.contentIntent).savedIntent)
+        val badge = home.get().findViewById<TextView>(R.id.count)
+        assertEquals(View.VISIBLE to "1", badge.visibility to badge.text.toString())
+        val popup = shadowOf(home.get()).nextStartedActivity
         assertEquals(DisplayNotificationDialog::class.java.name, popup.component!!.className)
 
         val dialog = launch(DisplayNotificationDialog::class.java, popup).get()
@@ -45,6 +56,11 @@ class NotificationsTest {
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.notif_dialog_image).visibility)
         dialog.findViewById<View>(R.id.notif_dialog_ok).performClick()
         assertTrue(dialog.isFinishing)
+
+        // Opening the notification list counts them as seen.
+        launch(AppNotificationsActivity::class.java)
+        home.pause().resume()
+        assertEquals(View.GONE, badge.visibility)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.app.ehealthai.visits
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,6 +20,7 @@ import com.app.ehealthai.ui.activities.chat.ChatActivity
 import com.app.ehealthai.ui.activities.chat.UserChatsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
 
-/** Jobs 6.8, 6.9 and 2.12: the chat list, the chat with the doctor and the new-message notification. */
+/** Jobs 6.8, 6.9 and 2.12: the chat list, the chat with the doctor, the new-message notification and a doctor's chat push. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
@@ -91,24 +93,56 @@ class ChatTest {
     }
 
     @Test
-    fun aDoctorsMessageRaisesANotificationThatOpensTheChat() {
+    fun aDoctorsNewMessageRaisesANotificationThatOpensThatDoctorsChat() {
+        Visits.doctorSays("Welcome to the clinic")
         val chat = openChat()
         val started = shadowOf(chat).nextStartedService
         assertEquals(NotificationService::class.java.name, started.component!!.className)
-        Robolectric.buildService(NotificationService::class.java, started).create().startCommand(0, 1)
-        val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        val service = Robolectric.buildService(NotificationService::class.java, started).create().startCommand(0, 1)
+        val notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        val manager = shadowOf(notifications)
+        fun tapOpensChatOf(doctorId: String) {
+            val tap = shadowOf(manager.allNotifications.single().contentIntent).savedIntent
+            assertEquals(ChatActivity::class.java.name, tap.component!!.className)
+            assertEquals(doctorId, tap.getStringExtra("doctorId"))
+        }
 
         chat.findViewById<EditText>(R.id.newMessageEditText).setText("Hello doctor")
         chat.findViewById<View>(R.id.sendBtn).performClick()
+        waitUntil { chat.list.size == 2 }
+        // The message that was there before the service began listening raises none.
+        assertTrue(manager.allNotifications.isEmpty())
         Visits.doctorSays("Take the tablets after meals")
         waitUntil { manager.allNotifications.isNotEmpty() }
         val notification = manager.allNotifications.single()
         assertEquals("New Message", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("101: Take the tablets after meals", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertNotNull(notifications.getNotificationChannel(notification.channelId))
+        tapOpensChatOf("101")
 
-        val tap = shadowOf(notification.contentIntent).savedIntent
-        assertEquals(ChatActivity::class.java.name, tap.component!!.className)
-        assertTrue(tap.getStringExtra("doctorId") == "101")
+        // Sara opens a chat with a second doctor; each doctor's message then opens that doctor's chat.
+        launch(ChatActivity::class.java, Intent().putExtra("doctorId", "102").putExtra("doctorName", "Usman Tariq"))
+        service.startCommand(0, 2)
+        Visits.doctorSays("Please send your reports", "102")
+        waitUntil { manager.allNotifications.single().extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("102") }
+        tapOpensChatOf("102")
+        Visits.doctorSays("See you on Monday")
+        waitUntil { manager.allNotifications.single().extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("101") }
+        tapOpensChatOf("101")
+    }
+
+    @Test
+    fun aChatPushOpensThatDoctorsChat() {
+        AppTestSupport.signIn()
+        AppTestSupport.push("type" to "chat", "doctorId" to "101", "title" to "Dr. Ayesha Malik", "body" to "Your reports look fine")
+        val app = RuntimeEnvironment.getApplication()
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Your reports look fine", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        notification.contentIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, opened.component!!.className)
+        assertEquals("101", opened.getStringExtra("doctorId"))
     }
 
     /** Signs in and opens the chat with Dr. Ayesha Malik as the chat list does. */

@@ -17,12 +17,14 @@ import com.app.ehealthai.AppTestSupport.waitUntil
 import com.app.ehealthai.R
 import com.app.ehealthai.ui.activities.AllowVideoPermissions
 import com.app.ehealthai.ui.activities.AppointmentDetailsActivity
+import com.app.ehealthai.ui.activities.RingingActivity
 import com.app.ehealthai.ui.activities.VideoCallActivity
 import com.app.ehealthai.ui.activities.VideoSessionActivity
 import com.app.ehealthai.ui.activities.chat.VideoSessionChat
 import io.agora.rtc.RtcEngine
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
-/** Jobs 6.1–6.6 and 6.10: joining a video visit, the session with the doctor, notes, the chat room's call and the session's chat. */
+/** Jobs 6.1–6.7 and 6.10: joining a video visit, the session with the doctor, notes, the chat room's call, an incoming call and the session's chat. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = Visits.PHONE)
 class VideoVisitTest {
@@ -139,6 +141,29 @@ class VideoVisitTest {
     }
 
     /** Opens the session screen for the room as Join Now's link gives it, and waits for the server's room data. */
+    @Test
+    fun aDoctorsCallRingsAnswerOpensTheCallRoomAndHangingUpClosesTheRinging() {
+        fun ring(): RingingActivity {
+            AppTestSupport.push("type" to "call", "doctorId" to "101", "name" to "Ayesha Malik")
+            return launch(RingingActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).get()
+        }
+        val ringing = ring()
+        assertEquals("Dr. Ayesha Malik", ringing.findViewById<TextView>(R.id.caller).text.toString())
+        val answer = ringing.findViewById<View>(R.id.buttonStartCall)
+        // Answer waits for the microphone and camera.
+        assertFalse(answer.isClickable)
+        val ask = shadowOf(ringing).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, CAMERA)
+        ringing.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
+        assertTrue(answer.isClickable)
+        answer.performClick()
+        assertEquals("chat_1_101", waitForStart(ringing, VideoCallActivity::class.java).getStringExtra("roomId"))
+
+        val again = ring()
+        AppTestSupport.push("type" to "callEnd")
+        waitUntil { again.isFinishing }
+    }
+
     private fun openSession(room: String, joined: Boolean = true): VideoSessionActivity {
         val url = "https://clinic.example/emr/restapi_admin/index.php/videocall?roomid=$room"
         val session = launch(VideoSessionActivity::class.java, Intent().putExtra("url", url)).get()

@@ -54,10 +54,10 @@ internal object Visits {
         FirebaseDatabase.getInstance().getReference("chats").setValue(null)
     }
 
-    /** Dr. Ayesha Malik (101) writes to her chat room with Sara (1), as the doctors' app does. */
-    fun doctorSays(message: String) {
-        FirebaseDatabase.getInstance().getReference("chats").child("chat_1_101").child("messages").push()
-            .setValue(Chat("101", "1", message, "text", System.currentTimeMillis().toString()))
+    /** A doctor (Dr. Ayesha Malik, 101, unless told) writes to the chat room with Sara (1), as the doctors' app does. */
+    fun doctorSays(message: String, doctorId: String = "101") {
+        FirebaseDatabase.getInstance().getReference("chats").child("chat_1_$doctorId").child("messages").push()
+            .setValue(Chat(doctorId, "1", message, "text", System.currentTimeMillis().toString()))
     }
 
     /** The doctor's side of a video call: an engine that joins the channel with its camera on. */

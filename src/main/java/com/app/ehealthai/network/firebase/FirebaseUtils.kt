@@ -23,11 +23,18 @@ object FirebaseUtils {
         })
     }
 
-    /** Calls back once for each message in the room, the ones already there and each new one. */
+    /** Calls back once for each message added to the room after this starts listening. */
     fun listenToChat(patientId: String, doctorId: String, chatId: String, callback: (DataSnapshot) -> Unit) {
-        chats.child(chatId).child("messages").addChildEventListener(object : ChildEventListener {
-            override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
-                callback(snapshot)
+        val messages = chats.child(chatId).child("messages")
+        messages.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                // A child listener first replays the messages that are already there: those are skipped.
+                var replayed = snapshot.childrenCount
+                messages.addChildEventListener(object : ChildEventListener {
+                    override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
+                        if (replayed-- <= 0) callback(snapshot)
+                    }
+                })
             }
         })
     }

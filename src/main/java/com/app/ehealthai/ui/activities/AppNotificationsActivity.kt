@@ -28,6 +28,8 @@ class AppNotificationsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_app_notifications)
+        // Opening the list counts the pushed notifications as seen: Home's badge goes.
+        SharedPrefs.save(this, "notifcount", 0)
         notifications_back_btn.setOnClickListener { onBackPressed() }
         notifications_list.adapter = NotificationsAdapter()
         notifications_list.setOnItemClickListener { _, _, position, _ ->

@@ -46,23 +46,6 @@ class RingingActivity : AppCompatActivity() {
         // Room id joins the user id and doctorId, e.g. user 7 and doctor 12 give "chat_7_12".
         // VideoCallActivity receives it as roomId.
         val roomid="chat_${userModel.id}_$doctorId"
-        // This is the local two-argument overload. It requests both permissions when one is
-        // missing and returns false, so the start button stays unclickable until
-        // onRequestPermissionsResult sees both granted.
-        if (checkSelfPermission(
-                REQUESTED_PERMISSIONS[0],
-                PERMISSION_REQ_ID
-            ) && checkSelfPermission(
-                REQUESTED_PERMISSIONS[1],
-                PERMISSION_REQ_ID
-            )
-        ) {
-            findViewById<ImageView>(R.id.buttonStartCall).isClickable=true
-        }
-        else{
-            findViewById<ImageView>(R.id.buttonStartCall).isClickable=false
-        }
-
         mediaPlayer= MediaPlayer.create(this, R.raw.record_start)
         try {
         // Restarts the tone each time it completes while on is "1", so the ringtone loops until a
@@ -88,6 +71,23 @@ class RingingActivity : AppCompatActivity() {
             intent.putExtra("roomId", roomid)
             startActivity(intent)
             finish()
+        }
+
+        // This is the local two-argument overload. It requests both permissions when one is
+        // missing and returns false, so the start button stays unclickable until
+        // onRequestPermissionsResult sees both granted.
+        if (checkSelfPermission(
+                REQUESTED_PERMISSIONS[0],
+                PERMISSION_REQ_ID
+            ) && checkSelfPermission(
+                REQUESTED_PERMISSIONS[1],
+                PERMISSION_REQ_ID
+            )
+        ) {
+            findViewById<ImageView>(R.id.buttonStartCall).isClickable=true
+        }
+        else{
+            findViewById<ImageView>(R.id.buttonStartCall).isClickable=false
         }
 
         findViewById<ImageView>(R.id.buttonEndCall).setOnClickListener {
