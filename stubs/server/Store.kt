@@ -9,6 +9,7 @@ import com.google.gson.JsonObject
 import java.io.File
 import java.security.MessageDigest
 import java.security.SecureRandom
+import java.time.Clock
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
@@ -139,6 +140,9 @@ class Store(seed: Seed) {
     val bloodRequests = mutableListOf<Map<String, String>>()
     val bloodDonors = mutableListOf<Map<String, String>>()
 
+    /** The server's clock for open slots: the real time unless a test sets another. */
+    var clock: Clock = Clock.systemDefaultZone()
+
     private var lastId = 1000
     private val random = SecureRandom()
 
@@ -172,7 +176,7 @@ class Store(seed: Seed) {
         return if (given.isEmpty()) "0" else "%.1f".format(java.util.Locale.US, given.average())
     }
 
-    /** "HH:mm" starts of the doctor's free slots of this type on this date (none before today). */
+    /** "HH:mm" starts of the doctor's free slots of this type on this date that have not begun. */
     fun openSlots(doctor: Doctor, date: LocalDate, type: String): List<String> {
         if (date.isBefore(LocalDate.now())) return emptyList()
         val day = date.dayOfWeek.name.take(3).lowercase().replaceFirstChar { it.uppercase() }
@@ -187,7 +191,7 @@ class Store(seed: Seed) {
             var start = LocalTime.parse(range.substringBefore("-")).toSecondOfDay() / 60
             while (start + step <= end) {
                 val slot = "%02d:%02d".format(start / 60, start % 60)
-                if (slot !in taken) slots.add(slot)
+                if (slot !in taken && date.atTime(start / 60, start % 60).isAfter(LocalDateTime.now(clock))) slots.add(slot)
                 start += step
             }
         }

@@ -16,7 +16,11 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.StandInServer
+import java.time.Clock
 import java.time.Duration
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneId
 
 /**
  * What the job tests share: the stand-in server (reset to its seed for each test), the content
@@ -31,7 +35,13 @@ object AppTestSupport {
     fun startApp() {
         StandInServer.ensureStarted()
         StandInServer.reset()
+        serverTime(LocalTime.MIDNIGHT)
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.app.ehealthai.com.squareup.picasso")
+    }
+
+    /** Sets the server's clock to this time today; from midnight (the tests' start) all of today's slots are open. */
+    fun serverTime(time: LocalTime) {
+        StandInServer.store.clock = Clock.fixed(LocalDate.now().atTime(time).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault())
     }
 
     /** Signs in on the login screen, as a person does, and returns the Home intent it starts. */

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 import java.time.DayOfWeek
 import java.time.LocalDate
+import java.time.LocalTime
 import java.time.temporal.TemporalAdjusters
 
 /** 4.3 book by calendar, 4.16 the favourite heart on the booking screen. */
@@ -69,6 +70,15 @@ class BookAppointmentTest {
         assertEquals("14:00", next.getStringExtra("startTime"))
         assertEquals("1", next.getStringExtra("specialtyId"))
         assertEquals("no", next.getStringExtra("free"))
+    }
+
+    @Test
+    fun todaysSlotsThatHaveBegunAreNotOffered() {
+        AppTestSupport.serverTime(LocalTime.of(14, 10))
+        val slots = laidOut(tab<BookOnlineFragment>(calendar()).findViewById(R.id.appointment_type_recycler_view))
+        assertEquals(5, slots.adapter!!.itemCount)
+        val first = slots.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("02:30 pm - 03:00 pm", first.findViewById<TextView>(R.id.appointment_time).text.toString())
     }
 
     @Test
