@@ -96,6 +96,20 @@ class ProfileTest {
     }
 
     @Test
+    fun theStoredCityAndCountryCodesAreShownByNameAndKeptByAnUntouchedEdit() {
+        AppTestSupport.signIn()
+        val profile = launch(UserProfileActivity::class.java).get()
+        waitUntil { text(profile, R.id.user_profile_city) == "Islamabad" }
+        assertEquals("Pakistan", text(profile, R.id.user_profile_country))
+        val edit = launch(EditProfileActivity::class.java).get()
+        waitUntil { edit.findViewById<Spinner>(R.id.city).selectedItem == "Islamabad" }
+        assertEquals("Pakistan", edit.findViewById<Spinner>(R.id.country).selectedItem)
+        edit.findViewById<View>(R.id.save_profile_btn).performClick()
+        waitUntil { edit.isFinishing }
+        assertEquals("1" to "92", sara.city to sara.country_code)
+    }
+
+    @Test
     fun editingTheProfileSavesItAndCloses() {
         AppTestSupport.signIn()
         val edit = launch(EditProfileActivity::class.java).get()

@@ -23,6 +23,7 @@ import com.app.ehealthai.ui.activities.FindDoctorNewSearchActivity
 import com.app.ehealthai.ui.activities.HomeActivity
 import com.app.ehealthai.ui.activities.ShowCoronaResult
 import com.app.ehealthai.ui.activities.ShowCoronaResultHistory
+import com.app.ehealthai.utils.SharedPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -146,6 +147,14 @@ class HealthServicesTest {
         bank.findViewById<View>(R.id.searchbtnn).performClick()
         list(bank, R.id.brlisting, 0)
         assertEquals("Required Blood Not found", bank.findViewById<TextView>(R.id.avtxt).text.toString())
+    }
+
+    @Test
+    fun theCitySpinnersStartOnThePatientsStoredCity() {
+        SharedPrefs.setUserData(home, SharedPrefs.getUserData(home)!!.copy(city = "3")) // as saved by Edit Profile
+        val bank = launch(BloodBank::class.java, Intent()).get()
+        waitUntil { bank.findViewById<Spinner>(R.id.location_spn).count == 5 }
+        assertEquals(listOf("Lahore", "Lahore"), listOf(R.id.location_spn, R.id.location_spn2).map { bank.findViewById<Spinner>(it).selectedItem })
     }
 
     @Test

@@ -422,9 +422,10 @@ class BloodBank : AppCompatActivity() {
                             }
 
 
-                            // Preselects the stored user's city by exact, case-sensitive text
-                            // match. If several entries match, the last one wins; if none match,
+                            // Preselects the stored user's city, whose option_id is stored, by its
+                            // title. If several entries match, the last one wins; if none match,
                             // the spinner keeps its first item.
+                            val userCity = countryCityMap["Pakistan"]?.find { it.option_id == userdata.city }?.title
                             for (i in 0 until findViewById<Spinner>(R.id.location_spn).adapter.count) {
 
                                 Log.e(
@@ -433,7 +434,7 @@ class BloodBank : AppCompatActivity() {
                                         .toString()
                                 )
                                 if (findViewById<Spinner>(R.id.location_spn).adapter.getItem(i)
-                                        .toString() == userdata.city
+                                        .toString() == userCity
                                 ) {
                                     findViewById<Spinner>(R.id.location_spn).setSelection(i)
                                 }
@@ -447,7 +448,7 @@ class BloodBank : AppCompatActivity() {
                                         .toString()
                                 )
                                 if (findViewById<Spinner>(R.id.location_spn2).adapter.getItem(i)
-                                        .toString() == userdata.city
+                                        .toString() == userCity
                                 ) {
                                     findViewById<Spinner>(R.id.location_spn2).setSelection(i)
                                 }

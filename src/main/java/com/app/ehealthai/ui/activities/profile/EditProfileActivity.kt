@@ -563,13 +563,13 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
                                     }
                                 }
                             }
-                            // The stored user.country_code is compared with each spinner entry,
+                            // The stored user.country_code is compared with each entry's code,
                             // and the last equal entry is selected. Index 0 is the placeholder, so
                             // nothing is preselected when there is no match.
                             for (position in 0 until country.adapter.count) {
                                 Log.e("Country value ",country.adapter.getItem(position).toString())
-                                if (country.adapter
-                                        .getItem(position) == user.country_code
+                                if (countriesCode[country.adapter
+                                        .getItem(position).toString()] == user.country_code
                                 ) {
                                     country.setSelection(position)
                                 }
@@ -627,11 +627,11 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
                                             }
                                             // This re-selects the user's stored city on every
                                             // country change. If the new country has no city with
-                                            // that title, the placeholder stays selected.
+                                            // that option_id, the placeholder stays selected.
                                             for (position in 0 until city.adapter.count) {
                                                 Log.e("City value ",city.adapter.getItem(position).toString())
                                                 if (city.adapter
-                                                        .getItem(position) == user.city
+                                                        .getItem(position) == countryCityMap[country.selectedItem.toString()]?.find { it.option_id == user.city }?.title
                                                 ) {
                                                     city.setSelection(position)
                                                 }

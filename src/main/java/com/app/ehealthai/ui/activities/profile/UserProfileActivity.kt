@@ -5,9 +5,14 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.app.ehealthai.R
+import com.app.ehealthai.models.responses.GetCitiesResponse
+import com.app.ehealthai.network.ApiUtils
 import com.app.ehealthai.utils.SharedPrefs
 import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.activity_user_profile.*
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * The signed-in patient's profile as stored at sign-in or by the last profile update. Edit opens
@@ -39,8 +44,17 @@ class UserProfileActivity : AppCompatActivity() {
         user_profile_dob.text = userData.DOB ?: ""
         user_profile_sex.text = userData.sex ?: ""
         user_profile_blood.text = userData.blood_group ?: ""
-        user_profile_city.text = userData.city ?: ""
-        user_profile_country.text = userData.country_code ?: ""
+        // The stored city and country are codes: their names come from getCities, as Edit Profile gets them.
+        ApiUtils.getAPIService(this).getCities(SharedPrefs.getString(this, "sessionid") ?: "", userData.email.toString(), "PATIENT")
+            .enqueue(object : Callback<GetCitiesResponse> {
+                override fun onResponse(call: Call<GetCitiesResponse>, response: Response<GetCitiesResponse>) {
+                    val cities = response.body()?.data?.values?.flatten() ?: return
+                    user_profile_city.text = cities.find { it.option_id == userData.city }?.title ?: ""
+                    user_profile_country.text = cities.find { it.country_code == userData.country_code }?.country ?: ""
+                }
+
+                override fun onFailure(call: Call<GetCitiesResponse>, t: Throwable) {}
+            })
         // As on Home: a picture starting with "http" is loaded as it is, any other is a file name
         // under the stored "filepath".
         val picture = userData.profile_picture
