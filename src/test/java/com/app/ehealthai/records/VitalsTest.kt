@@ -111,6 +111,20 @@ class VitalsTest {
     }
 
     @Test
+    fun bmiInFeetCountsTheInchesAndTheBandsLeaveNoGaps() {
+        val form = openForm()
+        form.findViewById<Spinner>(R.id.heightsp).setSelection(1)
+        ShadowLooper.idleMainLooper()
+        form.type(R.id.heightit, "5")
+        form.type(R.id.heightf, "9")
+        form.type(R.id.weight, "160")
+        assertTrue(form.findViewById<TextView>(R.id.bmivalue).text.startsWith("BMI Value : 23.62"))
+        assertEquals(" (Healthy Weight)", form.findViewById<TextView>(R.id.bmirs).text.toString())
+        form.type(R.id.weight, "203") // 29.97
+        assertEquals(" (Overweight)", form.findViewById<TextView>(R.id.bmirs).text.toString())
+    }
+
+    @Test
     fun eachFieldIsRangeCheckedWhenTheNextOneTakesFocus() {
         val form = openForm()
         fun error(id: Int) = form.findViewById<EditText>(id).error?.toString()

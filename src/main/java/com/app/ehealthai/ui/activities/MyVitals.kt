@@ -410,19 +410,19 @@ class MyVitals : AppCompatActivity() {
                         if (heightvalft.toInt() > 10) {
                             heightit.error = "Height max value is 10"
                         } else {
-                            // The imperial formula takes the height in inches (feet * 12). For
-                            // weight 150 and height 5: 703 * 150 / (60 * 60) ≈ 29.29.
-                            val bmiin = 703 * s.toString().toInt() / (heightvalft.toDouble() * 12 * (heightvalft.toDouble() * 12))
+                            // The imperial formula takes the height in inches: feet * 12 plus the
+                            // inches box (empty as 0). For 160 lb and 5 ft 9 in: 703 * 160 / (69 * 69)
+                            // ≈ 23.62.
+                            val inches = heightvalft.toDouble() * 12 + (heightf.text.toString().toIntOrNull() ?: 0)
+                            val bmiin = 703 * s.toString().toInt() / (inches * inches)
                             bmivalue.text = "BMI Value : $bmiin"
-                            // The bands leave gaps, so a value such as 24.95 or 29.95 matches no
-                            // branch and bmirs keeps its earlier label and colour.
                             if (bmiin < 18.5) {
                                 bmirs.text = " (Underweight)"
                                 bmirs.setTextColor(Color.parseColor("#FFFF00"))
-                            } else if (bmiin >= 18.5 && bmiin <= 24.9) {
+                            } else if (bmiin >= 18.5 && bmiin < 25) {
                                 bmirs.text = " (Healthy Weight)"
                                 bmirs.setTextColor(Color.parseColor("#00ff00"))
-                            } else if (bmiin >= 25 && bmiin <= 29.9) {
+                            } else if (bmiin >= 25 && bmiin < 30) {
                                 bmirs.text = " (Overweight)"
                                 bmirs.setTextColor(Color.parseColor("#FFA500"))
                             } else if (bmiin >= 30) {
@@ -446,10 +446,10 @@ class MyVitals : AppCompatActivity() {
                             if (bmico < 18.5) {
                                 bmirs.text = " (Underweight)"
                                 bmirs.setTextColor(Color.parseColor("#FFFF00"))
-                            } else if (bmico >= 18.5 && bmico <= 24.9) {
+                            } else if (bmico >= 18.5 && bmico < 25) {
                                 bmirs.text = " (Healthy Weight)"
                                 bmirs.setTextColor(Color.parseColor("#00ff00"))
-                            } else if (bmico >= 25 && bmico <= 29.9) {
+                            } else if (bmico >= 25 && bmico < 30) {
                                 bmirs.text = " (Overweight)"
                                 bmirs.setTextColor(Color.parseColor("#FFA500"))
                             } else if (bmico >= 30) {
