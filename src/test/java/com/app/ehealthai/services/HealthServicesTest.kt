@@ -150,6 +150,20 @@ class HealthServicesTest {
     }
 
     @Test
+    fun aSearchThatFindsBranchesNoLongerSaysTheEarlierOneFoundNone() {
+        val bank = launch(BloodBank::class.java, Intent()).get()
+        waitUntil { bank.findViewById<Spinner>(R.id.location_spn).count == 5 }
+        pick(bank, R.id.bloodgroup_spn, "AB-")
+        for ((city, found) in listOf("Rawalpindi" to 0, "Islamabad" to 1)) {
+            bank.findViewById<View>(R.id.br_btn).performClick()
+            pick(bank, R.id.location_spn, city)
+            bank.findViewById<View>(R.id.searchbtnn).performClick()
+            list(bank, R.id.brlisting, found)
+        }
+        assertEquals("Blood banks", bank.findViewById<TextView>(R.id.avtxt).text.toString())
+    }
+
+    @Test
     fun theCitySpinnersStartOnThePatientsStoredCity() {
         SharedPrefs.setUserData(home, SharedPrefs.getUserData(home)!!.copy(city = "3")) // as saved by Edit Profile
         val bank = launch(BloodBank::class.java, Intent()).get()

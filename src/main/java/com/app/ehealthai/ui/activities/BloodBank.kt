@@ -182,6 +182,8 @@ class BloodBank : AppCompatActivity() {
                                 // adapter holding zero items.
                                 if (response.body()!!.data.size < 1) {
                                     findViewById<TextView>(R.id.avtxt).text = "Required Blood Not found"
+                                } else {
+                                    findViewById<TextView>(R.id.avtxt).setText(R.string.blood_available_banks)
                                 }
 
 
