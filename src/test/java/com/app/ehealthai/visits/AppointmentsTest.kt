@@ -78,6 +78,18 @@ class AppointmentsTest {
     }
 
     @Test
+    fun aTappedCalendarDayListsThatDaysVisitsOnly() {
+        Visits.bookToday("online")
+        val list = Visits.openMyAppointments(home)
+        waitUntil { Visits.rows(list)?.adapter?.itemCount == 1 }
+        val days = cells(list.findViewById(R.id.my_appointments_calender_view)).filter { it.tag is CalendarDay }
+        days.first { it.tag != CalendarDay.today() }.performClick()
+        waitUntil { list.findViewById<View>(R.id.no_appointments_img)?.visibility == View.VISIBLE }
+        days.first { it.tag == CalendarDay.today() }.performClick()
+        waitUntil { Visits.rows(list)?.adapter?.itemCount == 1 }
+    }
+
+    @Test
     fun theDetailsShowTheVisitAndTheButtonsItsStatusAllows() {
         val closed = openDetails(1)
         assertEquals("Dr. Ayesha Malik", closed.findViewById<TextView>(R.id.appt_details_time_doctor_title).text.toString())

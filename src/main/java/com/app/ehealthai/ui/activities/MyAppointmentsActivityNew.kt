@@ -253,9 +253,9 @@ class MyAppointmentsActivityNew : AppCompatActivity(), WalkinFragment.OnFragment
 
                             }
 
-                            // Reapplies the status and type filters; the tapped date does not
-                            // narrow walkinList.
-                            loadfun(all, open)
+                            // The list shows the tapped day's bookings.
+                            walkinList.clear()
+                            walkinList.addAll(selectedList)
 
                             setupViewPager()
 
