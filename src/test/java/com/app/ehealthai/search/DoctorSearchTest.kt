@@ -2,6 +2,7 @@ package com.app.ehealthai.search
 
 import android.view.View
 import android.widget.AutoCompleteTextView
+import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.ProgressBar
@@ -16,6 +17,7 @@ import com.app.ehealthai.search.SearchScreens.results
 import com.app.ehealthai.search.SearchScreens.row
 import com.app.ehealthai.search.SearchScreens.search
 import com.app.ehealthai.search.SearchScreens.select
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,6 +27,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.server.Doctor
+import stubs.server.StandInServer
 import java.text.SimpleDateFormat
 import java.time.DayOfWeek
 import java.util.Calendar
@@ -51,6 +55,20 @@ class DoctorSearchTest {
         assertEquals("Rs 1000", row.findViewById<TextView>(R.id.fee_displayTextView).text.toString())
         // Her video visits run 14:00 to 17:00 in 30-minute slots.
         assertEquals(6, row.findViewById<LinearLayout>(R.id.ll_slots).childCount)
+    }
+
+    @Test
+    fun loadMoreAppendsTheNextTenResults() {
+        val ayesha = Gson().toJsonTree(StandInServer.store.doctors.getValue(101)).asJsonObject
+        (StandInServer.store.doctors as MutableMap)
+            .putAll((201..211).associateWith { Gson().fromJson(ayesha.apply { addProperty("id", it) }, Doctor::class.java) })
+        val search = openSearch()
+        assertEquals(10, search(search, "General Physician").size)
+        val list = search.findViewById<ListView>(R.id.list)
+        val more = list.adapter.getView(10, null, list) as Button
+        assertEquals("Load More", more.text.toString())
+        more.performClick()
+        assertEquals(12, results(search).size)
     }
 
     @Test

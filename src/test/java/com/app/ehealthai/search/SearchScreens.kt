@@ -64,7 +64,7 @@ object SearchScreens {
         waitUntil { search.findViewById<ProgressBar>(R.id.find_progress_fd).visibility == View.GONE }
         val list = search.findViewById<ListView>(R.id.list)
         if (list.visibility != View.VISIBLE) return emptyList()
-        return (0 until list.adapter.count).map {
+        return (0 until list.adapter.count - list.footerViewsCount).map {
             list.adapter.getView(it, null, list).findViewById<TextView>(R.id.tvDocName).text.toString()
         }
     }

@@ -138,6 +138,14 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
         }
         lv = findViewById<View>(R.id.list) as ListView
         btnLoadMore = Button(this)
+        btnLoadMore!!.text = "Load More"
+        // Asks for the next page of ten, which the search appends to the list.
+        btnLoadMore!!.setOnClickListener {
+            lms = lme
+            lme += 10
+            loadmorebuttonclicked = true
+            findViewById<ImageView>(R.id.searchdoc).performClick()
+        }
         findViewById<TextView>(R.id.tvloc).isSelected = true
         val mThread: Thread = Thread(Runnable { })
         mThread.start()
@@ -970,6 +978,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                                 aptdate,
                                 free
                             )
+                            // A full page may have more after it: the footer asks for the next one.
+                            if (response.body()!!.data!!.size == lme - lms) lv.addFooterView(btnLoadMore)
                             return
                         }
                     } catch (e: Exception) {
