@@ -72,9 +72,9 @@ class SearchResultsTest {
         val window = map!!.infoWindowAdapter!!.getInfoWindow(marker)!!
         assertEquals("Name : Ayesha Malik", window.findViewById<TextView>(R.id.title).text.toString())
         map!!.onInfoWindowClickListener!!.onInfoWindowClick(marker)
-        assertEquals("Name : Ayesha Malik", search.findViewById<AutoCompleteTextView>(R.id.searchspec).text.toString())
+        assertEquals("Ayesha Malik", search.findViewById<AutoCompleteTextView>(R.id.searchspec).text.toString())
         assertEquals(View.GONE, fragment.requireView().visibility)
-        SearchScreens.results(search)
+        assertEquals(listOf(doctor), SearchScreens.results(search))
     }
 
     @Test

@@ -797,7 +797,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
 
     /**
      * Sets up the map once available: zoom controls, the custom info window and
-     * a click on an info window that searches for the marker's title.
+     * a click on an info window that searches for the marker's doctor.
      */
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
@@ -805,11 +805,11 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
         mMap.uiSettings.isZoomControlsEnabled = true
         mMap.setInfoWindowAdapter(CustomInfoWindowForGoogleMap(this))
 
-        // Clicking an info window puts the marker title ("Name : first last") into the search
-        // field. It then hides the map and runs a search for that text.
+        // Clicking an info window puts the doctor's name from the marker title ("Name : first
+        // last") into the search field. It then hides the map and runs a search for that name.
         mMap.setOnInfoWindowClickListener(object : GoogleMap.OnInfoWindowClickListener {
             override fun onInfoWindowClick(marker: Marker) {
-                findViewById<AutoCompleteTextView>(R.id.searchspec).setText(marker.title)
+                findViewById<AutoCompleteTextView>(R.id.searchspec).setText(marker.title?.removePrefix("Name : "))
                 val mapFragment = supportFragmentManager
                     .findFragmentById(R.id.map) as SupportMapFragment
                 // Calling getMapAsync again runs onMapReady a second time, which registers these
