@@ -45,8 +45,8 @@ class BookAppointmentTest {
     fun tearDown() = StandInServer.stop()
 
     /** The calendar, opened from the profile's book button (no slot chosen), once today's slots are in. */
-    private fun calendar(): BookAppointmentActivity {
-        val profile = Booking.openProfile(Booking.doctor(Booking.AYESHA))
+    private fun calendar(type: String = "online"): BookAppointmentActivity {
+        val profile = Booking.openProfile(Booking.doctor(Booking.AYESHA, type), type = type)
         profile.findViewById<View>(R.id.see_doctor_btn).performClick()
         val screen = AppTestSupport.launch(BookAppointmentActivity::class.java, waitForStart(profile, BookAppointmentActivity::class.java)).get()
         waitUntil { screen.findViewById<ViewPager>(R.id.set_appt_type_view_pager).adapter != null }
@@ -70,6 +70,15 @@ class BookAppointmentTest {
         assertEquals("14:00", next.getStringExtra("startTime"))
         assertEquals("1", next.getStringExtra("specialtyId"))
         assertEquals("no", next.getStringExtra("free"))
+    }
+
+    @Test
+    fun aVideoSlotBookedAfterAWalkInSearchCarriesTheVideoFee() {
+        val screen = calendar("walkin")
+        val slots = laidOut(tab<BookOnlineFragment>(screen).findViewById(R.id.appointment_type_recycler_view))
+        slots.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.book_btn).performClick()
+        val next = waitForStart(screen, AppointmentConfirmationActivity::class.java)
+        assertEquals("1000" to "Rs", next.getStringExtra("fee") to next.getStringExtra("currency"))
     }
 
     @Test

@@ -100,10 +100,10 @@ open class BookOnlineFragment : Fragment() {
                 intent.putExtra("appType", appType)
                 intent.putExtra("lat", doctorData.pc_lat)
                 intent.putExtra("lon", doctorData.pc_lng)
-                // Only the first fee entry is sent, for both amount and currency. The list must
-                // hold at least one entry, or this throws.
-                intent.putExtra("fee", doctorData.fee[0].fee_amount)
-                intent.putExtra("currency", doctorData.fee[0].symbol)
+                // The first fee entry of this tab's visit type is sent, for both amount and
+                // currency. The list must hold at least one entry, or this throws.
+                intent.putExtra("fee", if (appType == "online") doctorData.online_fee[0].fee_amount else doctorData.walkin_fee[0].fee_amount)
+                intent.putExtra("currency", if (appType == "online") doctorData.online_fee[0].symbol else doctorData.walkin_fee[0].symbol)
                 intent.putExtra("free", activity!!.intent.getStringExtra("free"))
                 startActivity(intent)
             }
