@@ -22,6 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.StandInServer
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 
 /** 4.9 choose payment, 4.10 JazzCash, 4.11 PayPal, after a paid video visit is booked. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +64,21 @@ class PaymentTest {
         val page = AppTestSupport.launch(JazzCashPaymentActivity::class.java, form).get()
         page.findViewById<View>(R.id.exit).performClick()
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun jazzCashTimesAreOnTheTwentyFourHourClock() {
+        val choice = paymentChoice()
+        choice.findViewById<View>(R.id.payfromeasypaisa).performClick()
+        choice.findViewById<View>(R.id.paynow_btn).performClick()
+        val next = waitForStart(choice, SelectJazzCashPaymentType::class.java)
+        // In a zone where it is now 15:30, which a 12-hour clock writes as 03.
+        val zone = TimeZone.getDefault()
+        val utc = LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(((930 - utc + 2160) % 1440 - 720) * 60)))
+        val type = try { AppTestSupport.launch(SelectJazzCashPaymentType::class.java, next).get() } finally { TimeZone.setDefault(zone) }
+        val form = waitForStart(type, JazzCashPaymentActivity::class.java)
+        assertEquals(listOf("15", "15"), listOf("pp_TxnDateTime", "pp_TxnExpiryDateTime").map { form.getStringExtra(it)!!.substring(8, 10) })
     }
 
     @Test

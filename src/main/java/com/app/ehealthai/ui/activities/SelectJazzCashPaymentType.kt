@@ -115,7 +115,7 @@ class SelectJazzCashPaymentType: AppCompatActivity() {
          * Here we need to use a date format to set pattern to
          * date what you want.
          */
-        val dateFormat = SimpleDateFormat("yyyyMMddhhmmss")
+        val dateFormat = SimpleDateFormat("yyyyMMddHHmmss")
         /**
          * Above dateFormat will set a pattern of date.
          */
