@@ -55,22 +55,6 @@ class PaymentTest {
         assertEquals("Name : Dr. Ayesha Malik", choice.findViewById<TextView>(R.id.aptname).text.toString())
         choice.findViewById<View>(R.id.payfromeasypaisa).performClick()
         choice.findViewById<View>(R.id.paynow_btn).performClick()
-        val type = AppTestSupport.launch(SelectJazzCashPaymentType::class.java, waitForStart(choice, SelectJazzCashPaymentType::class.java)).get()
-        val form = waitForStart(type, JazzCashPaymentActivity::class.java)
-        val aptid = StandInServer.store.appointments.last().id.toString()
-        assertEquals(listOf("MWALLET", "1000", "PKR", aptid, aptid, "STANDIN-MERCHANT"),
-            listOf("pp_TxnType", "pp_Amount", "pp_TxnCurrency", "pp_BillReference", "appointmentid", "pp_MerchantID").map { form.getStringExtra(it) })
-        assertTrue(form.getStringExtra("pp_TxnRefNo")!!.startsWith("12345"))
-        val page = AppTestSupport.launch(JazzCashPaymentActivity::class.java, form).get()
-        page.findViewById<View>(R.id.exit).performClick()
-        assertTrue(page.isFinishing)
-    }
-
-    @Test
-    fun jazzCashTimesAreOnTheTwentyFourHourClock() {
-        val choice = paymentChoice()
-        choice.findViewById<View>(R.id.payfromeasypaisa).performClick()
-        choice.findViewById<View>(R.id.paynow_btn).performClick()
         val next = waitForStart(choice, SelectJazzCashPaymentType::class.java)
         // In a zone where it is now 15:30, which a 12-hour clock writes as 03.
         val zone = TimeZone.getDefault()
@@ -79,6 +63,13 @@ class PaymentTest {
         val type = try { AppTestSupport.launch(SelectJazzCashPaymentType::class.java, next).get() } finally { TimeZone.setDefault(zone) }
         val form = waitForStart(type, JazzCashPaymentActivity::class.java)
         assertEquals(listOf("15", "15"), listOf("pp_TxnDateTime", "pp_TxnExpiryDateTime").map { form.getStringExtra(it)!!.substring(8, 10) })
+        val aptid = StandInServer.store.appointments.last().id.toString()
+        assertEquals(listOf("MWALLET", "1000", "PKR", aptid, aptid, "STANDIN-MERCHANT"),
+            listOf("pp_TxnType", "pp_Amount", "pp_TxnCurrency", "pp_BillReference", "appointmentid", "pp_MerchantID").map { form.getStringExtra(it) })
+        assertTrue(form.getStringExtra("pp_TxnRefNo")!!.startsWith("12345"))
+        val page = AppTestSupport.launch(JazzCashPaymentActivity::class.java, form).get()
+        page.findViewById<View>(R.id.exit).performClick()
+        assertTrue(page.isFinishing)
     }
 
     @Test
