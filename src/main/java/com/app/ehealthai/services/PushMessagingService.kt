@@ -53,7 +53,8 @@ class PushMessagingService : FirebaseMessagingService() {
             .setContentText(data["body"])
             .setAutoCancel(true)
             .setContentIntent(tap)
-        (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(id, notification.build())
+        // Tagged, so these ids stay apart from the chat service's untagged id 1.
+        (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify("push", id, notification.build())
     }
 }
 

@@ -36,7 +36,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 import java.text.SimpleDateFormat
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
 import java.util.Date
+import java.util.TimeZone
 
 /** Jobs 1.5, 2.1–2.4 and 3.1: the home dashboard, its daily sync, the push token and the session check. */
 @RunWith(RobolectricTestRunner::class)
@@ -124,12 +127,21 @@ class HomeTest {
 
     @Test
     fun thePushTokenIsSentAndMarkedAsSent() {
-        openHome()
-        waitUntil { SharedPrefs.getBoolean(context, "TOKEN_REFRESHED", false) }
+        // A zone where it is now 14:00 to 14:59, so that the time sent is past noon.
+        val zone = TimeZone.getDefault()
+        val offset = Math.floorMod(14 - ZonedDateTime.now(ZoneOffset.UTC).hour, 24).let { if (it > 14) it - 24 else it }
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)))
+        try {
+            openHome()
+            waitUntil { SharedPrefs.getBoolean(context, "TOKEN_REFRESHED", false) }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
         val sent = StandInServer.store.pushTokens.single()
         assertEquals("1", sent["user_id"])
         assertEquals("android", sent["device_type"])
         assertEquals(SharedPrefs.getString(context, "Token"), sent["token"])
+        assertTrue(sent["version_time"]!!.substring(11, 13).toInt() >= 12)
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.app.ehealthai.home
 
+import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -8,9 +10,12 @@ import com.app.ehealthai.AppTestSupport
 import com.app.ehealthai.AppTestSupport.launch
 import com.app.ehealthai.AppTestSupport.waitUntil
 import com.app.ehealthai.R
+import com.app.ehealthai.services.NotificationService
 import com.app.ehealthai.ui.activities.AppNotificationsActivity
 import com.app.ehealthai.ui.activities.DisplayNotificationDialog
 import com.app.ehealthai.ui.activities.HomeActivity
+import com.app.ehealthai.ui.activities.chat.ChatActivity
+import com.app.ehealthai.visits.Visits
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -18,12 +23,13 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
 
-/** Jobs 2.10, 2.11 and Home's badge: a pushed notification, its popup on Home and the notification list. */
+/** Jobs 2.10, 2.11 and Home's badge: a pushed notification, its popup on Home, beside a chat's notification, and the notification list. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
 
@@ -61,6 +67,20 @@ class NotificationsTest {
         launch(AppNotificationsActivity::class.java)
         home.pause().resume()
         assertEquals(View.GONE, badge.visibility)
+    }
+
+    @Test
+    fun aNewChatMessageLeavesAnEarlierPushInTheShade() {
+        AppTestSupport.signIn()
+        AppTestSupport.push("title" to "Pharmacy hours changed", "body" to "Open until 22:00.", "image" to "")
+        // Dr. Hina Qureshi's room, which no other test writes to: the service's listener outlives the test.
+        val chat = launch(ChatActivity::class.java, Intent().putExtra("doctorId", "103").putExtra("doctorName", "Hina Qureshi")).get()
+        Robolectric.buildService(NotificationService::class.java, shadowOf(chat).nextStartedService).create().startCommand(0, 1)
+        Visits.doctorSays("Take the tablets after meals", "103")
+        val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        fun titles() = manager.allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() }
+        waitUntil { "New Message" in titles() }
+        assertEquals(setOf("Pharmacy hours changed", "New Message"), titles().toSet())
     }
 
     @Test

@@ -53,6 +53,19 @@ class FreeAndAlternativeSearchTest {
     }
 
     @Test
+    fun theAppsUkSearchAfterACategoryLooksForFreeVisitsAgain() {
+        AppTestSupport.signIn()
+        val categories = launch(AlternateMedicine::class.java).get()
+        categories.findViewById<View>(R.id.hijamaContainer).performClick()
+        waitForStart(categories, FindDoctorNewSearchActivity::class.java)
+        val appsUk = launch(AppsUKActivity::class.java).get()
+        appsUk.findViewById<View>(R.id.finddoc).performClick()
+        val search = launch(FindDoctorNewSearchActivity::class.java, waitForStart(appsUk, FindDoctorNewSearchActivity::class.java)).get()
+        assertEquals("Free Video Visit", search.findViewById<TextView>(R.id.toolbartitle).text.toString())
+        assertEquals(listOf("Dr. Abdul Waheed", "Dr. Ayesha Malik", "Dr. Hina Qureshi"), results(search).sorted())
+    }
+
+    @Test
     fun aCategoryLoadsItsSuggestionsAndListsItsDoctors() {
         AppTestSupport.signIn()
         val categories = AppTestSupport.openFromDrawer("Alternative Medicine", AlternateMedicine::class.java)

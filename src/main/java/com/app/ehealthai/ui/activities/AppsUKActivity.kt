@@ -24,6 +24,7 @@ class AppsUKActivity : AppCompatActivity() {
             override fun onClick(p0: View?) {
                 // Opens the doctor search with an empty speciality and ss and with free set to
                 // "yes".
+                HomeActivity.doctortype = "1"
                 val intent = Intent(this@AppsUKActivity, FindDoctorNewSearchActivity::class.java)
                 intent.putExtra("speciality", "")
                 intent.putExtra("free", "yes")

@@ -501,9 +501,8 @@ class HomeActivity : AppCompatActivity() {
         try {
             val pInfo = packageManager.getPackageInfo(packageName, 0)
             version = pInfo.versionName
-            // "hh" is the 12-hour clock with no AM/PM marker, so 14:05:09 is written as 02:05:09.
             versionTime =
-                SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(Date())
+                SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Date())
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
