@@ -108,6 +108,10 @@ class CoronaHistoryRecyclerViewAdapter(
                                        response: Response<CancelAppointmentResponse>
                                    ) {
                                        holder.progress_chr.visibility = View.GONE
+                                       if (!response.isSuccessful) {
+                                           Toast.makeText(context,"Something went wrong!", Toast.LENGTH_LONG).show()
+                                           return
+                                       }
                                        Toast.makeText(context,"Symptom Deleted Successfully !", Toast.LENGTH_LONG).show()
                                        (context as Activity).finish()
                                        val newFragment = Intent(context, ShowCoronaResultHistory::class.java)

@@ -90,6 +90,10 @@ class TicketsHistoryAdapter(
                     // transport failures reach onFailure.
                     override fun onResponse(call: Call<CancelAppointmentResponse>, response: Response<CancelAppointmentResponse>) {
                         holder.delth_progress_bar.visibility = View.GONE
+                        if (!response.isSuccessful) {
+                            Toast.makeText(context, "Something went wrong!", Toast.LENGTH_LONG).show()
+                            return
+                        }
                         Toast.makeText(context, "Ticket Deleted Successfully !", Toast.LENGTH_LONG).show()
                         (context as Activity).finish()
                         val intent = Intent(context, CsTicketsHistory::class.java)

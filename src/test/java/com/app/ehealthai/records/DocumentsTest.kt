@@ -3,6 +3,7 @@ package com.app.ehealthai.records
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.app.ehealthai.AppTestSupport
@@ -11,6 +12,7 @@ import com.app.ehealthai.AppTestSupport.rowTexts
 import com.app.ehealthai.AppTestSupport.waitForStart
 import com.app.ehealthai.AppTestSupport.waitUntil
 import com.app.ehealthai.R
+import com.app.ehealthai.adapters.recyclerViewAdapters.UserDocumentsRecyclerViewAdapter
 import com.app.ehealthai.ui.activities.HomeActivity
 import com.app.ehealthai.ui.activities.UserDocumentsActivity
 import org.junit.Assert.assertEquals
@@ -104,5 +106,47 @@ class DocumentsTest {
         assertEquals("File Deleted Successfully !", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(1), StandInServer.store.documents.filter { it.patient_id == 1 }.map { it.id })
         assertTrue(rowTexts(list)[0].contains("Doctor's voice note"))
+    }
+
+    private fun delete(list: RecyclerView, row: Int) {
+        list.getChildAt(row).findViewById<View>(R.id.delf).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun aDeleteTheServerRefusesKeepsTheRow() {
+        val list = open(2).second
+        StandInServer.store.sessions.clear() // the session has expired
+        delete(list, 1)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong!" }
+        assertEquals(2, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aDeleteConfirmedAfterAnEarlierRowWentRemovesItsOwnDocument() {
+        val list = open(2).second
+        list.getChildAt(1).findViewById<View>(R.id.delf).performClick()
+        val second = ShadowDialog.getLatestDialog() as AlertDialog
+        delete(list, 0)
+        waitUntil { list.adapter!!.itemCount == 1 }
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { list.adapter!!.itemCount == 0 }
+        assertTrue(StandInServer.store.documents.none { it.patient_id == 1 })
+    }
+
+    @Test
+    fun theVoiceNoteIsPreparedInTheBackgroundAndClosingReleasesItAndEndsItsPolling() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files + "visit_note_1.m4a"), ShadowMediaPlayer.MediaInfo(5000, 0))
+        var player: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
+        open(2).second.getChildAt(0).performClick()
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player!!.state)
+        val dialog = ShadowDialog.getLatestDialog()
+        waitUntil { dialog.findViewById<View>(R.id.playBtn).isEnabled }
+        assertEquals(5000, dialog.findViewById<SeekBar>(R.id.positionBar).max)
+        dialog.findViewById<View>(R.id.cross).performClick()
+        assertEquals(ShadowMediaPlayer.State.END, player!!.state)
+        val adapter = UserDocumentsRecyclerViewAdapter::class.java.name
+        waitUntil { Thread.getAllStackTraces().keys.none { t -> t.stackTrace.any { it.className.startsWith(adapter) } } }
     }
 }

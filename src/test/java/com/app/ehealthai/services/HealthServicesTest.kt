@@ -131,6 +131,36 @@ class HealthServicesTest {
     }
 
     @Test
+    fun aDeleteTheServerRefusesKeepsTheSymptomCheckAndSaysSo() {
+        val screen = launch(ShowCoronaResultHistory::class.java).get()
+        val list = list(screen, R.id.shistorylistview, 1)
+        rowTexts(list)
+        StandInServer.store.sessions.clear() // the session has expired
+        list.getChildAt(0).findViewById<View>(R.id.delh).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong!" }
+        assertTrue(!screen.isFinishing)
+        assertEquals(1, StandInServer.store.covidResults.size)
+    }
+
+    @Test
+    fun theSelfAssessmentSentAfterItsListsFailedIsRefusedWithoutACrash() {
+        StandInServer.store.sessions.clear() // the session has expired
+        val test = launch(CoronaTest::class.java).get()
+        test.findViewById<View>(R.id.submitcoronatest).performClick()
+        waitUntil { ShadowToast.showedToast("Something went wrong!") }
+    }
+
+    @Test
+    fun aBloodSearchOrDonationSentAfterTheCitiesFailedEndsWithoutACrash() {
+        StandInServer.store.sessions.clear() // the session has expired
+        val bank = launch(BloodBank::class.java, Intent()).get()
+        bank.findViewById<View>(R.id.searchbtnn).performClick()
+        bank.findViewById<View>(R.id.searchbtnn2).performClick()
+        waitUntil { bank.findViewById<View>(R.id.br_progress_bar).visibility == View.GONE }
+    }
+
+    @Test
     fun findingBloodListsTheBranchesHoldingTheGroupOrSaysNoneWasFound() {
         home.findViewById<View>(R.id.bloodbankContainer).performClick()
         val bank = launch(BloodBank::class.java, waitForStart(home, BloodBank::class.java)).get()

@@ -118,27 +118,36 @@ class UserDocumentsRecyclerViewAdapter(
                                 remainingTimeLabel.text = remainingTime.toString()
                             }
                         }
-                        // MediaPlayer.create returns null when the source cannot be prepared.
-                        // Assigning that to the non-null mp throws, and the outer catch turns it
-                        // into the error toast.
-                        mp = MediaPlayer.create(context, Uri.parse(url))
+                        // The clip is prepared off the main thread. A source that cannot be set
+                        // throws into the outer catch, one that cannot be prepared gets the same
+                        // error toast from the error listener.
+                        mp = MediaPlayer()
+                        mp.setDataSource(context, Uri.parse(url))
+                        mp.setOnErrorListener { _, _, _ ->
+                            Toast.makeText(context, "Error : File cannot be opened", Toast.LENGTH_LONG).show()
+                            true
+                        }
                         // With looping on, playback restarts at the end and runs until it is
                         // paused or stopped.
                         mp.isLooping = true
                         mp.setVolume(0.5f, 0.5f)
                         // totalTime is a field shared by the whole adapter. The latest opened
-                        // clip's duration overwrites it, and both the remaining-time label and the
-                        // bar max read it.
-                        totalTime = mp.duration
+                        // clip's duration overwrites it once prepared, and both the remaining-time
+                        // label and the bar max read it. Play waits until then.
+                        playBtn.isEnabled = false
+                        mp.setOnPreparedListener { totalTime = it.duration; positionBar.max = totalTime; playBtn.isEnabled = true }
+                        mp.prepareAsync()
         //<------------------------------------ Position Bar STARTS -------------------------->
                         Thread {
-                            while (mp != null) {
+                            // Polls until the dialog is closed; a read racing the release is
+                            // dropped.
+                            while (dialog.isShowing) {
                                 try {
                                     val msg = Message()
                                     msg.what = mp.currentPosition
                                     handler.sendMessage(msg)
                                     Thread.sleep(1000)
-                                } catch (e: InterruptedException) {
+                                } catch (e: Exception) {
 
                                 }
                             }
@@ -163,7 +172,6 @@ class UserDocumentsRecyclerViewAdapter(
                         })
         //<------------------------------------ Volume Bar ENDS ---------------------------->
         //<------------------------------------  Position Bar STARTS ------------------------>
-                        positionBar.max = totalTime
                         positionBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                             override fun onProgressChanged(
                                 seekBar: SeekBar?, progress: Int,
@@ -201,6 +209,7 @@ class UserDocumentsRecyclerViewAdapter(
                             } catch (e: Exception) {
                             }
                             dialog?.let { it.dismiss() }
+                            mp.release()
                         }
         //<--------------------------------------- Dialog Cross Button ENDS ------------->
                     } else if (fileNameExtension.equals("png") && fileNameExtension.equals("jpg") && fileNameExtension.equals("jpeg")) {
@@ -269,6 +278,10 @@ class UserDocumentsRecyclerViewAdapter(
                     }
                     override fun onResponse(call: Call<CancelAppointmentResponse>, response: Response<CancelAppointmentResponse>) {
                         holder.progress_chr.visibility = View.GONE
+                        if (!response.isSuccessful) {
+                            Toast.makeText(context, "Something went wrong!", Toast.LENGTH_LONG).show()
+                            return
+                        }
                         SharedPrefs.getUserData(context)
                         Toast.makeText(
                             context,
@@ -277,11 +290,13 @@ class UserDocumentsRecyclerViewAdapter(
                         ).also { toast ->
                             toast.show()
                         }
-                        // Removes the row bound at this position and refreshes the rows after it,
-                        // so the indices shown stay in step with filesList.
-                        filesList.removeAt(position)
-                        notifyItemRemoved(position)
-                        notifyItemRangeChanged(position, filesList.size)
+                        // Removes the deleted file's row where it stands now (earlier deletes may have
+                        // moved it) and refreshes the rows after it, so the indices shown stay in step
+                        // with filesList.
+                        val index = filesList.indexOf(file)
+                        filesList.removeAt(index)
+                        notifyItemRemoved(index)
+                        notifyItemRangeChanged(index, filesList.size)
                         notifyDataSetChanged()
                     }
                 })

@@ -109,6 +109,8 @@ class AppointmentCsQuery : AppCompatActivity() {
                         findViewById<ProgressBar>(R.id.acqprogressBar).setVisibility(
                             View.VISIBLE
                         )
+                        // Submit stays off until the answer comes, so one tap makes one ticket.
+                        view?.isEnabled = false
                         val apiService = ApiUtils.getAPIService(
                             this@AppointmentCsQuery
                         )
@@ -125,6 +127,7 @@ class AppointmentCsQuery : AppCompatActivity() {
                             description.getText().toString()
                         ).enqueue(object : Callback<AddTicketResponse?> {
                             override fun onFailure(call: Call<AddTicketResponse?>, t: Throwable) {
+                                view?.isEnabled = true
                                 findViewById<ProgressBar>(R.id.acqprogressBar).setVisibility(
                                     View.INVISIBLE
                                 )
@@ -138,6 +141,7 @@ class AppointmentCsQuery : AppCompatActivity() {
                                 call: Call<AddTicketResponse?>,
                                 response: Response<AddTicketResponse?>
                             ) {
+                                view?.isEnabled = true
                                 findViewById<ProgressBar>(R.id.acqprogressBar).setVisibility(
                                     View.INVISIBLE
                                 )

@@ -73,8 +73,8 @@ class BloodBank : AppCompatActivity() {
         val brlisting = findViewById<RecyclerView>(R.id.brlisting)
         val linearLayoutManager = LinearLayoutManager(this@BloodBank)
         brlisting.layoutManager = linearLayoutManager
-        // Both search handlers call selectedItem.toString() on the city spinners, so they depend
-        // on this request having filled location_spn and location_spn2.
+        // Fills the city spinners location_spn and location_spn2; until then (or if it fails) the
+        // search handlers send an empty city, which the server refuses.
         getCities()
 
 
@@ -145,7 +145,7 @@ class BloodBank : AppCompatActivity() {
             // order.
             apiService.searchbloodrequirement(
                 patientid,
-                findViewById<Spinner>(R.id.location_spn).selectedItem.toString(),
+                findViewById<Spinner>(R.id.location_spn).selectedItem?.toString() ?: "",
                 findViewById<Spinner>(R.id.bloodgroup_spn).selectedItem.toString(),
                 findViewById<Spinner>(R.id.location_bllodrequired).selectedItem.toString(),
                 findViewById<EditText>(R.id.patientdetails).text.toString(),
@@ -233,7 +233,7 @@ class BloodBank : AppCompatActivity() {
                             findViewById<Spinner>(R.id.location_hof).selectedItem.toString(),
                             findViewById<Spinner>(R.id.lsm).selectedItem.toString(),
                             findViewById<Spinner>(R.id.sufferfrom).selectedItem.toString(),
-                            findViewById<Spinner>(R.id.location_spn2).selectedItem.toString(),
+                            findViewById<Spinner>(R.id.location_spn2).selectedItem?.toString() ?: "",
                             findViewById<Spinner>(R.id.bloodgroup_spn2).selectedItem.toString(),
                             sessionid!!,
                             userId,

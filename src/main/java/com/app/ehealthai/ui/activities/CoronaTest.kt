@@ -77,7 +77,8 @@ class CoronaTest : AppCompatActivity() {
                 val uType = "PATIENT"
                 val uTypeId = "121"
                 // The arguments are positional, so their order must match CalculateCorona. The cc
-                // and th spinners only get items from the two list requests.
+                // and th spinners only get items from the two list requests; until then they send
+                // an empty answer, which the server refuses.
                 val mCall = ApiUtils.getAPIService(this@CoronaTest).CalculateCorona(
                     uData?.id.toString(),
                     age_value_sp.selectedItem.toString(),
@@ -86,9 +87,9 @@ class CoronaTest : AppCompatActivity() {
                     breathing_value_sp.selectedItem.toString(),
                     rn_value_sp.selectedItem.toString(),
                     fmp_value_sp.selectedItem.toString(),
-                    cc_value_sp.selectedItem.toString(),
+                    cc_value_sp.selectedItem?.toString() ?: "",
                     sd_value_sp.selectedItem.toString(),
-                    th_value_sp.selectedItem.toString(),
+                    th_value_sp.selectedItem?.toString() ?: "",
                     uTypeId,session_id,uEmail,uType)
 
                 mCall.enqueue(object : Callback<SubmitCoronaResultResponse> {

@@ -392,8 +392,8 @@ class MyVitals : AppCompatActivity() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 var heightval: String = ""
                 var heightvalft: String = ""
-                // An empty or non-numeric height or weight makes toInt throw here. The empty catch
-                // then leaves the BMI text from the last good input.
+                // An empty or non-numeric height or weight makes toInt throw here. The catch then
+                // clears the BMI value and category shown for the last good input.
                 try {
                     val hunit = heightsp.selectedItem.toString()
                     if (hunit == "cm") {
@@ -459,7 +459,8 @@ class MyVitals : AppCompatActivity() {
                         }
                     }
                 } catch (ex: Exception) {
-
+                    bmivalue.text = ""
+                    bmirs.text = ""
                 }
             }
         })
