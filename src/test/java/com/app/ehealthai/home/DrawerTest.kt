@@ -80,6 +80,21 @@ class DrawerTest {
     }
 
     @Test
+    fun findADoctorAndFreeVideoVisitOfflineSayTryAgainAndHideTheSpinner() {
+        val home = openHome()
+        waitUntil { SharedPrefs.getBoolean(context, "TOKEN_REFRESHED", false) && SharedPrefs.getString(context, "lastsyncdate") != "" }
+        StandInServer.stop()
+        val spinner = home.findViewById<View>(R.id.refreshe_progress_bar)
+        for (title in listOf("Find a Doctor", "Free Video Visit")) {
+            ShadowToast.reset()
+            tapDrawerGroup(home, title)
+            assertEquals(View.VISIBLE, spinner.visibility)
+            waitUntil { ShadowToast.getTextOfLatestToast() == "Error:Try Again" }
+            assertEquals(title, View.GONE, spinner.visibility)
+        }
+    }
+
+    @Test
     fun signingOutForgetsTheSessionAndReturnsToLogin() {
         val home = openHome()
         waitUntil { SharedPrefs.getBoolean(context, "TOKEN_REFRESHED", false) }

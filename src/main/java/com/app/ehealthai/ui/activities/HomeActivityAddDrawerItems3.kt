@@ -146,6 +146,7 @@ internal class HomeActivityAddDrawerItems3 internal constructor(private val acti
                     }
 
                     override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
+                        activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar).visibility = View.GONE
                         toast(activity as Activity, "Error:Try Again")
                     }
                 })

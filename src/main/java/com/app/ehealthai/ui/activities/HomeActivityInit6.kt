@@ -103,6 +103,7 @@ internal class HomeActivityInit6 internal constructor(private val activity: Home
            }
 
            override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
+               activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar).visibility = View.GONE
                toast(activity as Activity, "Error:Try Again")
            }
        })

@@ -20,6 +20,7 @@ import retrofit2.Response
  */
 internal class HomeActivityInit91 internal constructor(private val parent: RecordsClickListener, private val gson: Gson, private val currentdate: String) : Callback<gerallrecordsResponse> {
    override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
+       parent.activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar).visibility = View.GONE
        toast(parent.activity, "Error:Try Again")
     }
    override fun onResponse(call: Call<gerallrecordsResponse>, response: Response<gerallrecordsResponse>) {
