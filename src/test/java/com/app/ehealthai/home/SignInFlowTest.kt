@@ -107,16 +107,28 @@ class SignInFlowTest {
 
     @Test
     fun facebookLoginSignsUpWithTheProfileTyped() {
+        val login = facebookLogin("Zara", "Ahmed", "zara.ahmed@example.com")
+        waitForStart(login, HomeActivity::class.java)
+        assertEquals("zara.ahmed@example.com", SharedPrefs.getUserData(context)!!.email)
+        assertEquals("Ahmed", StandInServer.store.patientByEmail("zara.ahmed@example.com")!!.lname)
+    }
+
+    @Test
+    fun facebookLoginWithoutTheEmailSaysTryAgain() {
+        facebookLogin("Zara", "Ahmed")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Error: Try again" }
+        assertNull(StandInServer.store.patientByEmail("zara.ahmed@example.com"))
+    }
+
+    /** Taps Log in with Facebook and continues in its dialog with these fields typed, in order. */
+    private fun facebookLogin(vararg typed: String): LoginActivity {
         val login = launch(LoginActivity::class.java).get()
         login.findViewById<View>(R.id.facebook_login_btn).performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         val fields = editTexts(dialog.window!!.decorView)
-        listOf("Zara", "Ahmed", "zara.ahmed@example.com").forEachIndexed { i, text -> fields[i].setText(text) }
+        typed.forEachIndexed { i, text -> fields[i].setText(text) }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
-        waitForStart(login, HomeActivity::class.java)
-        assertEquals("zara.ahmed@example.com", SharedPrefs.getUserData(context)!!.email)
-        assertEquals("Ahmed", StandInServer.store.patientByEmail("zara.ahmed@example.com")!!.lname)
+        return login
     }
 
     private fun typeSignIn(email: String, password: String): LoginActivity {

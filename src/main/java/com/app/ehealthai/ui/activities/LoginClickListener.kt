@@ -36,7 +36,7 @@ internal class LoginClickListener(private val activity: LoginActivity) : View.On
                             try {
                                 // Sign-up proceeds only when the profile has an id. getString
                                 // throws if first_name, last_name or email is missing, e.g. when
-                                // email was declined; that exception is only logged below.
+                                // email was declined; the user is then told to try again.
                                 if (`object`.has("id")) {
                                     val firstName = `object`.getString("first_name")
                                     val lastName = `object`.getString("last_name")
@@ -54,6 +54,7 @@ internal class LoginClickListener(private val activity: LoginActivity) : View.On
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 Log.e("TAG", e.toString())
+                                activity.toast("Error: Try again")
                             }
                         }
                         // The fields parameter chooses which profile fields the me request
