@@ -22,6 +22,7 @@ import com.app.ehealthai.ui.activities.HomeActivity
 import com.app.ehealthai.ui.activities.profile.EditProfileActivity
 import com.app.ehealthai.ui.activities.profile.UserProfileActivity
 import com.app.ehealthai.utils.SharedPrefs
+import com.sun.net.httpserver.HttpServer
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
+import java.net.InetSocketAddress
 
 /** Jobs 2.6–2.9: the photo from Home, the profile, editing it and its photo. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,9 +53,15 @@ class ProfileTest {
         UserProfileActivity.bitmapImage = null
     }
 
+    /** Takes the stand-in server's place in uploadAnswersWithoutDataOrAsAnHtmlPageDoNotCrash. */
+    private var uploadServer: HttpServer? = null
+
     /** Frees the server's port for tests that bind it themselves. */
     @After
-    fun tearDown() = StandInServer.stop()
+    fun tearDown() {
+        uploadServer?.stop(0)
+        StandInServer.stop()
+    }
 
     @Test
     fun aPhotoTakenFromTheHomeAvatarBecomesTheProfilePicture() {
@@ -161,6 +169,48 @@ class ProfileTest {
         waitUntil { edit.isFinishing }
         assertTrue(sara.profile_image != first)
         assertEquals(SharedPrefs.getString(context, "filepath") + sara.profile_image, SharedPrefs.getUserData(context)!!.profile_picture)
+    }
+
+    @Test
+    fun uploadAnswersWithoutDataOrAsAnHtmlPageDoNotCrash() {
+        val home = launch(HomeActivity::class.java, AppTestSupport.signIn()).get()
+        waitUntil { SharedPrefs.getBoolean(context, "TOKEN_REFRESHED", false) && SharedPrefs.getString(context, "lastsyncdate") != "" }
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
+        val edit = launch(EditProfileActivity::class.java).get()
+        waitUntil { edit.findViewById<Spinner>(R.id.country).adapter.count > 1 }
+        StandInServer.stop()
+        var answer = 200 to """{"success":true,"message":"Nothing was changed."}"""
+        uploadServer = HttpServer.create(InetSocketAddress("127.0.0.1", StandInServer.PORT), 0).apply {
+            createContext("/updateProfileWithImage") { exchange ->
+                exchange.requestBody.readBytes()
+                val bytes = answer.second.toByteArray()
+                exchange.sendResponseHeaders(answer.first, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+            start()
+        }
+        val page = "<html><body>Internal Server Error</body></html>"
+        for ((reply, shown) in listOf(answer to "Nothing was changed.", (500 to page) to page)) {
+            answer = reply
+            for ((screen, button) in listOf(home to R.id.avatar, edit to R.id.edit_profile_change_image_btn)) {
+                ShadowToast.reset()
+                screen.findViewById<View>(button).performClick()
+                takePhoto(screen)
+                waitUntil { ShadowToast.getTextOfLatestToast() == shown }
+            }
+        }
+    }
+
+    @Test
+    fun aStoredUserWithoutSexGetsTheWholeFormAndSaves() {
+        sara.sex = null
+        AppTestSupport.signIn()
+        val edit = launch(EditProfileActivity::class.java).get()
+        waitUntil { edit.findViewById<Spinner>(R.id.country).adapter.count > 1 }
+        edit.findViewById<View>(R.id.female_radio).performClick()
+        edit.findViewById<View>(R.id.save_profile_btn).performClick()
+        waitUntil { edit.isFinishing }
+        assertEquals("Female", sara.sex)
     }
 
     private fun picker(activity: AppCompatActivity): DialogFragment? {

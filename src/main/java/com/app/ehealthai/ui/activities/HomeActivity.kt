@@ -62,6 +62,7 @@ import java.util.Date
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -715,11 +716,11 @@ class HomeActivity : AppCompatActivity() {
         fos.write(bitmapdata)
         fos.flush()
         fos.close()
-        // The image goes as the multipart part "image", and every profile field goes as its own
-        // text/plain body. The server receives the whole stored profile along with the new
-        // picture.
+        // The image goes as the multipart part "profile_image", and every profile field goes as
+        // its own text/plain body. The server receives the whole stored profile along with the
+        // new picture.
         val reqFile = RequestBody.create(MediaType.parse("multipart/form-data"), f)
-        val body = MultipartBody.Part.createFormData("image", f.name+".jpg", reqFile)
+        val body = MultipartBody.Part.createFormData("profile_image", f.name+".jpg", reqFile)
 
         val userData = SharedPrefs.getUserData(this)!!
         val patientId = RequestBody.create(MediaType.parse("text/plain"), userData.id.toString())
@@ -796,29 +797,24 @@ class HomeActivity : AppCompatActivity() {
                             }
                         }
                         else {
-                            // This branch runs when the call succeeded but carried no data.
-                            // errorBody is read for the error text, and a body that is not JSON
-                            // throws from JSONObject.
-                            val errorText = response.errorBody()!!.string()
-                            toast(this@HomeActivity, errorText)
+                            // This branch runs when the call succeeded but carried no data. Such
+                            // an answer has no error body; its message is in the body.
+                            toast(this@HomeActivity, response.body()!!.message)
+                        }
+                    } else {
+                        // The raw error text is shown first, then its "message" field. A non-JSON
+                        // error body (an HTML error page) shows only the raw text.
+                        val errorText = response.errorBody()!!.string()
+                        toast(this@HomeActivity, errorText)
+                        try {
                             val jsonObject =
                                 JSONObject(errorText)
                             toast(
                                 this@HomeActivity,
                                 jsonObject.getString("message")
                             )
+                        } catch (e: JSONException) {
                         }
-                    } else {
-                        // The raw error text is shown first, then its "message" field. A non-JSON
-                        // error body throws after the first toast.
-                        val errorText = response.errorBody()!!.string()
-                        toast(this@HomeActivity, errorText)
-                        val jsonObject =
-                            JSONObject(errorText)
-                        toast(
-                            this@HomeActivity,
-                            jsonObject.getString("message")
-                        )
                     }
                 }
             })

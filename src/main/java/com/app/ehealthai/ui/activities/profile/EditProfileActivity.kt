@@ -47,6 +47,7 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -85,8 +86,8 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
         setContentView(R.layout.activity_edit_profile)
         progressBar = findViewById<ProgressBar>(com.app.ehealthai.patient.R.id.progressBar)
         progressBar!!.visibility = View.INVISIBLE
-        // Any exception in init() is swallowed. A failure partway through, such as a null sex or a
-        // missing sessionid in getCities, leaves the fields and listeners after that point unset.
+        // Any exception in init() is swallowed. A failure partway through leaves the fields and
+        // listeners after that point unset.
         try {
             init()
         } catch (e: Exception) {
@@ -126,11 +127,11 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
         dob_edit.setText(userData!!.DOB)
         edit_phone_edit.setText(userData!!.phone_contact)
 
-        // sex!! throws when the stored value is null, and that stops init(). Values other than
-        // male or female, in any case, leave both radios unchecked.
-        if (userData!!.sex!!.lowercase() == "male") {
+        // Values other than male or female, in any case, and a missing one leave both radios
+        // unchecked.
+        if (userData!!.sex?.lowercase() == "male") {
             male_radio.isChecked = true;
-        } else if (userData!!.sex!!.lowercase() == "female") {
+        } else if (userData!!.sex?.lowercase() == "female") {
             female_radio.isChecked = true;
         }
 
@@ -730,9 +731,9 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
 
         val requestFile: RequestBody =
             RequestBody.create(MediaType.parse("multipart/form-data"), file)
-        // The multipart field here is "image", while the save button path uses "profile_image".
+        // The multipart field is "profile_image", as on the save button path.
         // The file name gets ".jpg" appended, giving "<millis>_image.jpg".
-        val body = MultipartBody.Part.createFormData("image", file.name + ".jpg", requestFile)
+        val body = MultipartBody.Part.createFormData("profile_image", file.name + ".jpg", requestFile)
 
         val user = SharedPrefs.getUserData(this)
         val id = RequestBody.create(MediaType.parse("text/plain"), user!!.id.toString())
@@ -812,11 +813,15 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
                         return
                     }
                 }
-                // The error body can only be read once
-                val errorText = response.errorBody()!!.string()
+                // The error body can only be read once. A success without data has none; its
+                // message is in the body. A non-JSON error body shows only its raw text.
+                val errorText = response.errorBody()?.string() ?: response.body()!!.message
                 toast(errorText)
-                val jObjError = JSONObject(errorText)
-                toast(jObjError.getString("message"))
+                try {
+                    val jObjError = JSONObject(errorText)
+                    toast(jObjError.getString("message"))
+                } catch (e: JSONException) {
+                }
             }
 
             override fun onFailure(
