@@ -99,6 +99,8 @@ class AppointmentDetailsActivity : AppCompatActivity() {
             findViewById<RelativeLayout>(R.id.player).setOnClickListener(object:View.OnClickListener{
                 override fun onClick(p0: View?) {
                     mp.stop()
+                    // A stopped player starts again only once prepared.
+                    mp.prepare()
                     var ll=findViewById<RelativeLayout>(R.id.player) as RelativeLayout
                     ll.visibility = View.INVISIBLE
                 }
@@ -130,7 +132,8 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                      // below. In that case the audio button stays hidden.
                      if(response.body()!!.data!!.documents!!.isNotEmpty()){
                          // Each m4a document builds a new player and polling thread and reassigns
-                         // mp. The controls drive whichever player was created last.
+                         // mp, releasing the one before. The controls drive whichever player was
+                         // created last.
                          for (i in 0..response.body()!!.data!!.documents!!.size-1){
                              if(response.body()!!.data!!.documents!![i].doc_type.equals("m4a")){
                                  audio_url=SharedPrefs.getString(this@AppointmentDetailsActivity, "filepath")+ response.body()!!.data!!.documents!![i].file_name
@@ -138,6 +141,7 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                                  ll.visibility = View.VISIBLE
                                  // MediaPlayer.create prepares the player synchronously, which is
                                  // why duration can be read on the next lines.
+                                 if (this@AppointmentDetailsActivity::mp.isInitialized) mp.release()
                                  mp = MediaPlayer.create(this@AppointmentDetailsActivity,Uri.parse(audio_url))
                                  mp.isLooping=true
                                  mp.setVolume(0.5f, 0.5f)
@@ -145,9 +149,10 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                                  // This sets the real seek range. The positionBar.setMax in
                                  // onCreate runs before this callback, while totalTime is still 0.
                                  findViewById<SeekBar>(R.id.positionBar).max = totalTime
-                                 // Thread
+                                 // Thread: polls until the screen is destroyed, where the player is
+                                 // released (a released player throws IllegalStateException).
                                  Thread(Runnable {
-                                     while (mp != null) {
+                                     while (!isDestroyed) {
                                          try {
                                              var msg = Message()
                                              msg.what = mp.currentPosition
@@ -155,6 +160,8 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                                              Thread.sleep(1000)
                                          }
                                          catch (e:InterruptedException){
+                                         }
+                                         catch (e:IllegalStateException){
                                          }
                                      }
                                  }).start()
@@ -222,6 +229,11 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                 }
             })
 
+    }
+
+    override fun onDestroy() {
+        if (::mp.isInitialized) mp.release()
+        super.onDestroy()
     }
 
     /**
@@ -303,7 +315,10 @@ class AppointmentDetailsActivity : AppCompatActivity() {
         // displayed as "02:30 PM".
         sdfIn = SimpleDateFormat("dd MMM yyyy \nhh:mm a")
         var time1 = findViewById<TextView>(R.id.appt_details_time)
-        time1.text = sdfIn.format(date).toString()
+        // Left unset when the date could not be parsed.
+        if (date != null) {
+            time1.text = sdfIn.format(date).toString()
+        }
         // equals with ignoreCase false is case-sensitive, so only the exact string "online" counts
         // as a video visit.
         if(type.equals("online", false)){
@@ -430,6 +445,11 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                 ) {
                     val progress = findViewById(R.id.progress1) as ProgressBar
                     progress.visibility = View.GONE
+                    // A refusal (e.g. the visit is no longer open) keeps the screen.
+                    if (!response.isSuccessful) {
+                        this@AppointmentDetailsActivity.toast("Something went wrong")
+                        return
+                    }
                     this@AppointmentDetailsActivity.toast("Appointment cancelled !")
                     val intent = Intent(this@AppointmentDetailsActivity, MyAppointmentsActivityNew::class.java)
                     // patientId must parse as an Int for the appointments list.
