@@ -81,7 +81,9 @@ class MyAppointmentsRecyclerViewAdapter(
         var rating: String
         var review: String
         // Status matching is case-sensitive and accepts only these two spellings. Any other value,
-        // such as "OPEN", falls through to the red default.
+        // such as "OPEN", falls through to the red default. Only a closed one hides Join Now, so
+        // a recycled row shows it again.
+        holder.joinnow.visibility = View.VISIBLE
         if((appointmentsList[position].apptstatus.equals("open") || appointmentsList[position].apptstatus.equals("Open"))){
             holder.aptstatustxt.setTextColor(Color.parseColor("#0BA34E"))
         }
