@@ -66,6 +66,11 @@ class ratingActivity : AppCompatActivity() {
 
                 override fun onResponse(call: Call<AddRatingResponse>, response: Response<AddRatingResponse>) {
                     findViewById<ProgressBar>(R.id.progressBar2).visibility = View.GONE
+                    // An HTTP error status has no body: the screen stays for another try.
+                    if (response.body() == null) {
+                        toast(this@ratingActivity, "Something went wrong")
+                        return
+                    }
                     // Every status code other than 200 is shown as an existing rating; both
                     // branches then open the appointments list and finish with result code 2.
                     if (response.body()!!.statuscode == 200) {
