@@ -68,11 +68,12 @@ class AllowVideoPermissions : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(
             requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        Log.i("TAG", "onRequestPermissionsResult " + grantResults[0] + " " + requestCode)
+        Log.i("TAG", "onRequestPermissionsResult " + grantResults.contentToString() + " " + requestCode)
 
         when (requestCode) {
             PERMISSION_REQ_ID -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request delivers empty arrays, which counts as not granted.
+                if (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED && grantResults.getOrNull(1) == PackageManager.PERMISSION_GRANTED) {
                     try {
                         val url = intent.data!!.toString()
                         Log.e("Url ", url)

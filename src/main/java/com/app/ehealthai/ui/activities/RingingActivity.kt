@@ -126,6 +126,7 @@ class RingingActivity : AppCompatActivity() {
         try {
             on="0"
             mediaPlayer!!.stop()
+            mediaPlayer!!.release()
         }catch (e: Exception){}
         super.onDestroy()
         vibrator!!.cancel()
@@ -200,13 +201,14 @@ class RingingActivity : AppCompatActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        Log.i("TAG", "onRequestPermissionsResult " + grantResults[0] + " " + requestCode)
+        Log.i("TAG", "onRequestPermissionsResult " + grantResults.contentToString() + " " + requestCode)
 
         when (requestCode) {
             PERMISSION_REQ_ID -> {
                 // Indices follow REQUESTED_PERMISSIONS order: 0 is audio, 1 is camera. On denial
-                // the button stays unclickable and only a log line is written.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // the button stays unclickable and only a log line is written; so it does when an
+                // interrupted request delivers empty arrays.
+                if (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED&&grantResults.getOrNull(1) == PackageManager.PERMISSION_GRANTED) {
                     findViewById<ImageView>(R.id.buttonStartCall).isClickable=true
 
                 } else {
