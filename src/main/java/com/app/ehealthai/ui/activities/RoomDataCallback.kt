@@ -18,9 +18,11 @@ import retrofit2.Response
  */
 class RoomDataCallback(val activity:VideoSessionActivity) : Callback<RoomDataResponse> {
     /**
-     * Network failure is ignored and the screen stays open.
+     * Network failure fails the session as an unreadable answer does.
      */
     override fun onFailure(call: Call<RoomDataResponse>, t: Throwable) {
+        activity.toast("Session Failed")
+        activity.finish()
     }
 
     override fun onResponse(call: Call<RoomDataResponse>, response: Response<RoomDataResponse>) {

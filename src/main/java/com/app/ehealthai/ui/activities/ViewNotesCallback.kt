@@ -16,9 +16,10 @@ import retrofit2.Response
  */
 class ViewNotesCallback(val listener:ViewNotesClickListener):Callback<DoctorNotesResponse>{
     /**
-     * Network failure does nothing, so no dialog or toast appears.
+     * Network failure shows the same toast as notes that cannot be read.
      */
     override fun onFailure(call: Call<DoctorNotesResponse>, t: Throwable) {
+        listener.activity.toast("Notes not available")
     }
 
     override fun onResponse(
