@@ -2,6 +2,10 @@ package com.app.ehealthai.visits
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaPlayer
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
@@ -16,11 +20,13 @@ import com.app.ehealthai.AppTestSupport.launch
 import com.app.ehealthai.AppTestSupport.waitForStart
 import com.app.ehealthai.AppTestSupport.waitUntil
 import com.app.ehealthai.R
+import com.app.ehealthai.adapters.recyclerViewAdapters.MyAppointmentsRecyclerViewAdapter
 import com.app.ehealthai.ui.activities.AppointmentDetailsActivity
 import com.app.ehealthai.ui.activities.MyAppointmentsActivityNew
 import com.app.ehealthai.ui.activities.ratingActivity
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.spans.DotSpan
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,12 +35,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import stubs.server.Document
 import stubs.server.StandInServer
+import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Jobs 5.1–5.6: the appointment list and its filters, a visit's details, voice note, cancelling and rating. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +100,24 @@ class AppointmentsTest {
     }
 
     @Test
+    fun aRecycledRowOfAClosedVisitShowsJoinNowForAnOpenOne() {
+        Visits.bookToday("online")
+        val list = Visits.openMyAppointments(home)
+        waitUntil { Visits.rows(list)?.findViewHolderForAdapterPosition(0) != null }
+        val open = (Visits.rows(list)!!.adapter as MyAppointmentsRecyclerViewAdapter).appointmentsList[0]
+        list.findViewById<View>(R.id.ra).performClick()
+        waitUntil { Visits.rows(list)?.adapter?.itemCount == 2 }
+        Visits.rows(list)!!.scrollToPosition(1)
+        waitUntil { Visits.rows(list)?.findViewHolderForAdapterPosition(1) != null }
+        val adapter = Visits.rows(list)!!.adapter as MyAppointmentsRecyclerViewAdapter
+        val row = Visits.rows(list)!!.findViewHolderForAdapterPosition(1) as MyAppointmentsRecyclerViewAdapter.ViewHolder
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.joinnow).visibility)
+        adapter.appointmentsList.add(open)
+        adapter.bindViewHolder(row, 2)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.joinnow).visibility)
+    }
+
+    @Test
     fun theDetailsShowTheVisitAndTheButtonsItsStatusAllows() {
         val closed = openDetails(1)
         assertEquals("Dr. Ayesha Malik", closed.findViewById<TextView>(R.id.appt_details_time_doctor_title).text.toString())
@@ -117,6 +145,36 @@ class AppointmentsTest {
         details.findViewById<View>(R.id.playBtn).performClick()
         assertTrue(details.mp.isPlaying)
         assertEquals(95000, details.findViewById<android.widget.SeekBar>(R.id.positionBar).max)
+
+        // Closing the panel stops the note; reopened, it plays again.
+        details.findViewById<View>(R.id.player).performClick()
+        details.findViewById<ImageButton>(R.id.audiobtn).performClick()
+        details.findViewById<View>(R.id.playBtn).performClick()
+        assertTrue(details.mp.isPlaying)
+    }
+
+    @Test
+    fun theVoiceNotePlayersAreReleasedAndStopPollingWhenTheScreenCloses() {
+        val url = StandInServer.store.settings.filepath + "visit_note_1.m4a"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(95000, 0))
+        StandInServer.store.documents.add(Document(9, 1, 101, 1, "visit_note_1.m4a", "Second note", "2024-11-05", "m4a"))
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        val screen = detailsScreen(1)
+        val details = screen.get()
+        waitUntil { players.size == 2 }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[0]).state)
+
+        screen.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[1]).state)
+        // A poll asleep at destroy sees it on waking; none posts after that.
+        Thread.sleep(1500)
+        val posts = AtomicInteger()
+        details.handler = object : Handler(Looper.getMainLooper()) {
+            override fun sendMessageAtTime(msg: Message, uptimeMillis: Long): Boolean = posts.incrementAndGet() > 0
+        }
+        Thread.sleep(1500)
+        assertEquals(0, posts.get())
     }
 
     @Test
@@ -130,6 +188,20 @@ class AppointmentsTest {
         assertEquals("Appointment cancelled !", ShadowToast.getTextOfLatestToast())
         assertEquals("cancelled_patient", StandInServer.store.appointments.first { it.id == visit.id }.status)
         assertEquals(2, shadowOf(details).resultCode)
+    }
+
+    @Test
+    fun aCancelTheServerRefusesKeepsTheVisitOnScreen() {
+        val visit = Visits.bookToday("walkin")
+        val list = Visits.openMyAppointments(home)
+        val details = launch(AppointmentDetailsActivity::class.java, Visits.clickRow(list, 0, R.id.appointment_card, AppointmentDetailsActivity::class.java)).get()
+        // The doctor closes the visit meanwhile.
+        visit.status = "closed"
+        details.findViewById<View>(R.id.cancel_appt_btn).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong" }
+        assertFalse(details.isFinishing)
+        assertEquals("closed", visit.status)
     }
 
     @Test
@@ -147,12 +219,34 @@ class AppointmentsTest {
         assertEquals("4.0", StandInServer.store.appointments.first { it.id == 1 }.rating_number)
     }
 
+    @Test
+    fun aRatingAnsweredWithAnHttpErrorKeepsTheRatingScreen() {
+        val details = openDetails(1)
+        details.findViewById<View>(R.id.rate_btn).performClick()
+        val screen = launch(ratingActivity::class.java, waitForStart(details, ratingActivity::class.java)).get()
+        // The server is out of service for a moment.
+        StandInServer.stop()
+        val down = HttpServer.create(InetSocketAddress("127.0.0.1", StandInServer.PORT), 0)
+        down.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+        down.start()
+        try {
+            screen.findViewById<View>(R.id.submit_review).performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong" }
+            assertFalse(screen.isFinishing)
+        } finally {
+            down.stop(0)
+            StandInServer.ensureStarted()
+        }
+    }
+
     /** Opens the details of the position-th visit of the past tab (oldest first: 0 the cancelled video visit 4, 1 the closed walk-in 1). */
-    private fun openDetails(position: Int): AppointmentDetailsActivity {
+    private fun openDetails(position: Int): AppointmentDetailsActivity = detailsScreen(position).get()
+
+    private fun detailsScreen(position: Int): ActivityController<AppointmentDetailsActivity> {
         val list = Visits.openMyAppointments(home)
         list.findViewById<View>(R.id.ra).performClick()
         waitUntil { Visits.rows(list)?.adapter?.itemCount == 2 }
-        return launch(AppointmentDetailsActivity::class.java, Visits.clickRow(list, position, R.id.appointment_card, AppointmentDetailsActivity::class.java)).get()
+        return launch(AppointmentDetailsActivity::class.java, Visits.clickRow(list, position, R.id.appointment_card, AppointmentDetailsActivity::class.java))
     }
 
     private fun rate(intent: Intent, stars: Float, comment: String) {

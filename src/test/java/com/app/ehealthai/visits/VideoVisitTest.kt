@@ -65,6 +65,8 @@ class VideoVisitTest {
         val request = shadowOf(screen).lastRequestedPermission
         assertEquals(listOf(RECORD_AUDIO, CAMERA), request.requestedPermissions.toList())
 
+        // An interrupted request answers with empty arrays.
+        screen.onRequestPermissionsResult(request.requestCode, emptyArray(), IntArray(0))
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED))
         assertTrue(generateSequence { shadowOf(screen).nextStartedActivity }.none { it.component?.className == VideoSessionActivity::class.java.name })
 
@@ -153,6 +155,8 @@ class VideoVisitTest {
         // Answer waits for the microphone and camera.
         assertFalse(answer.isClickable)
         val ask = shadowOf(ringing).lastRequestedPermission
+        ringing.onRequestPermissionsResult(ask.requestCode, emptyArray(), IntArray(0))
+        assertFalse(answer.isClickable)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, CAMERA)
         ringing.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
         assertTrue(answer.isClickable)
