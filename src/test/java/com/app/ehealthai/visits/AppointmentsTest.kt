@@ -3,9 +3,6 @@ package com.app.ehealthai.visits
 import android.content.DialogInterface
 import android.content.Intent
 import android.media.MediaPlayer
-import android.os.Handler
-import android.os.Looper
-import android.os.Message
 import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
@@ -44,7 +41,6 @@ import org.robolectric.shadows.util.DataSource
 import stubs.server.Document
 import stubs.server.StandInServer
 import java.net.InetSocketAddress
-import java.util.concurrent.atomic.AtomicInteger
 
 /** Jobs 5.1–5.6: the appointment list and its filters, a visit's details, voice note, cancelling and rating. */
 @RunWith(RobolectricTestRunner::class)
@@ -146,7 +142,9 @@ class AppointmentsTest {
         assertTrue(details.mp.isPlaying)
         assertEquals(95000, details.findViewById<android.widget.SeekBar>(R.id.positionBar).max)
 
-        // Closing the panel stops the note; reopened, it plays again.
+        // Closing the panel stops the note; reopened, it plays again. A call the player's state
+        // does not allow puts it in error, as on a device.
+        shadowOf(details.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
         details.findViewById<View>(R.id.player).performClick()
         details.findViewById<ImageButton>(R.id.audiobtn).performClick()
         details.findViewById<View>(R.id.playBtn).performClick()
@@ -160,21 +158,17 @@ class AppointmentsTest {
         StandInServer.store.documents.add(Document(9, 1, 101, 1, "visit_note_1.m4a", "Second note", "2024-11-05", "m4a"))
         val players = mutableListOf<MediaPlayer>()
         ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        // The threads polling a details screen's player (earlier tests' screens stay open).
+        fun polls() = Thread.getAllStackTraces().keys.filter { t -> t.stackTrace.any { it.className.startsWith(AppointmentDetailsActivity::class.java.name) } }.toSet()
+        val before = polls()
         val screen = detailsScreen(1)
-        val details = screen.get()
-        waitUntil { players.size == 2 }
+        waitUntil { players.size == 2 && (polls() - before).size == 2 }
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[0]).state)
 
+        val mine = polls() - before
         screen.destroy()
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[1]).state)
-        // A poll asleep at destroy sees it on waking; none posts after that.
-        Thread.sleep(1500)
-        val posts = AtomicInteger()
-        details.handler = object : Handler(Looper.getMainLooper()) {
-            override fun sendMessageAtTime(msg: Message, uptimeMillis: Long): Boolean = posts.incrementAndGet() > 0
-        }
-        Thread.sleep(1500)
-        assertEquals(0, posts.get())
+        waitUntil { mine.none { it.isAlive } }
     }
 
     @Test
