@@ -33,14 +33,17 @@ class BeedbackRecyclerViewAdapter(val context:Context,val data:List<rating>, val
 
         val doctorData=data.get(position)
         holder.doctorName.setText(doctorData.fname+" "+doctorData.lname)
-        // The image URL is the profilepic string resource followed by profile_image. Nothing is
-        // loaded for a null or empty value.
+        // The image URL is the profilepic string resource followed by profile_image. For a null or
+        // empty value a recycled row drops the earlier row's load and shows the default icon.
         if (doctorData.profile_image!=null && doctorData.profile_image!="") {
             Picasso.get().load(
                 context.resources.getString(R.string.profilepic)+ doctorData.profile_image
             )
                 .placeholder(context.resources.getDrawable(R.drawable.doctor_icon))
                 .into(holder.doctorIcon)
+        } else {
+            Picasso.get().cancelRequest(holder.doctorIcon)
+            holder.doctorIcon.setImageResource(R.drawable.doctor_icon)
         }
         // The review's comment text is shown in the view with the doctor_speciality id.
         holder.doctorSpeciality.text=doctorData.comments
