@@ -62,11 +62,13 @@ class ThankYouActivity : AppCompatActivity(){
         findViewById<TextView>(R.id.thanks_doctor_title).text = docName
         findViewById<TextView>(R.id.thanks_doctor_specs).text = docSpeciality
         // A null facilitytype is not equal to "online", so it takes this branch and sets the title
-        // text to null.
+        // text to null. Only a free online booking (free == "yes") is titled free.
         if(facilitytype!="online"){
             findViewById<TextView>(R.id.thanks_request_text_title_2).text = facilitytype
-        } else {
+        } else if(free=="yes") {
             findViewById<TextView>(R.id.thanks_request_text_title_2).text = "Free Video Consultation"
+        } else {
+            findViewById<TextView>(R.id.thanks_request_text_title_2).text = "Video Consultation"
         }
         if(facilitytype!="online"){
             findViewById<TextView>(R.id.thanks_loc_title).text = facilityName
