@@ -219,8 +219,11 @@ class BookAppointmentActivity : AppCompatActivity(), BookWalkinFragment.OnFragme
                     setupViewPager()
 
                 } else {
-                    // The tabs are rebuilt even on an error response, keeping whatever the lists
-                    // already hold.
+                    // On an error response the tabs are rebuilt empty for the date now selected,
+                    // not with the previous date's slots.
+                    openWalkinList.clear()
+                    openOnlineList.clear()
+                    appointmentDate = selectedDate
                     setupViewPager()
 
                 }
