@@ -456,16 +456,16 @@ class TakePhoneNumber : AppCompatActivity() {
 
 
         Log.e(
-            "DATAAAAAAAAAAAAAAAA ", uemail + " "+"PATIENT" +" "+ doctorId + " " + date + " " +  patientId + " " +  "900" + " " +  time + " " +  description + " " + appType+" "+free
+            "DATAAAAAAAAAAAAAAAA ", uemail + " "+"PATIENT" +" "+ doctorId + " " + date + " " +  patientId + " " +  fee + " " +  time + " " +  description + " " + appType+" "+free
         )
 
-        // The request always sends fee "900". The fee and currency extras are only forwarded to
-        // the payment screen.
+        // The request sends the fee extra, which is also forwarded to the payment screen with the
+        // currency.
         ApiUtils.getAPIService(this).makeAppointment(
             doctorId = doctorId,
             convertdate = date,
             patient_id = patientId,
-            fee = "900",
+            fee = fee!!,
             start = time,
             description = description,
             type = appType,
@@ -627,15 +627,8 @@ class TakePhoneNumber : AppCompatActivity() {
 
 
                                 // Retrofit's errorBody() is null when the HTTP response was
-                                // successful, so with a non-200 statuscode here the !! throws and
-                                // the catch below shows its toast.
-                                var error = response.errorBody()!!.string()
-                                var jObjError = JSONObject(error)
-
-
-                                var jobj = jObjError.getJSONObject("data")
-
-                                toast(jobj.getString("error"))
+                                // successful, so the server's message is read from the body.
+                                toast(response.body()!!.data.message.toString())
 
 
 
