@@ -180,15 +180,16 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
                         } else {
 
                             progressBar.visibility = View.INVISIBLE
-                            val body = response.errorBody()!!.string()
-                            val jsonObject = JSONObject(body)
-                            val jsonObject1 = jsonObject.getJSONObject("data")
+                            // errorBody() is null when the HTTP response was successful, so the
+                            // server's message is read from the body.
+                            toast(response.body()!!.data.message)
                         }
                     } else {
                         progressBar.visibility = View.INVISIBLE
                         val body = response.errorBody()!!.string()
                         val jsonObject = JSONObject(body)
                         val jsonObject1 = jsonObject.getJSONObject("data")
+                        toast(jsonObject1.getString("error"))
                     }
                 } catch (e: Exception) {
                     progressBar.visibility = View.INVISIBLE
@@ -518,10 +519,10 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
         val userData = SharedPrefs.getUserData(this)
         val sessionId = SharedPrefs.getString(this, "sessionid")
         val username = userData!!.email.toString()
-        Log.e("DATAAAAAAAAAAAAAAA ",username+" "+"PATIENT "+doctorId+" "+date+" "+patientId+" "+"900 "+time+" "+description+" "+appType+" "+free)
-        // facilityId and specialtyId must have come in with the intent, or the !! throws before
+        Log.e("DATAAAAAAAAAAAAAAA ",username+" "+"PATIENT "+doctorId+" "+date+" "+patientId+" "+fee+" "+time+" "+description+" "+appType+" "+free)
+        // fee, facilityId and specialtyId must have come in with the intent, or the !! throws before
         // the request is made. free is sent exactly as it was received.
-        val call = ApiUtils.getAPIService(this).makeAppointment(doctorId!!, date, patientId, "900",time, description, appType, sessionId!!, username, "PATIENT",free,facilityId!!,specialtyId!!,storedphonumber,storedphonumber)
+        val call = ApiUtils.getAPIService(this).makeAppointment(doctorId!!, date, patientId, fee!!,time, description, appType, sessionId!!, username, "PATIENT",free,facilityId!!,specialtyId!!,storedphonumber,storedphonumber)
         call.enqueue(object : Callback<MakeAppointmentResponse> {
             override fun onFailure(call: Call<MakeAppointmentResponse>, t: Throwable) {
                 progressBar.visibility = View.INVISIBLE
@@ -590,13 +591,9 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
                         } else {
 
                             progressBar.visibility = View.INVISIBLE
-                            val body = response.errorBody()!!.string()
-                            val jsonObject = JSONObject(body)
-                            // The error text is expected at data.error in the error body. If that
-                            // shape is missing, the parse throws and the catch below shows its own
-                            // message.
-                            val jsonObject1 = jsonObject.getJSONObject("data")
-                            toast(jsonObject1.getString("error"))
+                            // errorBody() is null when the HTTP response was successful, so the
+                            // server's message is read from the body.
+                            toast(response.body()!!.data.message.toString())
                         }
                     } else {
                         progressBar.visibility = View.INVISIBLE
@@ -665,9 +662,12 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
                     Array(1) { MediaStore.Images.Media.DATA }
                 val cursor =
                     contentResolver.query(contentURI!!, filePathColumn, null, null, null)!!
-                cursor.moveToFirst()
-                val columnIndex: Int = cursor.getColumnIndex(filePathColumn[0])
-                val post: String? = cursor.getString(columnIndex)
+                // use closes the cursor once the path is read, also when a step throws.
+                val post: String? = cursor.use {
+                    cursor.moveToFirst()
+                    val columnIndex: Int = cursor.getColumnIndex(filePathColumn[0])
+                    cursor.getString(columnIndex)
+                }
                 val file: File = File(post!!) //path of image
                 val requestBody: RequestBody =
                     RequestBody.create(MediaType.parse("multipart/form-data"), file)
@@ -710,10 +710,6 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
                         sendFileUploadRequest(pid, did, doc_type, fileToUpload,filetitle_body)
                     }
                 })
-
-                // The request parts are already built from the file path, so closing the cursor
-                // here does not affect the upload that starts when the button is pressed.
-                cursor.close()
 
             }catch (e:Throwable){
                 // This catches Throwable, so any !! failure above also ends here, and the progress
