@@ -136,10 +136,9 @@ class MyFavourites : AppCompatActivity() {
 
                                 }
 
-                                // getView indexes both the converted list and the raw DoctorData
-                                // list by position, so they must keep the same length and order;
-                                // the loop above builds them one entry per doctor in response
-                                // order.
+                                // getView takes each row from the converted list by position and
+                                // its DoctorData by the row's id, so a removed row leaves the
+                                // others paired with their doctors.
                                 val adapterr = MyFavouritesAdapterr(this@MyFavourites, nearbydocList,resBody)
                                 lv!!.adapter = adapterr
 
@@ -218,7 +217,7 @@ class MyFavourites : AppCompatActivity() {
             val favbtn: ImageView = rowView.findViewById(com.app.ehealthai.patient.R.id.favbtn)
             val ivicon: ImageView = rowView.findViewById(R.id.oicon)
 
-            val doctor = data[position]
+            val doctor = data.first { it.id == dataSource[position].id }
             val nearbydocitem = getItem(position) as NewarbyDocElement
             textfname.text = nearbydocitem.fname + " " + nearbydocitem.lname
             textspeciality.text = nearbydocitem.physician_type + "\n" + nearbydocitem.degrees + "\n" + nearbydocitem.facility_name + "\n" + nearbydocitem.city
@@ -241,9 +240,8 @@ class MyFavourites : AppCompatActivity() {
             favbtn.setOnClickListener {
                 val myuser= SharedPrefs.getUserData(context)
                 val pid = myuser!!.id.toString()
-                // The icon and flag change before the server replies, and the toast in
-                // SetFavDocStatus reads this flag to choose between its added and removed
-                // messages.
+                // The icon and flag change before the server replies; the toast in
+                // SetFavDocStatus follows the type sent.
                 if(!favchecked) {
                     favbtn.setImageResource(R.drawable.cfavicon)
                     this.favchecked = true
@@ -353,21 +351,23 @@ class MyFavourites : AppCompatActivity() {
                         // The body's statuscode must be the string "200"; an HTTP success alone is
                         // not enough.
                         if (response.isSuccessful && response.body() != null && response.body()!!.statuscode!!.equals("200")) {
-                            if(favchecked){
+                            if(type == "favourite"){
                                 Toast.makeText(context, "Added to favourite doctor list", Toast.LENGTH_SHORT).show()
                             }
                             else{
                                 Toast.makeText(context, "Removed from favourite doctor list", Toast.LENGTH_SHORT).show()
                             }
-                            // The row is dropped for both "favourite" and "unfavourite" once the
-                            // server confirms.
-                            dataSource.remove(nbdoc)
-                            // On a list of Int, remove takes a value, not an index, so an id of 42
-                            // drops the entry 42. A non-numeric id throws, and the catch below
-                            // turns that into the retry toast.
-                            favdocList.remove(did.toInt())
+                            // The row is dropped once the server confirms an "unfavourite"; a
+                            // confirmed "favourite" stays listed.
+                            if (type == "unfavourite") {
+                                dataSource.remove(nbdoc)
+                                // On a list of Int, remove takes a value, not an index, so an id of
+                                // 42 drops the entry 42. A non-numeric id throws, and the catch
+                                // below turns that into the retry toast.
+                                favdocList.remove(did.toInt())
+                            }
                             notifyDataSetChanged()
-                            // Rows and data are matched by position, so both are reloaded together.
+                            // The list is then reloaded from the server.
                             getfavdoctors(pid)
 
                         }

@@ -32,8 +32,8 @@ class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayLis
 
     private val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     /**
-     * Adapter-wide flag shared by every row: binding any row already in favdocList sets it true,
-     * and the response toast reads it when the reply arrives, not when the row was clicked.
+     * Adapter-wide flag shared by every row: binding any row already in favdocList sets it true.
+     * The response toast follows the type sent, not this flag.
      */
     var favchecked: Boolean = false;
     override fun getCount(): Int {
@@ -182,7 +182,9 @@ class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayLis
                         // Only the string "200" counts as success; any other status code shows
                         // nothing.
                         if (statuscode == "200") {
-                            if(favchecked){
+                            // favdocList follows the change, so a row bound again shows it.
+                            if (type == "favourite") MyFavourites.favdocList.add(did.toInt()) else MyFavourites.favdocList.remove(did.toInt())
+                            if(type == "favourite"){
                                 Toast.makeText(context, "Added to favourite doctor list", Toast.LENGTH_SHORT).show()
                             }
                             else
