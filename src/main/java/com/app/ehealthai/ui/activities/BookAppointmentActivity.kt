@@ -35,6 +35,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener
 
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 import org.json.JSONObject
 
@@ -166,7 +167,7 @@ class BookAppointmentActivity : AppCompatActivity(), BookWalkinFragment.OnFragme
         findViewById<MaterialCalendarView>(R.id.calender_view).isEnabled = false
 
         // Sent to the server as four-digit year, two-digit month and two-digit day, zero-padded.
-        val sdf = SimpleDateFormat("yyyy-MM-dd")
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val selectedDate = sdf.format(day.date)
 
         val userData = SharedPrefs.getUserData(this)
@@ -297,8 +298,11 @@ class BookAppointmentActivity : AppCompatActivity(), BookWalkinFragment.OnFragme
             val aInterface = ApiUtils.getAPIService(this)
             aInterface.SetFavDoc(did,pid,type,token!!,su,am).enqueue(object :
                 Callback<SetDocFavResponse> {
-                // A failed call is ignored, so the icon keeps the state set by the click.
+                // A failed call puts the icon and flag back to the state before the click.
                 override fun onFailure(call: Call<SetDocFavResponse>, t: Throwable) {
+                    favchecked = type == "unfavourite"
+                    findViewById<ImageView>(R.id.favbtn).setImageResource(if (favchecked) R.drawable.cfavicon else R.drawable.uncfavicon)
+                    toast("Something went wrong")
                 }
 
                 override fun onResponse(

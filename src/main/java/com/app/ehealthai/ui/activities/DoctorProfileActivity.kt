@@ -242,6 +242,7 @@ class DoctorProfileActivity : AppCompatActivity() {
                 override fun onFailure(call: Call<SetDocFavResponse>, t: Throwable) {
                     Toast.makeText(this@DoctorProfileActivity, "Something went wrong", Toast.LENGTH_SHORT)
                         .show()
+                    revertFav(type)
                 }
 
                 override fun onResponse(
@@ -260,9 +261,11 @@ class DoctorProfileActivity : AppCompatActivity() {
                                 toast("Removed from favourite doctor list")
                             }
                            }
+                           else revertFav(type)
                         }
                         else if (response.errorBody()!=null) {
                             toast("Error")
+                            revertFav(type)
                         }
 
                     } catch (e: Exception) {
@@ -270,6 +273,11 @@ class DoctorProfileActivity : AppCompatActivity() {
                     }
                 }
             })
+    }
+    /** Puts the icon and favchecked back to the state before a change that the server did not store. */
+    private fun revertFav(type: String) {
+        favchecked = type == "unfavourite"
+        favbtn.setImageResource(if (favchecked) R.drawable.cfavicon else R.drawable.uncfavicon)
     }
     fun getfavdoctors(pid: String) {
         val user: UserData = SharedPrefs.getUserData(this)!!
