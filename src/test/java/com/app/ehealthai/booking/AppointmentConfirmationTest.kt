@@ -92,6 +92,16 @@ class AppointmentConfirmationTest {
     }
 
     @Test
+    fun onlyAFreeVideoVisitIsTitledFreeOnTheThankYouScreen() {
+        fun title(free: String): String {
+            val intent = Intent().putExtra("facilitytype", "online").putExtra("free", free).putExtra("doc_name", "Dr.Ayesha Malik")
+            val thanks = AppTestSupport.launch(ThankYouActivity::class.java, intent).get()
+            return thanks.findViewById<TextView>(R.id.thanks_request_text_title_2).text.toString()
+        }
+        assertEquals("Video Consultation" to "Free Video Consultation", title("no") to title("yes"))
+    }
+
+    @Test
     fun aRecordPickedFromTheGalleryIsUploadedWithItsTitle() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val picture = File.createTempFile("cbc_report", ".png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10, 1, 2, 3)); deleteOnExit() }

@@ -104,6 +104,20 @@ class BookAppointmentTest {
     }
 
     @Test
+    fun anErrorReplyForANewDateLeavesNoSlotsOfTheEarlierDate() {
+        val screen = calendar()
+        StandInServer.store.sessions.clear()
+        val tomorrow = LocalDate.now().plusDays(1)
+        val calendar = screen.findViewById<MaterialCalendarView>(R.id.calender_view)
+        val day = CalendarDay.from(tomorrow.year, tomorrow.monthValue - 1, tomorrow.dayOfMonth)
+        if (calendar.findViewWithTag<View>(day) == null) ((calendar.getChildAt(0) as ViewGroup).getChildAt(2)).performClick()
+        calendar.findViewWithTag<View>(day).performClick()
+        waitUntil { calendar.isEnabled }
+        assertEquals(tomorrow.toString(), BookAppointmentActivity.appointmentDate)
+        assertEquals(0, laidOut(tab<BookOnlineFragment>(screen).findViewById(R.id.appointment_type_recycler_view)).adapter?.itemCount ?: 0)
+    }
+
+    @Test
     fun theHeartAddsTheDoctorToFavourites() {
         val screen = calendar()
         screen.findViewById<View>(R.id.favbtn).performClick()

@@ -7,6 +7,8 @@ import com.app.ehealthai.AppTestSupport
 import com.app.ehealthai.AppTestSupport.waitForStart
 import com.app.ehealthai.AppTestSupport.waitUntil
 import com.app.ehealthai.R
+import com.app.ehealthai.adapters.recyclerViewAdapters.BeedbackRecyclerViewAdapter
+import com.app.ehealthai.models.responses.rating
 import com.app.ehealthai.ui.activities.AppointmentConfirmationActivity
 import com.app.ehealthai.ui.activities.BookAppointmentActivity
 import org.junit.After
@@ -46,6 +48,18 @@ class DoctorProfileTest {
         assertEquals(View.INVISIBLE, profile.findViewById<View>(R.id.bio_layout).visibility)
         val review = laidOut(reviews).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Listened carefully and explained everything.", review.findViewById<TextView>(R.id.doctor_speciality).text.toString())
+    }
+
+    @Test
+    fun aRecycledReviewRowWithoutAPhotoShowsTheDefaultIcon() {
+        val profile = Booking.openProfile(Booking.doctor(Booking.AYESHA))
+        fun review(image: String?) = rating(1, Booking.AYESHA, 1, "Sara", "Khan", image, 5f, "", "")
+        val adapter = BeedbackRecyclerViewAdapter(profile, listOf(review("sara_khan.png"), review(null))) {}
+        val row = adapter.onCreateViewHolder(profile.findViewById(R.id.review_recycler_view), 0)
+        adapter.onBindViewHolder(row, 0)
+        waitUntil { row.doctorIcon.drawable is android.graphics.drawable.BitmapDrawable && shadowOf(row.doctorIcon.drawable).createdFromResId != R.drawable.doctor_icon }
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(R.drawable.doctor_icon, shadowOf(row.doctorIcon.drawable).createdFromResId)
     }
 
     @Test
