@@ -3,6 +3,7 @@ package com.app.ehealthai.search
 import android.content.Intent
 import android.view.View
 import android.widget.ExpandableListView
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,19 +12,29 @@ import com.app.ehealthai.AppTestSupport.launch
 import com.app.ehealthai.AppTestSupport.waitForStart
 import com.app.ehealthai.AppTestSupport.waitUntil
 import com.app.ehealthai.R
+import com.app.ehealthai.adapters.recyclerViewAdapters.ChooseDoctorRecyclerViewAdapter
+import com.app.ehealthai.models.SpecialitiesElement
 import com.app.ehealthai.search.SearchScreens.select
 import com.app.ehealthai.ui.activities.ChooseCountryActivity
 import com.app.ehealthai.ui.activities.ChooseDoctorActivity
 import com.app.ehealthai.ui.activities.DoctorProfileActivity
+import com.app.ehealthai.ui.activities.DropDownSpecialityAdapter
 import com.app.ehealthai.ui.activities.FindDoctorActivity
 import com.app.ehealthai.ui.activities.FindDoctorMapActivity
 import com.app.ehealthai.ui.activities.SpecialityActivity
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.Doctor
+import stubs.server.StandInServer
 
 /** Browsing to a doctor (3.19 to 3.22): the find-a-doctor form, or speciality then country and city, then the doctor cards. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +84,44 @@ class BrowseDoctorsTest {
         cards.single().findViewById<View>(R.id.doctor_layout).performClick()
         waitForStart(doctors, DoctorProfileActivity::class.java)
         assertEquals(103, DoctorProfileActivity.doctorData!!.id)
+    }
+
+    @Test
+    fun withoutTheSpecialitiesTheFormStartsNoSearch() {
+        (StandInServer.store.specialities as MutableList).clear()
+        val form = launch(FindDoctorActivity::class.java).get()
+        val city = form.findViewById<Spinner>(R.id.city_spinner)
+        waitUntil { city.adapter != null && ShadowToast.getTextOfLatestToast() == "Something went wrong. Couldn't get countries list." }
+        select(city, "Rawalpindi")
+        form.findViewById<View>(R.id.find_now_btn).performClick()
+        assertNull(shadowOf(form).nextStartedActivity)
+    }
+
+    @Test
+    fun aSpecialityDropDownDrawsItsRowsWithoutAViewToReuse() {
+        val context = RuntimeEnvironment.getApplication()
+        val spinner = Spinner(context)
+        spinner.adapter = DropDownSpecialityAdapter(context, arrayListOf(SpecialitiesElement().apply { title = "Cardiologist" }))
+        for (row in listOf(spinner.adapter.getView(0, null, spinner), spinner.adapter.getDropDownView(0, null, spinner))) {
+            assertEquals("Cardiologist", row.findViewById<TextView>(R.id.first_text_view_sp).text.toString())
+        }
+    }
+
+    @Test
+    fun aCardRedrawnForADoctorWithoutAPhotoShowsNoOtherPhoto() {
+        val ayesha = Gson().toJsonTree(StandInServer.store.doctors.getValue(101)).asJsonObject
+        (StandInServer.store.doctors as MutableMap)[201] =
+            Gson().fromJson(ayesha.apply { addProperty("id", 201); addProperty("image_name", "") }, Doctor::class.java)
+        val intent = Intent().putExtra("speciality", "1").putExtra("country", "Pakistan").putExtra("city", "1")
+        val (doctors, cards) = doctorCards(intent)
+        val icon = cards[0].findViewById<ImageView>(R.id.doctor_icon)
+        // Her photo has replaced the placeholder.
+        waitUntil { shadowOf(icon.drawable).createdFromResId != R.drawable.doctor_icon }
+        val list = doctors.findViewById<RecyclerView>(R.id.choose_doctor_recycler_view)
+        // The first card is bound again to the second doctor, as when it is recycled.
+        (list.adapter as ChooseDoctorRecyclerViewAdapter)
+            .onBindViewHolder(list.getChildViewHolder(cards[0]) as ChooseDoctorRecyclerViewAdapter.ViewHolder, 1)
+        assertEquals(R.drawable.doctor_icon, shadowOf(icon.drawable).createdFromResId)
     }
 
     @Test

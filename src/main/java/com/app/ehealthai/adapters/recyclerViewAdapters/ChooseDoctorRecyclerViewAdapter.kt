@@ -65,7 +65,8 @@ class ChooseDoctorRecyclerViewAdapter(
         holder.doctorName.text = doctorData.fname + " " + doctorData.lname
 
         // The image is fetched only when image_name is non-null and non-empty. The URL is the
-        // profilepicd string with the file name appended, and doctor_icon shows while it loads.
+        // profilepicd string with the file name appended, and doctor_icon shows while it loads,
+        // or in place of a recycled row's photo when there is no image.
         if (doctorData.image_name != null && doctorData.image_name != "") {
             Picasso.get().load(context.resources.getString(R.string.profilepicd) + doctorData.image_name)
                 .placeholder(
@@ -73,6 +74,9 @@ class ChooseDoctorRecyclerViewAdapter(
                         R.drawable.doctor_icon
                     )
                 ).into(holder.doctorIcon)
+        } else {
+            Picasso.get().cancelRequest(holder.doctorIcon)
+            holder.doctorIcon.setImageResource(R.drawable.doctor_icon)
         }
         holder.doctorDescription.text = doctorData.degrees
         holder.doctorSpeciality.text = doctorData.experience

@@ -49,18 +49,18 @@ class DropDownSpecialityAdapter(
         return position.toLong()
     }
 
-    override fun getDropDownView(position: Int, convertView: View, parent: ViewGroup): View {
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         return getCustomView(position, convertView, parent)
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        return getCustomView(position, convertView!!, parent)
+        return getCustomView(position, convertView, parent)
     }
 
     /**
      * A fresh row is always inflated. convertView is not reused.
      */
-    fun getCustomView(position: Int, convertView: View, parent: ViewGroup): View {
+    fun getCustomView(position: Int, convertView: View?, parent: ViewGroup): View {
         val listviewLayout = inflater.inflate(R.layout.list_item_specialities, parent, false)
         val titleTextView = listviewLayout.findViewById(R.id.first_text_view_sp) as TextView
         val imageView = listviewLayout.findViewById(R.id.primary_action_sp) as ImageView

@@ -59,10 +59,10 @@ class FindDoctorActivity : AppCompatActivity() {
         }
 
         findViewById<Button>(R.id.find_now_btn).setOnClickListener {
-            // The button does nothing while either spinner shows the "City" or "Speciality" entry.
-            // Otherwise both selected titles must be keys of cityMap and specialityMap, because
-            // getValue throws when a key is absent.
-            if(findViewById<Spinner>(R.id.city_spinner).selectedItem != "City" && findViewById<Spinner>(R.id.speciality_spinner).selectedItem != "Speciality") {
+            // The button does nothing while either spinner shows the "City" or "Speciality" entry,
+            // or has no entries (its list failed to load). Otherwise both selected titles must be
+            // keys of cityMap and specialityMap, because getValue throws when a key is absent.
+            if((findViewById<Spinner>(R.id.city_spinner).selectedItem ?: "City") != "City" && (findViewById<Spinner>(R.id.speciality_spinner).selectedItem ?: "Speciality") != "Speciality") {
                 val cityId: String = cityMap.getValue(findViewById<Spinner>(R.id.city_spinner).selectedItem.toString())
                 val specialityId: String =
                     specialityMap.getValue(findViewById<Spinner>(R.id.speciality_spinner).selectedItem.toString())
