@@ -58,6 +58,18 @@ class DoctorSearchTest {
     }
 
     @Test
+    fun aSecondTapBeforeTheAnswerListsEachDoctorOnce() {
+        val search = openSearch()
+        search.findViewById<AutoCompleteTextView>(R.id.searchspec).setText("General Physician")
+        repeat(2) { search.findViewById<View>(R.id.searchdoc).performClick() }
+        results(search)
+        // Time for the second answer to arrive too.
+        val end = System.currentTimeMillis() + 2000
+        waitUntil { System.currentTimeMillis() > end }
+        assertEquals(listOf("Dr. Ayesha Malik"), results(search))
+    }
+
+    @Test
     fun loadMoreAppendsTheNextTenResults() {
         val ayesha = Gson().toJsonTree(StandInServer.store.doctors.getValue(101)).asJsonObject
         (StandInServer.store.doctors as MutableMap)

@@ -71,6 +71,16 @@ class SearchLocationTest {
     }
 
     @Test
+    fun aPickedPlaceWithoutAnAddressStillPlacesTheSearch() {
+        FixedGeocoder.addressLine = null
+        val search = openSearch()
+        search.findViewById<View>(R.id.tvloc).performClick()
+        val box = search.findViewById<AutoCompleteTextView>(R.id.searchloctext)
+        pickSuggestion(box, "F-6")
+        assertTrue(walkInDistance(search).matches(Regex("""\d+\.\d mi""")))
+    }
+
+    @Test
     fun nearMeAsksForTheLocationThenMeasuresFromTheDevice() {
         val app = RuntimeEnvironment.getApplication()
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))

@@ -70,6 +70,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import devs.mulham.horizontalcalendar.HorizontalCalendar
 import devs.mulham.horizontalcalendar.utils.HorizontalCalendarListener
 
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -677,7 +678,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                             docdetail.symbol = "Rs"
                         }
                         // slots array
-                        val opsarr = response.body()!!.data!![x].slots!!.open_slots
+                        val opsarr = response.body()!!.data!![x].slots?.open_slots
                         if (opsarr.isNullOrEmpty() == true) {
 
                             // Do not add doctor as slots are not available
@@ -870,6 +871,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
         val sessionid = SharedPrefs.getString(this, "sessionid")
         val email = utils!!.email.toString()
         val mAPIService = ApiUtils.getAPIService(this)
+        val firstpage = lms == 0
         // The specialty goes out as speciality.toString(), so a null field is sent as the text
         // "null". lms and lme are the page window sent as strings, 0 and 10 for a fresh search.
         mAPIService.search_doctors(lat, lng, distance, speciality.toString(), country, city, doctorname, facilityname, aptype, aptdate, free, sessionid!!, email, "PATIENT", custom, lms.toString(), lme.toString(), HomeActivity.doctortype)
@@ -883,6 +885,12 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                         try {
                             mMap.clear()
                         } catch (e: Exception) {
+                        }
+                        // A fresh search's answer replaces what an earlier, overlapping one added.
+                        if (firstpage) {
+                            nearbydocList.clear()
+                            prevlistdata!!.clear()
+                            lv.removeFooterView(btnLoadMore)
                         }
                         // There is no success check here. A missing body or data throws inside the
                         // try and ends in the not-found view below.
@@ -1100,13 +1108,13 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
     override fun onConnectionSuspended(i: Int) {}
     override fun onConnectionFailed(connectionResult: ConnectionResult) {}
     /**
-     * getFromLocation asks for one result and runs on the calling thread. list!![0] throws when
-     * the geocoder returns null or no address.
+     * getFromLocation asks for one result and runs on the calling thread. Without a network (an
+     * I/O error) or with no address at that point, the address is empty.
      */
     internal fun getAddress(lat: Double, lng: Double): String {
         val geocoder = Geocoder(this)
-        val list = geocoder.getFromLocation(lat, lng, 1)
-        return list!![0].getAddressLine(0)
+        val list = try { geocoder.getFromLocation(lat, lng, 1) } catch (e: IOException) { null }
+        return list?.firstOrNull()?.getAddressLine(0) ?: ""
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -1302,7 +1310,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                                 docdetail.symbol = "Rs"
                             }
                             // slots array
-                            val opsarr = response.body()!!.data!![x].slots!!.open_slots
+                            val opsarr = response.body()!!.data!![x].slots?.open_slots
                             if (opsarr.isNullOrEmpty() == true) {
 
                                 // Do not add doctor as slots are not available
