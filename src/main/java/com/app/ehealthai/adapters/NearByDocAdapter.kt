@@ -544,7 +544,7 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
                         // Only the exact string "200" counts as success; any other status code
                         // shows no toast.
                         if(mRes.statuscode!!.equals("200")) {
-                            if(favchecked) {
+                            if(type.equals("favourite")) {
                                 Toast.makeText(
                                     context,
                                     "Added to favourite doctor list",

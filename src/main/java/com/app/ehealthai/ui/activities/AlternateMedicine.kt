@@ -71,6 +71,7 @@ class AlternateMedicine : AppCompatActivity() {
         apiService.get_all_records(sessionid!!,id,"PATIENT",doctortype).enqueue(object :
             Callback<gerallrecordsResponse> {
             override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
+                findViewById<ProgressBar>(R.id.refresh_progress_bar).setVisibility(View.GONE)
                 toast(this@AlternateMedicine, "Error:Try Again")
             }
 

@@ -76,10 +76,7 @@ class AppsUKWebViewActivity : AppCompatActivity() {
     }
 
     /**
-     * Shared by every instance; each onCreate replaces it with a dialog bound to the newest
-     * activity.
+     * This screen's own dialog, made in onCreate; it goes with the activity when it is closed.
      */
-    companion object {
-        var progressDialog: ProgressDialog? = null
-    }
+    var progressDialog: ProgressDialog? = null
 }

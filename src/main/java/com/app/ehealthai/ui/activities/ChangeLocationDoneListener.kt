@@ -14,8 +14,8 @@ internal class ChangeLocationDoneListener(
     private val distanceSpinner: Spinner,
     private val popupWindow: PopupWindow) : View.OnClickListener {
     /**
-     * Reads all three spinner selections. The search then gets the chosen country and city,
-     * coordinates "0.0", a fixed "100" and an empty last argument.
+     * Reads all three spinner selections. The search then gets the chosen country, city and
+     * distance, coordinates "0.0" and an empty last argument.
      */
     override fun onClick(view: View?) {
         val selectedcounry = countrySpinner.selectedItem.toString()
@@ -26,7 +26,7 @@ internal class ChangeLocationDoneListener(
         // The activity's own progress bar is shown before the search starts. The popup is
         // dismissed afterwards.
         progressBar.visibility = View.VISIBLE
-        listener.activity.FindDoctors("0.0", "0.0", "100", selectedcounry, selectedcity, "")
+        listener.activity.FindDoctors("0.0", "0.0", distancemile, selectedcounry, selectedcity, "")
         popupWindow.dismiss()
     }
 

@@ -577,6 +577,8 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
         val result: PendingResult<LocationSettingsResult> = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
         result.setResultCallback(object : ResultCallback<LocationSettingsResult> {
             override fun onResult(result: LocationSettingsResult) {
+                // The client was made for this one check.
+                googleApiClient!!.disconnect()
                 val status: Status = result.status
                 val state = result.locationSettingsStates
                 when (status.statusCode) {

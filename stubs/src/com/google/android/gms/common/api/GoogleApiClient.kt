@@ -37,6 +37,9 @@ class GoogleApiClient private constructor(
         Handler(Looper.getMainLooper()).post { connectionCallbacks.forEach { it.onConnected(null) } }
     }
 
+    /** There is no connection to close here. */
+    fun disconnect() {}
+
     class Builder(private val context: Context) {
         private val connectionCallbacks = ArrayList<ConnectionCallbacks>()
 
