@@ -1,6 +1,7 @@
 package com.app.ehealthai
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -8,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.app.ehealthai.services.PushMessagingService
 import com.app.ehealthai.ui.activities.HomeActivity
@@ -19,6 +21,8 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 import java.time.Clock
 import java.time.Duration
@@ -90,6 +94,14 @@ object AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
+    }
+
+    /** With the session expired on the server, taps this delete button and confirms; waits for the refusal's toast. */
+    fun refusedDelete(button: View) {
+        StandInServer.store.sessions.clear()
+        button.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong!" }
     }
 
     /** The shown texts of each row of the list (laid out tall enough for all rows), one string a row. */

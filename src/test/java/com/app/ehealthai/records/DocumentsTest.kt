@@ -116,9 +116,7 @@ class DocumentsTest {
     @Test
     fun aDeleteTheServerRefusesKeepsTheRow() {
         val list = open(2).second
-        StandInServer.store.sessions.clear() // the session has expired
-        delete(list, 1)
-        waitUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong!" }
+        AppTestSupport.refusedDelete(list.getChildAt(1).findViewById(R.id.delf))
         assertEquals(2, list.adapter!!.itemCount)
     }
 

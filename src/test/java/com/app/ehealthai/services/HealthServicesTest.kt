@@ -135,10 +135,7 @@ class HealthServicesTest {
         val screen = launch(ShowCoronaResultHistory::class.java).get()
         val list = list(screen, R.id.shistorylistview, 1)
         rowTexts(list)
-        StandInServer.store.sessions.clear() // the session has expired
-        list.getChildAt(0).findViewById<View>(R.id.delh).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong!" }
+        AppTestSupport.refusedDelete(list.getChildAt(0).findViewById(R.id.delh))
         assertTrue(!screen.isFinishing)
         assertEquals(1, StandInServer.store.covidResults.size)
     }

@@ -162,10 +162,7 @@ class SupportTest {
     fun aDeleteTheServerRefusesKeepsTheTicketAndSaysSo() {
         val (screen, list) = history(1)
         rowTexts(list)
-        StandInServer.store.sessions.clear() // the session has expired
-        list.getChildAt(0).findViewById<View>(R.id.delth).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong!" }
+        AppTestSupport.refusedDelete(list.getChildAt(0).findViewById(R.id.delth))
         assertTrue(!screen.isFinishing)
         assertEquals(1, StandInServer.store.tickets.size)
     }
