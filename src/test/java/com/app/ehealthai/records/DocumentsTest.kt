@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource
 import stubs.server.Document
 import stubs.server.StandInServer
 
-/** Jobs 7.3 to 7.5: the patient's documents, opening one by its extension, deleting one. */
+/** The patient's documents: listing them, opening one by its extension, deleting one. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTest {
 

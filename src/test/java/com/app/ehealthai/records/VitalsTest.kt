@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
-/** Jobs 7.1 and 7.2: adding vitals and their history, with the form's BMI and range rules. */
+/** Adding vitals and their history, with the form's BMI and range rules. */
 @RunWith(RobolectricTestRunner::class)
 class VitalsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.CovidResult
 import stubs.server.StandInServer
 
-/** Jobs 9.1 to 9.8: COVID-19 information, self-assessment and its history, blood bank, ambulances. */
+/** COVID-19 information, self-assessment and its history, blood bank, ambulances. */
 @RunWith(RobolectricTestRunner::class)
 class HealthServicesTest {
 

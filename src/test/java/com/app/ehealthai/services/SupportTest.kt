@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 import stubs.server.Ticket
 
-/** Jobs 8.1 to 8.6: the support hub, appointment and general queries, the ticket history. */
+/** The support hub, appointment and general queries, the ticket history. */
 @RunWith(RobolectricTestRunner::class)
 class SupportTest {
 
