@@ -138,7 +138,7 @@ class BloodBank : AppCompatActivity() {
             // string is stored.
             val userdata = SharedPrefs.getUserData(this)!!
             val sessionid = SharedPrefs.getString(this, "sessionid")
-            val userId = userdata.email.toString()
+            val email = userdata.email.toString()
             findViewById<ProgressBar>(R.id.br_progress_bar).visibility = View.VISIBLE
             val apiService = ApiUtils.getAPIService(this)
             // The arguments are positional, so their order must match the API method's parameter
@@ -150,7 +150,7 @@ class BloodBank : AppCompatActivity() {
                 findViewById<Spinner>(R.id.location_bllodrequired).selectedItem.toString(),
                 findViewById<EditText>(R.id.patientdetails).text.toString(),
                 sessionid!!,
-                userId,
+                email,
                 "PATIENT"
             )
                 .enqueue(object : Callback<BloodResponse> {
@@ -218,7 +218,7 @@ class BloodBank : AppCompatActivity() {
                         }
                         val userdata = SharedPrefs.getUserData(this)!!
                         val sessionid = SharedPrefs.getString(this, "sessionid")
-                        val userId = userdata.email.toString()
+                        val email = userdata.email.toString()
                         findViewById<ProgressBar>(R.id.br_progress_bar).visibility = View.VISIBLE
                         val apiService = ApiUtils.getAPIService(this)
                         // Same positional rule as the search call; ed_ld holds the date text
@@ -236,7 +236,7 @@ class BloodBank : AppCompatActivity() {
                             findViewById<Spinner>(R.id.location_spn2).selectedItem?.toString() ?: "",
                             findViewById<Spinner>(R.id.bloodgroup_spn2).selectedItem.toString(),
                             sessionid!!,
-                            userId,
+                            email,
                             "PATIENT"
                         )
                             .enqueue(object : Callback<BloodResponse> {
@@ -318,11 +318,11 @@ class BloodBank : AppCompatActivity() {
 
         val userdata = SharedPrefs.getUserData(this)!!
         val sessionid = SharedPrefs.getString(this, "sessionid")
-        val userId = userdata.email.toString()
+        val email = userdata.email.toString()
         findViewById<ProgressBar>(R.id.br_progress_bar).visibility = View.VISIBLE
         val apiService = ApiUtils.getAPIService(this)
         // sessionid!! throws before any request is made when no session is stored.
-        apiService.getCities(sessionid!!, userId, "PATIENT").enqueue(object : Callback<GetCitiesResponse> {
+        apiService.getCities(sessionid!!, email, "PATIENT").enqueue(object : Callback<GetCitiesResponse> {
             override fun onFailure(call: Call<GetCitiesResponse>, t: Throwable) {
                 toast(this@BloodBank, "Something went wrong. Couldn't get countries list.")
                 findViewById<ProgressBar>(R.id.br_progress_bar).visibility = View.GONE

@@ -42,11 +42,11 @@ class CallAmbulance : AppCompatActivity() {
         // or this throws before any request is sent.
         val userData = SharedPrefs.getUserData(this@CallAmbulance)!!
         val sessionid = SharedPrefs.getString(this@CallAmbulance, "sessionid")!!
-        val destinationemailid = userData.email.toString()
+        val email = userData.email.toString()
         val apiService = ApiUtils.getAPIService(this@CallAmbulance)
         // Retrofit on Android delivers these callbacks on the main thread, so views are updated
         // directly.
-        apiService.getAmbulanceInfo(sessionid, destinationemailid, "PATIENT").enqueue(object : Callback<GetAmbulanceResponse> {
+        apiService.getAmbulanceInfo(sessionid, email, "PATIENT").enqueue(object : Callback<GetAmbulanceResponse> {
             override fun onResponse(call: Call<GetAmbulanceResponse>, response: Response<GetAmbulanceResponse>) {
                 // The spinner is hidden first on both the success and failure paths.
                 findViewById<ProgressBar>(R.id.ca_progress_bar).visibility = View.GONE

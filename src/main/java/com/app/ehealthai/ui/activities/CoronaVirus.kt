@@ -71,9 +71,9 @@ class CoronaVirus : AppCompatActivity() {
 
         val userData = SharedPrefs.getUserData(this)
         val session_id = SharedPrefs.getString(this, "sessionid")
-        val ore_pat_id = userData!!.email.toString()
+        val email = userData!!.email.toString()
         val mAPIService = ApiUtils.getAPIService(this)
-        val call: Call<GetDiseaseInfoResponse> = mAPIService.GetDiseaseInfo("121", session_id!!, ore_pat_id, "PATIENT")
+        val call: Call<GetDiseaseInfoResponse> = mAPIService.GetDiseaseInfo("121", session_id!!, email, "PATIENT")
 
         call.enqueue(object : Callback<GetDiseaseInfoResponse> {
             override fun onFailure(call: Call<GetDiseaseInfoResponse>, t: Throwable) {

@@ -71,8 +71,8 @@ class CsTicketsHistory : AppCompatActivity() {
                 this@CsTicketsHistory,
                 "sessionid"
             )
-        // The account email is sent as the user id, alongside the numeric id further down.
-        val userid = userData!!.email.toString()
+        // The account email is sent as the username, alongside the numeric id further down.
+        val email = userData!!.email.toString()
         findViewById<ProgressBar>(com.app.ehealthai.R.id.cs_progress_bar).visibility =
             View.VISIBLE
         val mAPIService: ApiInterface =
@@ -81,7 +81,7 @@ class CsTicketsHistory : AppCompatActivity() {
         // final value.
         mAPIService.get_ticket_history(
             sessionId!!,
-            userid,
+            email,
             "PATIENT",
             userData.id.toString(),
             ""
