@@ -53,15 +53,15 @@ class TicketsHistoryAdapter(
 
     // The ticket is captured here, so a confirmed delete acts on the ticket bound at the time of
     // the click.
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) { val alltickets = TicketList[position.toInt()]
-        holder.ticketno.setText("Ticket # " + alltickets.ticket_id)
-        holder.rdetails.setText(alltickets.create_date + "\nSubject: " + alltickets.subject + "\nDescription: " + alltickets.description)
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) { val ticket = TicketList[position.toInt()]
+        holder.ticketno.setText("Ticket # " + ticket.ticket_id)
+        holder.rdetails.setText(ticket.create_date + "\nSubject: " + ticket.subject + "\nDescription: " + ticket.description)
         holder.status.setText("Status: ")
-        holder.statustxt.setText(alltickets.status)
+        holder.statustxt.setText(ticket.status)
         // Only these two spellings of each status count; "OPEN" or any other value gets the third
         // colour.
-        if (alltickets.status.equals("open") || alltickets.status.equals("Open")) { holder.statustxt.setTextColor(Color.parseColor("#0BA34E"))
-        } else if (alltickets.status.equals("closed") || alltickets.status.equals("Closed")) { holder.statustxt.setTextColor(Color.parseColor("#3374FF"))
+        if (ticket.status.equals("open") || ticket.status.equals("Open")) { holder.statustxt.setTextColor(Color.parseColor("#0BA34E"))
+        } else if (ticket.status.equals("closed") || ticket.status.equals("Closed")) { holder.statustxt.setTextColor(Color.parseColor("#3374FF"))
         } else { holder.statustxt.setTextColor(Color.parseColor("#DD5959"))
         }
 
@@ -70,16 +70,16 @@ class TicketsHistoryAdapter(
             builder.setMessage("Are you sure you want to delete this ticket?")
             builder.setPositiveButton("Yes"){dialog, which ->
                 holder.delth_progress_bar.visibility = View.VISIBLE
-                val notid = alltickets.ticket_id
+                val ticketId = ticket.ticket_id
                 val userdata = SharedPrefs.getUserData(context)
                 val session_id = SharedPrefs.getString(context, "sessionid")
                 // Throws if no user data is stored. The session id in the call below throws the
                 // same way if it is missing.
                 val email = userdata!!.email
                 val role = "PATIENT"
-                val mSVC = ApiUtils.getAPIService(context)
-                val responsee = mSVC.delete_ticket(notid.toString(), session_id!!, email.toString(), role.toString())
-                responsee.enqueue(object : Callback<CancelAppointmentResponse> {
+                val apiService = ApiUtils.getAPIService(context)
+                val deleteCall = apiService.delete_ticket(ticketId.toString(), session_id!!, email.toString(), role.toString())
+                deleteCall.enqueue(object : Callback<CancelAppointmentResponse> {
                     override fun onFailure(call: Call<CancelAppointmentResponse>, t: Throwable) {
                         holder.delth_progress_bar.visibility = View.GONE
                         Toast.makeText(context,
@@ -137,50 +137,50 @@ class TicketsHistoryAdapter(
                     ) {
                         // Matches are added as new alltickets objects built from the same five
                         // fields, not as the original entries.
-                        val contacts = alltickets(
+                        val ticket = alltickets(
                             mStringFilterList[i].ticket_id,
                             mStringFilterList[i].create_date,
                             mStringFilterList[i].status,
                             mStringFilterList[i].subject,
                             mStringFilterList[i].description
                         )
-                        filterList.add(contacts)
+                        filterList.add(ticket)
                     }
                     else if (mStringFilterList[i].status!!.toUpperCase()
                             .contains(constraint.toString().toUpperCase())
                     ) {
-                        val contacts = alltickets(
+                        val ticket = alltickets(
                             mStringFilterList[i].ticket_id,
                             mStringFilterList[i].create_date,
                             mStringFilterList[i].status,
                             mStringFilterList[i].subject,
                             mStringFilterList[i].description
                         )
-                        filterList.add(contacts)
+                        filterList.add(ticket)
                     }
                     else if (mStringFilterList[i].subject!!.toUpperCase()
                             .contains(constraint.toString().toUpperCase())
                     ) {
-                        val contacts = alltickets(
+                        val ticket = alltickets(
                             mStringFilterList[i].ticket_id,
                             mStringFilterList[i].create_date,
                             mStringFilterList[i].status,
                             mStringFilterList[i].subject,
                             mStringFilterList[i].description
                         )
-                        filterList.add(contacts)
+                        filterList.add(ticket)
                     }
                     else if (mStringFilterList[i].description!!.toUpperCase()
                             .contains(constraint.toString().toUpperCase())
                     ) {
-                        val contacts = alltickets(
+                        val ticket = alltickets(
                             mStringFilterList[i].ticket_id,
                             mStringFilterList[i].create_date,
                             mStringFilterList[i].status,
                             mStringFilterList[i].subject,
                             mStringFilterList[i].description
                         )
-                        filterList.add(contacts)
+                        filterList.add(ticket)
                     }
                 }
                 results.count = filterList.size

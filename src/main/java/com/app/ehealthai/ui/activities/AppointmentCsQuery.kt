@@ -48,7 +48,7 @@ class AppointmentCsQuery : AppCompatActivity() {
     var rating: String = ""
     var review: String = ""
     var image_name: String = ""
-    var descriptionn: String = ""
+    var appointmentDescription: String = ""
     var specialty: String = ""
     var ratingdoc: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,8 +70,9 @@ class AppointmentCsQuery : AppCompatActivity() {
         rating = intent.getStringExtra("rating")!!
         review = intent.getStringExtra("review")!!
         image_name = intent.getStringExtra("image_name")!!
-        // This value is read under "description" but forwarded at 173 under "descriptionn".
-        descriptionn = intent.getStringExtra("description")!!
+        // This value is read under "description" but forwarded to the thank-you screen under
+        // "descriptionn".
+        appointmentDescription = intent.getStringExtra("description")!!
         specialty = intent.getStringExtra("specialty")!!
         ratingdoc = intent.getStringExtra("ratingdoc")!!
         val subject = findViewById<EditText>(R.id.subject)
@@ -159,48 +160,48 @@ class AppointmentCsQuery : AppCompatActivity() {
                                                 "Ticket Generated Successfully.",
                                                 Snackbar.LENGTH_SHORT
                                             ).show()
-                                            val intenttt = Intent(
+                                            val thankYouIntent = Intent(
                                                 this@AppointmentCsQuery,
                                                 CsApptQueryThankYou::class.java
                                             )
                                             val subject =
                                                 findViewById<EditText>(R.id.subject)
-                                            intenttt.putExtra(
+                                            thankYouIntent.putExtra(
                                                 "subject",
                                                 "Subject: " + subject.text.toString()
                                             )
                                             val description =
                                                 findViewById<EditText>(R.id.description)
-                                            intenttt.putExtra(
+                                            thankYouIntent.putExtra(
                                                 "description",
                                                 "Description: " + description.text.toString()
                                             )
                                             // If the body has no data object, data!! throws and
                                             // the catch block shows the generic toast instead of
                                             // opening the thank-you screen.
-                                            intenttt.putExtra(
+                                            thankYouIntent.putExtra(
                                                 "ticketid",
                                                 response.body()!!.data!!.ticketid
                                             )
-                                            intenttt.putExtra("doctorId", doctorId)
-                                            intenttt.putExtra("doctorName", doctorName)
-                                            intenttt.putExtra("appointmentId", appointmentId)
-                                            intenttt.putExtra("patientId", patientId)
-                                            intenttt.putExtra("roomId", roomId)
-                                            intenttt.putExtra("apptDate", apptDate)
-                                            intenttt.putExtra("apptTime", apptTime)
-                                            intenttt.putExtra("facility", facility)
-                                            intenttt.putExtra("apptstatus", apptstatus)
-                                            intenttt.putExtra("rating", rating)
-                                            intenttt.putExtra("review", review)
-                                            intenttt.putExtra("ratingdoc", ratingdoc)
-                                            intenttt.putExtra("image_name", image_name)
+                                            thankYouIntent.putExtra("doctorId", doctorId)
+                                            thankYouIntent.putExtra("doctorName", doctorName)
+                                            thankYouIntent.putExtra("appointmentId", appointmentId)
+                                            thankYouIntent.putExtra("patientId", patientId)
+                                            thankYouIntent.putExtra("roomId", roomId)
+                                            thankYouIntent.putExtra("apptDate", apptDate)
+                                            thankYouIntent.putExtra("apptTime", apptTime)
+                                            thankYouIntent.putExtra("facility", facility)
+                                            thankYouIntent.putExtra("apptstatus", apptstatus)
+                                            thankYouIntent.putExtra("rating", rating)
+                                            thankYouIntent.putExtra("review", review)
+                                            thankYouIntent.putExtra("ratingdoc", ratingdoc)
+                                            thankYouIntent.putExtra("image_name", image_name)
                                             // The free-text appointment note goes out under
                                             // "descriptionn", separate from the "description"
-                                            // extra at 152, which carries the ticket text.
-                                            intenttt.putExtra("descriptionn", descriptionn)
-                                            intenttt.putExtra("specialty", specialty)
-                                            startActivity(intenttt)
+                                            // extra above, which carries the ticket text.
+                                            thankYouIntent.putExtra("descriptionn", appointmentDescription)
+                                            thankYouIntent.putExtra("specialty", specialty)
+                                            startActivity(thankYouIntent)
                                             // Finishing removes the form from the back stack, so
                                             // Back from the thank-you screen does not return to a
                                             // submitted form.
@@ -258,12 +259,12 @@ class AppointmentCsQuery : AppCompatActivity() {
         // For example, name "A" with specialty "Cardiology" shows "A (Cardiology)".
         doctorName.text = this.doctorName + " (" + specialty + ")"
         // A missing description arrives as "null" or an empty string
-        if (descriptionn.equals("null") || descriptionn.equals("")) {
+        if (appointmentDescription.equals("null") || appointmentDescription.equals("")) {
             val details = findViewById<TextView>(R.id.details)
             details.text = "None"
         } else {
             val details = findViewById<TextView>(R.id.details)
-            details.text = descriptionn
+            details.text = appointmentDescription
         }
         val date = findViewById<TextView>(R.id.my_appointment_date)
         date.text = "Date: " + apptDate

@@ -27,7 +27,7 @@ class CsApptQueryThankYou : AppCompatActivity() {
     var rating: String = ""
     var review: String = ""
     var image_name: String = ""
-    var descriptionn: String = ""
+    var appointmentDescription: String = ""
     var specialty: String = ""
     var ratingdoc: String = ""
 
@@ -47,17 +47,17 @@ class CsApptQueryThankYou : AppCompatActivity() {
         rating = intent.getStringExtra("rating")!!
         review = intent.getStringExtra("review")!!
         image_name = intent.getStringExtra("image_name")!!
-        descriptionn = intent.getStringExtra("descriptionn")!!
+        appointmentDescription = intent.getStringExtra("descriptionn")!!
         specialty = intent.getStringExtra("specialty")!!
         ratingdoc = intent.getStringExtra("ratingdoc")!!
         findViewById<TextView>(R.id.subject).setText(intent.getStringExtra("subject"))
         findViewById<TextView>(R.id.description).setText(intent.getStringExtra("description"))
         findViewById<TextView>(R.id.tntxt).setText(intent.getStringExtra("ticketid"))
         findViewById<TextView>(R.id.my_appointment_doctor_name).setText("" + doctorName + " (" + specialty + ")")
-        if (descriptionn == null || descriptionn.equals("null") || descriptionn.equals("")) {
+        if (appointmentDescription == null || appointmentDescription.equals("null") || appointmentDescription.equals("")) {
             findViewById<TextView>(R.id.details).setText("None")
         } else {
-            findViewById<TextView>(R.id.details).setText(descriptionn)
+            findViewById<TextView>(R.id.details).setText(appointmentDescription)
         }
         findViewById<TextView>(R.id.my_appointment_date)!!.setText("Date: " + apptDate)
         findViewById<TextView>(R.id.my_appointment_time)!!.setText("Time:" + convertTimeFormat(apptTime, null))

@@ -58,16 +58,16 @@ class GeneralCsQuery : AppCompatActivity() {
                         }
                         override fun onResponse(
                             call: Call<AddTicketResponse>,
-                            responses: Response<AddTicketResponse>
+                            response: Response<AddTicketResponse>
                         ) {
                             // Hidden before any branching, so the bar is cleared even when reading
                             // the body throws into the catch below.
                             findViewById<ProgressBar>(R.id.gcqprogressBar).visibility = View.INVISIBLE
                             try{
-                                if (responses.isSuccessful && responses.body() != null){
+                                if (response.isSuccessful && response.body() != null){
                                     // The body's own statuscode decides success. A 2xx HTTP reply
                                     // with any other statuscode takes the failure branch.
-                                    if (responses.body()!!.statuscode==200){
+                                    if (response.body()!!.statuscode==200){
                                         findViewById<ProgressBar>(R.id.gcqprogressBar).visibility = View.INVISIBLE
                                         Snackbar.make(findViewById(android.R.id.content), "Ticket Generated Successfully.", Snackbar.LENGTH_SHORT).show()
                                         val intent = Intent(this@GeneralCsQuery, CsQueryThankYou::class.java)
@@ -76,7 +76,7 @@ class GeneralCsQuery : AppCompatActivity() {
                                         // are what the next screen shows.
                                         intent.putExtra("subject","Subject: "+ findViewById<EditText>(R.id.subject).text.toString())
                                         intent.putExtra("description","Description: "+ findViewById<EditText>(R.id.description).text.toString())
-                                        intent.putExtra("ticketid", responses.body()!!.data.ticketid)
+                                        intent.putExtra("ticketid", response.body()!!.data.ticketid)
                                         startActivity(intent)
                                         // Finishing removes the filled form from the back stack,
                                         // so going back from the thank-you screen skips it.
@@ -87,13 +87,13 @@ class GeneralCsQuery : AppCompatActivity() {
                                         // Anything thrown while reading or parsing the error body
                                         // is caught below. The user still sees the same toast with
                                         // the bar hidden.
-                                        val jsonObj = JSONObject(responses.errorBody()!!.string())
+                                        val jsonObj = JSONObject(response.errorBody()!!.string())
                                         jsonObj.getJSONObject("data")
                                         toast(this@GeneralCsQuery,"Something went wrong")
                                     }
                                 }else{
                                     findViewById<ProgressBar>(R.id.gcqprogressBar).visibility = View.INVISIBLE
-                                    val jsonObj = JSONObject(responses.errorBody()!!.string())
+                                    val jsonObj = JSONObject(response.errorBody()!!.string())
                                     jsonObj.getJSONObject("data")
                                     toast(this@GeneralCsQuery,"Something went wrong")
                                 }
