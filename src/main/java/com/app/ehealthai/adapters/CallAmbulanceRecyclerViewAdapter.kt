@@ -18,7 +18,7 @@ class CallAmbulanceRecyclerViewAdapter (val context: Context, val AmbulanceList:
     RecyclerView.Adapter<CallAmbulanceRecyclerViewAdapter.ViewHolder>(){
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // Passing parent with attachToRoot false lets the row's XML layout params apply while the
         // RecyclerView attaches the row itself.
         val view = LayoutInflater.from(context).inflate(R.layout.item_callambulance_recycler_view, parent, false)

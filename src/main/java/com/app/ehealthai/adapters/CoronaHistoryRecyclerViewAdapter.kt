@@ -114,8 +114,8 @@ class CoronaHistoryRecyclerViewAdapter(
                                        }
                                        Toast.makeText(context,"Symptom Deleted Successfully !", Toast.LENGTH_LONG).show()
                                        (context as Activity).finish()
-                                       val newFragment = Intent(context, ShowCoronaResultHistory::class.java)
-                                       context.startActivity(newFragment)
+                                       val historyIntent = Intent(context, ShowCoronaResultHistory::class.java)
+                                       context.startActivity(historyIntent)
                                    }
                                })
 

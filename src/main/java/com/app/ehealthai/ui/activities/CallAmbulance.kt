@@ -51,12 +51,12 @@ class CallAmbulance : AppCompatActivity() {
                 // The spinner is hidden first on both the success and failure paths.
                 findViewById<ProgressBar>(R.id.ca_progress_bar).visibility = View.GONE
                 if (response.isSuccessful) {
-                    val recyclerviewchatlist: MutableList<ambulance_info> = ArrayList()
+                    val ambulances: MutableList<ambulance_info> = ArrayList()
                     // A 2xx response is assumed to carry body, data and ambulance_info; if any is
                     // null this throws. The copy only feeds the emptiness check.
-                    recyclerviewchatlist.addAll(response.body()!!.data!!.ambulance_info!!)
+                    ambulances.addAll(response.body()!!.data!!.ambulance_info!!)
                     // An empty list shows the placeholder image and leaves the adapter unset.
-                    if (recyclerviewchatlist.size == 0) {
+                    if (ambulances.size == 0) {
                         findViewById<ImageView>(R.id.emptytextcaimg).visibility = View.VISIBLE
                     } else {
                         callambulanceRecyclerViewAdapter = CallAmbulanceRecyclerViewAdapter(

@@ -50,8 +50,8 @@ class CoronaTest : AppCompatActivity() {
 
         symptoms_history_btn.setOnClickListener (object:View.OnClickListener{
             override fun onClick(v: View?) {
-               var intent1 = Intent(this@CoronaTest, ShowCoronaResultHistory::class.java)
-                startActivity(intent1)
+               var historyIntent = Intent(this@CoronaTest, ShowCoronaResultHistory::class.java)
+                startActivity(historyIntent)
             }
 
         })
@@ -72,10 +72,10 @@ class CoronaTest : AppCompatActivity() {
                 val session_id = SharedPrefs.getString(this@CoronaTest,"sessionid")!!
                 // A null email is sent as the text "null".
                 val uEmail = uData?.email.toString()
-                // These user type values are the same fixed pair sent by all three requests on
-                // this screen.
+                // The user type and speciality id are the same fixed pair sent by all three
+                // requests on this screen.
                 val uType = "PATIENT"
-                val uTypeId = "121"
+                val specialityId = "121"
                 // The arguments are positional, so their order must match CalculateCorona. The cc
                 // and th spinners only get items from the two list requests; until then they send
                 // an empty answer, which the server refuses.
@@ -90,7 +90,7 @@ class CoronaTest : AppCompatActivity() {
                     cc_value_sp.selectedItem?.toString() ?: "",
                     sd_value_sp.selectedItem.toString(),
                     th_value_sp.selectedItem?.toString() ?: "",
-                    uTypeId,session_id,uEmail,uType)
+                    specialityId,session_id,uEmail,uType)
 
                 mCall.enqueue(object : Callback<SubmitCoronaResultResponse> {
                     override fun onResponse(
@@ -159,11 +159,11 @@ class CoronaTest : AppCompatActivity() {
         val session_id = SharedPrefs.getString(this@CoronaTest,"sessionid")!!
         val uEmail = uData?.email.toString()
         val uType = "PATIENT"
-        val uTypeId = "121"
-        val fmCall: Call<GetChronicConditionsResponse> = ApiUtils.getAPIService(this)
-            .GetChronicConditions(uTypeId,session_id, uEmail,uType)
+        val specialityId = "121"
+        val conditionsCall: Call<GetChronicConditionsResponse> = ApiUtils.getAPIService(this)
+            .GetChronicConditions(specialityId,session_id, uEmail,uType)
 
-        fmCall.enqueue(object : Callback<GetChronicConditionsResponse> {
+        conditionsCall.enqueue(object : Callback<GetChronicConditionsResponse> {
             override fun onResponse(
                 call: Call<GetChronicConditionsResponse>,
                 response: Response<GetChronicConditionsResponse>
@@ -176,8 +176,8 @@ class CoronaTest : AppCompatActivity() {
                     chronicConditionsList.clear()
                     // Unlike the submit handler, there is no try here. A missing body or null data
                     // throws inside the callback.
-                    for (common:chronicconditions in response.body()!!.data!!) {
-                        chronicConditionsList.add(common.name)
+                    for (condition:chronicconditions in response.body()!!.data!!) {
+                        chronicConditionsList.add(condition.name)
                     }
 
                     // The adapter wraps this same list, so later changes to chronicConditionsList
@@ -212,12 +212,12 @@ class CoronaTest : AppCompatActivity() {
         val session_id = SharedPrefs.getString(this@CoronaTest,"sessionid")!!
         val uEmail = uData?.email.toString()
         val uType = "PATIENT"
-        val uTypeId = "121"
+        val specialityId = "121"
         // Travel areas reuse the chronic-conditions response type. Only each item's name is kept.
-        val fmCall: Call<GetChronicConditionsResponse> = ApiUtils.getAPIService(this)
-            .GetTravelAreas(uTypeId,session_id, uEmail,uType)
+        val travelAreasCall: Call<GetChronicConditionsResponse> = ApiUtils.getAPIService(this)
+            .GetTravelAreas(specialityId,session_id, uEmail,uType)
 
-        fmCall.enqueue(object : Callback<GetChronicConditionsResponse> {
+        travelAreasCall.enqueue(object : Callback<GetChronicConditionsResponse> {
             override fun onResponse(
                 call: Call<GetChronicConditionsResponse>,
                 response: Response<GetChronicConditionsResponse>
@@ -228,8 +228,8 @@ class CoronaTest : AppCompatActivity() {
                     // Clearing first keeps a repeated load from duplicating travel entries.
                     travelAreasList.clear()
                     // A missing body or null data throws here, outside any try.
-                    for (common:chronicconditions in response.body()!!.data!!) {
-                        travelAreasList.add(common.name)
+                    for (area:chronicconditions in response.body()!!.data!!) {
+                        travelAreasList.add(area.name)
                     }
 
                     tdataAdapter = ArrayAdapter(this@CoronaTest, android.R.layout.simple_spinner_item, travelAreasList)

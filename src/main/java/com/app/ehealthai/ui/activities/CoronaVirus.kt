@@ -22,8 +22,8 @@ class CoronaVirus : AppCompatActivity() {
         Fabric.with(this, Crashlytics())
         setContentView(R.layout.activity_corona)
         quicktest_btn.setOnClickListener {
-            val intentOrder = Intent(this, CoronaTest::class.java)
-            startActivity(intentOrder)
+            val testIntent = Intent(this, CoronaTest::class.java)
+            startActivity(testIntent)
         }
         cwd_btn.setOnClickListener {
             HomeActivity.doctortype = "1"

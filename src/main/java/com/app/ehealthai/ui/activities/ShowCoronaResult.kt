@@ -22,7 +22,7 @@ class ShowCoronaResult : AppCompatActivity() {
         message = intent.getStringExtra("message")!!
         // The result extra must parse as a float, e.g. "42.5"; otherwise toFloat throws. The value
         // becomes the seek bar progress.
-        var resultInt = result.toFloat()
+        var resultValue = result.toFloat()
 
         // The two-argument fromHtml with FROM_HTML_MODE_COMPACT exists only from API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -31,7 +31,7 @@ class ShowCoronaResult : AppCompatActivity() {
             findViewById<TextView>(R.id.resultmsg).text = Html.fromHtml(message) // or for older api
         }
 
-        findViewById<IndicatorSeekBar>(R.id.resultseek).setProgress(resultInt)
+        findViewById<IndicatorSeekBar>(R.id.resultseek).setProgress(resultValue)
         findViewById<ImageView>(R.id.coronaresult_back_btn).setOnClickListener {
             onBackPressed()
         }
