@@ -260,13 +260,13 @@ class UserDocumentsRecyclerViewAdapter(
             builder.setMessage("Are you sure you want to delete this file?")
             builder.setPositiveButton("Yes", DialogInterface.OnClickListener { dialogInterface, it ->
                 holder.progress_chr.visibility = View.VISIBLE
-                val incidentId = file.id
+                val documentId = file.id
                 val token = SharedPrefs.getString(context, "sessionid")
                 // Throws if no user data is stored. The email and session token are sent with the
                 // delete request.
                 val email = SharedPrefs.getUserData(context)!!.email.toString()
                 ApiUtils.getAPIService(context).delete_patient_docs(
-                    incidentId.toString(),
+                    documentId.toString(),
                     file.file_name,
                     token!!,
                     email,

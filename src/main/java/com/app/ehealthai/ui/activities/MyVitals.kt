@@ -225,12 +225,12 @@ class MyVitals : AppCompatActivity() {
             if (hasfocus) {
                 var ftemp = ""
                 var ctemp = ""
-                val temunit = tempsp.selectedItem.toString()
+                val tempunit = tempsp.selectedItem.toString()
                 // Only the unit picked in tempsp fills ftemp or ctemp, so just one upper bound
                 // applies: 42 for °C and 108 for °F.
-                if (temunit == "°F") {
+                if (tempunit == "°F") {
                     ftemp = temparature.text.toString()
-                } else if (temunit == "°C") {
+                } else if (tempunit == "°C") {
                     ctemp = temparature.text.toString()
                 }
                 if (temparature.text.toString() == "") {
@@ -280,10 +280,10 @@ class MyVitals : AppCompatActivity() {
             if (hasfocus) {
                 var ftemp = ""
                 var ctemp = ""
-                val temunit = tempsp.selectedItem.toString()
-                if (temunit == "°F") {
+                val tempunit = tempsp.selectedItem.toString()
+                if (tempunit == "°F") {
                     ftemp = temparature.text.toString()
-                } else if (temunit == "°C") {
+                } else if (tempunit == "°C") {
                     ctemp = temparature.text.toString()
                 }
                 if (temparature.text.toString() == "") {
@@ -499,10 +499,10 @@ class MyVitals : AppCompatActivity() {
             val sugarType = sugarsp.selectedItem.toString()
             var ftemp = ""
             var ctemp = ""
-            val temunit = tempsp.selectedItem.toString()
-            if (temunit == "°F") {
+            val tempunit = tempsp.selectedItem.toString()
+            if (tempunit == "°F") {
                 ftemp = temparature.text.toString()
-            } else if (temunit == "°C") {
+            } else if (tempunit == "°C") {
                 ctemp = temparature.text.toString()
             }
 
@@ -518,12 +518,12 @@ class MyVitals : AppCompatActivity() {
             }
             val fromh = heightf.text
             var heightcm = ""
-            var heightis = ""
+            var heightft = ""
             val hunit = heightsp.selectedItem.toString()
             if (hunit == "cm") {
                 heightcm = heightit.text.toString()
             } else if (hunit == "ft") {
-                heightis = heightit.text.toString()
+                heightft = heightit.text.toString()
             }
             val fromp = fromp.text
             val pulse = top.text
@@ -563,9 +563,9 @@ class MyVitals : AppCompatActivity() {
             intent.putExtra("pulseval", fromp.toString())
             intent.putExtra("pulse2val", pulse.toString())
             intent.putExtra("height_cm", heightcm.toString())
-            // heightis holds heightit as typed when the unit is "ft", and it is sent under the
+            // heightft holds heightit as typed when the unit is "ft", and it is sent under the
             // "height_inch" key.
-            intent.putExtra("height_inch", heightis.toString())
+            intent.putExtra("height_inch", heightft.toString())
             intent.putExtra("heightunit", hunit.toString())
             intent.putExtra("height_ad", additionalheight.toString())
             intent.putExtra("heightfval", fromh.toString())
@@ -575,7 +575,7 @@ class MyVitals : AppCompatActivity() {
             intent.putExtra("temparature_f", ftemp.toString())
             intent.putExtra("temparature_c", ctemp.toString())
             intent.putExtra("temparature_ad", additionaltemp.toString())
-            intent.putExtra("tempunit", temunit.toString())
+            intent.putExtra("tempunit", tempunit.toString())
             intent.putExtra("sugar_type", sugarType.toString())
             intent.putExtra("sugarval", sugar.toString())
             intent.putExtra("bp1val", bp1.toString())
@@ -594,7 +594,7 @@ class MyVitals : AppCompatActivity() {
     fun getVitalsHistory() {
 
         val userData = SharedPrefs.getUserData(this)!!
-        var apintmentid = ""
+        var appointmentId = ""
         var patientId = userData.id
         // Throws if no "sessionid" is stored.
         val sessionid = SharedPrefs.getString(this, "sessionid")!!
@@ -603,7 +603,7 @@ class MyVitals : AppCompatActivity() {
         var mApiService: ApiInterface = ApiUtils.getAPIService(this)
         // Sent with an empty appointment id and user type "PATIENT".
         mApiService.GetVitalsRequest(
-            apintmentid,
+            appointmentId,
             patientId.toString(),
             sessionid,
             email,
