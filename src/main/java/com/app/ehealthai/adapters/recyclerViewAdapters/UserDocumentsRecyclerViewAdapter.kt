@@ -91,13 +91,13 @@ class UserDocumentsRecyclerViewAdapter(
                         // button is the only way out and the only place playback is stopped.
                         dialog.setCancelable(false)
                         dialog.setContentView(R.layout.audioplayer_custom_layout)
-                        val player = dialog.findViewById<View>(com.app.ehealthai.patient.R.id.player) as RelativeLayout
-                        val volumeBar = dialog.findViewById<View>(com.app.ehealthai.patient.R.id.volumeBar) as SeekBar
-                        val positionBar = dialog.findViewById<View>(com.app.ehealthai.patient.R.id.positionBar) as SeekBar
-                        val playBtn = dialog.findViewById<View>(com.app.ehealthai.patient.R.id.playBtn) as Button
-                        val elapsedTimeLabel = dialog.findViewById<View>(com.app.ehealthai.patient.R.id.elapsedTimeLabel) as TextView
-                        val remainingTimeLabel = dialog.findViewById<View>(com.app.ehealthai.patient.R.id.remainingTimeLabel) as TextView
-                        val cross = dialog.findViewById<View>(R.id.cross) as ImageView
+                        val player = dialog.findViewById<RelativeLayout>(com.app.ehealthai.patient.R.id.player)
+                        val volumeBar = dialog.findViewById<SeekBar>(com.app.ehealthai.patient.R.id.volumeBar)
+                        val positionBar = dialog.findViewById<SeekBar>(com.app.ehealthai.patient.R.id.positionBar)
+                        val playBtn = dialog.findViewById<Button>(com.app.ehealthai.patient.R.id.playBtn)
+                        val elapsedTimeLabel = dialog.findViewById<TextView>(com.app.ehealthai.patient.R.id.elapsedTimeLabel)
+                        val remainingTimeLabel = dialog.findViewById<TextView>(com.app.ehealthai.patient.R.id.remainingTimeLabel)
+                        val cross = dialog.findViewById<ImageView>(R.id.cross)
                         dialog.show()
                         // The no-argument Handler binds to the looper of the thread that creates
                         // it. That is the click thread, so handleMessage can touch the dialog's

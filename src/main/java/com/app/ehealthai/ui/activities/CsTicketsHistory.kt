@@ -124,7 +124,7 @@ class CsTicketsHistory : AppCompatActivity() {
                         else {
                             ticketsRecyclerViewAdapter = TicketsHistoryAdapter(
                                 this@CsTicketsHistory,
-                                allticketsArray as ArrayList<alltickets>
+                                allticketsArray
                             )
                             findViewById<RecyclerView>(R.id.cshlistview).adapter =
                                 ticketsRecyclerViewAdapter
