@@ -53,7 +53,7 @@ class TicketsHistoryAdapter(
 
     // The ticket is captured here, so a confirmed delete acts on the ticket bound at the time of
     // the click.
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) { val ticket = TicketList[position.toInt()]
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) { val ticket = TicketList[position]
         holder.ticketno.setText("Ticket # " + ticket.ticket_id)
         holder.rdetails.setText(ticket.create_date + "\nSubject: " + ticket.subject + "\nDescription: " + ticket.description)
         holder.status.setText("Status: ")
@@ -78,7 +78,7 @@ class TicketsHistoryAdapter(
                 val email = userdata!!.email
                 val role = "PATIENT"
                 val apiService = ApiUtils.getAPIService(context)
-                val deleteCall = apiService.delete_ticket(ticketId.toString(), session_id!!, email.toString(), role.toString())
+                val deleteCall = apiService.delete_ticket(ticketId, session_id!!, email.toString(), role)
                 deleteCall.enqueue(object : Callback<CancelAppointmentResponse> {
                     override fun onFailure(call: Call<CancelAppointmentResponse>, t: Throwable) {
                         holder.delth_progress_bar.visibility = View.GONE

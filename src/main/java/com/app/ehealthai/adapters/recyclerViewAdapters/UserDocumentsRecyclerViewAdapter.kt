@@ -91,7 +91,6 @@ class UserDocumentsRecyclerViewAdapter(
                         // button is the only way out and the only place playback is stopped.
                         dialog.setCancelable(false)
                         dialog.setContentView(R.layout.audioplayer_custom_layout)
-                        val player = dialog.findViewById<RelativeLayout>(com.app.ehealthai.patient.R.id.player)
                         val volumeBar = dialog.findViewById<SeekBar>(com.app.ehealthai.patient.R.id.volumeBar)
                         val positionBar = dialog.findViewById<SeekBar>(com.app.ehealthai.patient.R.id.positionBar)
                         val playBtn = dialog.findViewById<Button>(com.app.ehealthai.patient.R.id.playBtn)
@@ -115,7 +114,7 @@ class UserDocumentsRecyclerViewAdapter(
                                 elapsedTimeLabel.text = elapsedTime
 
                                 val remainingTime = createTimeLabel(totalTime - currentPosition)
-                                remainingTimeLabel.text = remainingTime.toString()
+                                remainingTimeLabel.text = remainingTime
                             }
                         }
                         // The clip is prepared off the main thread. A source that cannot be set
@@ -282,7 +281,6 @@ class UserDocumentsRecyclerViewAdapter(
                             Toast.makeText(context, "Something went wrong!", Toast.LENGTH_LONG).show()
                             return
                         }
-                        SharedPrefs.getUserData(context)
                         Toast.makeText(
                             context,
                             "File Deleted Successfully !",
@@ -312,10 +310,9 @@ class UserDocumentsRecyclerViewAdapter(
     fun createTimeLabel(time: Int): String {
         // Formats milliseconds as minutes and zero-padded seconds. For example, 75000 gives "1:15"
         // and 65000 gives "1:05". Minutes are not capped at 60, so 3,700,000 gives "61:40".
-        var timeLabel = ""
         val min = time / 1000 / 60
         val sec = time / 1000 % 60
-        timeLabel = "$min:"
+        var timeLabel = "$min:"
         if (sec < 10) timeLabel += "0"
         timeLabel += sec
         return timeLabel
