@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 import java.io.File
 
-/** 4.4 confirm appointment, 4.12 the thank-you screen, and a record uploaded with the booking. */
+/** Confirming the appointment, the thank-you screen, and a record uploaded with the booking. */
 @RunWith(RobolectricTestRunner::class)
 class AppointmentConfirmationTest {
 

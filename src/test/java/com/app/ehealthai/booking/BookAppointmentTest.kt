@@ -30,7 +30,7 @@ import java.time.LocalDate
 import java.time.LocalTime
 import java.time.temporal.TemporalAdjusters
 
-/** 4.3 book by calendar, 4.16 the favourite heart on the booking screen. */
+/** Booking by calendar, the favourite heart on the booking screen. */
 @RunWith(RobolectricTestRunner::class)
 class BookAppointmentTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
-/** 4.1 doctor profile, 4.2 book from the profile, 4.16 the favourite heart on the profile. */
+/** The doctor profile, booking from the profile, the favourite heart on the profile. */
 @RunWith(RobolectricTestRunner::class)
 class DoctorProfileTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
-/** 4.13 my favourites, 4.14 removing one, 4.15 searching for one. */
+/** My favourites, removing one, searching for one. */
 @RunWith(RobolectricTestRunner::class)
 class MyFavouritesTest {
 

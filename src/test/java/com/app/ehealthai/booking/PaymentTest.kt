@@ -26,7 +26,7 @@ import java.time.LocalTime
 import java.time.ZoneOffset
 import java.util.TimeZone
 
-/** 4.9 choose payment, 4.10 JazzCash, 4.11 PayPal, after a paid video visit is booked. */
+/** Choosing the payment, JazzCash, PayPal, after a paid video visit is booked. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
 

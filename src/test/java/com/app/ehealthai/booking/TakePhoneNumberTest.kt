@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
-/** 4.5 phone before booking, 4.6 change my number, 4.7 enter the code, 4.8 resend it. */
+/** The phone number before booking, changing my number, entering the code, resending it. */
 @RunWith(RobolectricTestRunner::class)
 class TakePhoneNumberTest {
 
