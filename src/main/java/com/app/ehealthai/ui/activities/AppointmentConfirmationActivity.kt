@@ -100,7 +100,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
         progressBar.visibility = View.VISIBLE
         // This runs on every resume, not just the first. Coming back from TakePhoneNumber
         // therefore fetches the verification status again and picks up a newly verified number.
-        val call = ApiUtils.getAPIService(this!!).get_patient_verified_phno(
+        val call = ApiUtils.getAPIService(this).get_patient_verified_phno(
             patientId = patientId!!,
             sessionid = sessionId!!,
             username = username, usertype = "PATIENT"
@@ -252,7 +252,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
                         ActivityCompat.requestPermissions(
                             this,
                             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                            MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE!!
+                            MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE
                         )
                         permissionToggle = false
                     })
@@ -289,7 +289,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
         }
         val userData = SharedPrefs.getUserData(this)
         // patientId always comes from the logged-in user's stored data, never from the intent.
-        this!!.patientId = userData!!.id.toString()
+        this.patientId = userData!!.id.toString()
         doctor_title.text = "Dr."+doctorName
         // appointmentDate is expected as year-month-day joined by "-". The parts are used by
         // position, so any other order or separator gives a wrong day or throws.
@@ -522,7 +522,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
         Log.e("DATAAAAAAAAAAAAAAA ",username+" "+"PATIENT "+doctorId+" "+date+" "+patientId+" "+fee+" "+time+" "+description+" "+appType+" "+free)
         // fee, facilityId and specialtyId must have come in with the intent, or the !! throws before
         // the request is made. free is sent exactly as it was received.
-        val call = ApiUtils.getAPIService(this).makeAppointment(doctorId!!, date, patientId, fee!!,time, description, appType, sessionId!!, username, "PATIENT",free,facilityId!!,specialtyId!!,storedphonumber,storedphonumber)
+        val call = ApiUtils.getAPIService(this).makeAppointment(doctorId, date, patientId, fee!!,time, description, appType, sessionId!!, username, "PATIENT",free,facilityId!!,specialtyId!!,storedphonumber,storedphonumber)
         call.enqueue(object : Callback<MakeAppointmentResponse> {
             override fun onFailure(call: Call<MakeAppointmentResponse>, t: Throwable) {
                 progressBar.visibility = View.INVISIBLE
@@ -555,7 +555,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
                                     intent.putExtra("doc_name", doctor_title.text.toString())
                                     intent.putExtra("doc_speciality", doctorSpeciality)
                                     intent.putExtra("facilityName", facilityName)
-                                    intent.putExtra("facilitytype", appType!!)
+                                    intent.putExtra("facilitytype", appType)
                                     intent.putExtra("lat", lat)
                                     intent.putExtra("lon", lon)
                                     intent.putExtra("aptid", response.body()!!.data.appointment_id)
@@ -578,7 +578,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
                                     intent.putExtra("doc_name", doctor_title.text.toString())
                                     intent.putExtra("doc_speciality", doctorSpeciality)
                                     intent.putExtra("facilityName", facilityName)
-                                    intent.putExtra("facilitytype", appType!!)
+                                    intent.putExtra("facilitytype", appType)
                                     intent.putExtra("lat", lat)
                                     intent.putExtra("lon", lon)
                                     intent.putExtra("free",free)
@@ -794,7 +794,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
                             ActivityCompat.requestPermissions(
                                 this,
                                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                                MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE!!
+                                MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE
                             )
                             permissionToggle = false
                         })

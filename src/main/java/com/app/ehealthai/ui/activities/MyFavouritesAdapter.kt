@@ -73,14 +73,14 @@ class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayLis
         val docData: NewarbyDocElement = getItem(position) as NewarbyDocElement
         nametv.text = docData.fname+" "+docData.lname
         desctv.text = docData.physician_type+"\n"+docData.degrees+"\n"+docData.facility_name+"\n" + docData.city
-        distancetv.text = docData?.distance + " mi"
+        distancetv.text = docData.distance + " mi"
         doctv.text = ""+docData.id
         lattv.text = docData.pc_lat
         lngtv.text = docData.pc_lng
         statustv.text = docData.status
         // An empty status or "offline" in any case shows the offline icon; any other value shows
         // online.
-        if(!docData.status.equals("") && !docData?.status.equals("offline",ignoreCase = true))
+        if(!docData.status.equals("") && !docData.status.equals("offline",ignoreCase = true))
         {
             oicon.setImageResource(R.drawable.ronlineicon)
         }

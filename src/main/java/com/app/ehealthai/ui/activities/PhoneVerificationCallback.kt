@@ -22,14 +22,14 @@ class PhoneVerificationCallback(val activity: TakePhoneNumber) : Callback<PhoneN
      */
     override fun onFailure(call: Call<PhoneNumberStatusResponse>, t: Throwable) {
 
-        activity.findViewById<ProgressBar>(R.id.paymentphprogressBar!!)
+        activity.findViewById<ProgressBar>(R.id.paymentphprogressBar)
             .visibility = View.INVISIBLE
 
-        activity!!.toast( "Something went wrong")
+        activity.toast( "Something went wrong")
     }
 
     override fun onResponse(call: Call<PhoneNumberStatusResponse>, response: Response<PhoneNumberStatusResponse>) {
-        activity.findViewById<ProgressBar>(R.id.paymentphprogressBar!!)
+        activity.findViewById<ProgressBar>(R.id.paymentphprogressBar)
             .visibility = View.INVISIBLE
 
         // Any exception below, including a null-pointer error from a !! or bad JSON, ends in the
@@ -42,60 +42,60 @@ class PhoneVerificationCallback(val activity: TakePhoneNumber) : Callback<PhoneN
                 // statuscode comes from the response body and is checked separately from the HTTP
                 // status.
                 if (result.statuscode == 200) {
-                    activity.findViewById<ProgressBar>(R.id.paymentphprogressBar!!)
+                    activity.findViewById<ProgressBar>(R.id.paymentphprogressBar)
                         .visibility = View.INVISIBLE
 
-                    activity!!.toast("Phone Number Saved Successfully.")
+                    activity.toast("Phone Number Saved Successfully.")
                     // An empty storedphoneno leads to submitting the appointment. A non-empty one
                     // shows a change message and closes the screen.
-                    if (activity!!.storedphoneno.equals(""))
+                    if (activity.storedphoneno.equals(""))
                     {
                         val ccp = activity.findViewById<CountryCodePicker>(R.id.cc).selectedCountryCode
                         val progressBar =
-                            activity!!.findViewById<ProgressBar>(R.id.paymentphprogressBar!!)
+                            activity.findViewById<ProgressBar>(R.id.paymentphprogressBar)
                         // The progress bar, hidden at the top, is shown again while the
                         // appointment is submitted.
                         progressBar!!.visibility = View.VISIBLE
 
-                        if (activity!!.appType!! == "online") {
+                        if (activity.appType!! == "online") {
                             val progressBar =
-                                activity!!.findViewById<ProgressBar>(R.id.paymentphprogressBar!!)
+                                activity.findViewById<ProgressBar>(R.id.paymentphprogressBar)
                             progressBar!!.visibility = View.VISIBLE
                             // Each !! throws if its field is null. The catch below turns that into
                             // the failure snackbar.
-                            activity!!.submitAppointment(
-                                activity!!.doctorId!!,
-                                activity!!.patientId!!,
-                                activity!!.appointmentDate!!,
-                                activity!!.startTime!!,
-                                activity!!.interval!!,
-                                activity!!.description!!,
-                                activity!!.appType!!
+                            activity.submitAppointment(
+                                activity.doctorId!!,
+                                activity.patientId!!,
+                                activity.appointmentDate!!,
+                                activity.startTime!!,
+                                activity.interval!!,
+                                activity.description!!,
+                                activity.appType!!
                             )
                         } else {
                             val progressBar =
-                                activity!!.findViewById<ProgressBar>(R.id.paymentphprogressBar!!)
+                                activity.findViewById<ProgressBar>(R.id.paymentphprogressBar)
                             progressBar!!.visibility = View.VISIBLE
-                            activity!!.submitAppointment(
-                                activity!!.doctorId!!,
-                                activity!!.patientId!!,
-                                activity!!.appointmentDate!!,
-                                activity!!.startTime!!,
-                                activity!!.interval!!,
-                                activity!!.description!!,
-                                activity!!.appType!!
+                            activity.submitAppointment(
+                                activity.doctorId!!,
+                                activity.patientId!!,
+                                activity.appointmentDate!!,
+                                activity.startTime!!,
+                                activity.interval!!,
+                                activity.description!!,
+                                activity.appType!!
                             )
                         }
                     }
                     else
                     {
 
-                        activity!!.toast("Phone Number Changed")
-                        activity!!.finish()
+                        activity.toast("Phone Number Changed")
+                        activity.finish()
                     }
 
                 } else {
-                    activity.findViewById<ProgressBar>(R.id.paymentphprogressBar!!)
+                    activity.findViewById<ProgressBar>(R.id.paymentphprogressBar)
                         .visibility = View.INVISIBLE
 
                     // If errorBody() is null, or is not JSON with a "data" object, the throw
@@ -111,7 +111,7 @@ class PhoneVerificationCallback(val activity: TakePhoneNumber) : Callback<PhoneN
 
                 }
             } else {
-                activity.findViewById<ProgressBar>(R.id.paymentphprogressBar!!)
+                activity.findViewById<ProgressBar>(R.id.paymentphprogressBar)
                     .visibility = View.INVISIBLE
 
                 // The same parsing rule applies here: a null or malformed error body ends in the
@@ -127,7 +127,7 @@ class PhoneVerificationCallback(val activity: TakePhoneNumber) : Callback<PhoneN
 
             }
         } catch (e: Exception) {
-            activity.findViewById<ProgressBar>(R.id.paymentphprogressBar!!)
+            activity.findViewById<ProgressBar>(R.id.paymentphprogressBar)
                 .visibility = View.INVISIBLE
 
             Snackbar.make(

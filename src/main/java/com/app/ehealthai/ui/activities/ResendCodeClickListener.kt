@@ -12,16 +12,16 @@ class ResendCodeClickListener (val activity: TakePhoneNumber, val verificationId
 
     override fun onClick(view: View)
     {
-        var code = activity.findViewById<EditText>(R.id.num_1!!).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_2!!).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_3!!).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_4!!).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_5!!).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_6!!).text.toString()
+        var code = activity.findViewById<EditText>(R.id.num_1).text.toString()
+        code += activity.findViewById<EditText>(R.id.num_2).text.toString()
+        code += activity.findViewById<EditText>(R.id.num_3).text.toString()
+        code += activity.findViewById<EditText>(R.id.num_4).text.toString()
+        code += activity.findViewById<EditText>(R.id.num_5).text.toString()
+        code += activity.findViewById<EditText>(R.id.num_6).text.toString()
         val progressBar =
-            activity.findViewById<ProgressBar>(R.id.paymentphprogressBar!!)
+            activity.findViewById<ProgressBar>(R.id.paymentphprogressBar)
         progressBar!!.visibility = View.VISIBLE
-        Log.e("ID " , verificationId!!)
+        Log.e("ID " , verificationId)
 
 
 
@@ -34,7 +34,7 @@ class ResendCodeClickListener (val activity: TakePhoneNumber, val verificationId
         // digits, for example "44" + "7000000000" gives "+447000000000".
         val ccp = activity.findViewById<CountryCodePicker>(R.id.cc).selectedCountryCode
         val phToVerify = ccp + phcode
-        activity!!.resendVerificationCode("+" + phToVerify!!, activity.resendToken)
+        activity.resendVerificationCode("+" + phToVerify, activity.resendToken)
 
     }
 }

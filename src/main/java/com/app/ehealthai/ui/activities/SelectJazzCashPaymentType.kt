@@ -103,7 +103,7 @@ class SelectJazzCashPaymentType: AppCompatActivity() {
         pp_CustomerID = patientId!!
         pp_CustomerEmail = userData!!.email.toString()
         username = userData.email.toString()
-        pp_CustomerMobile = userData!!.phone_contact.toString()
+        pp_CustomerMobile = userData.phone_contact.toString()
         pp_Description = "Payment for online appointment"
         paymentmode = "jazzcash"
         appointmentid = aptid!!

@@ -14,18 +14,18 @@ class VerifyCodeClickListener(val activity: TakePhoneNumber, val verificationId:
     {
         // Digits are joined in field order num_1 to num_6. An empty field just shortens the code,
         // for example "12" + "" + "456..." gives fewer than six characters.
-        var code = activity.findViewById<EditText>(R.id.num_1!!).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_2!!).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_3!!).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_4!!).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_5!!).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_6!!).text.toString()
+        var code = activity.findViewById<EditText>(R.id.num_1).text.toString()
+        code += activity.findViewById<EditText>(R.id.num_2).text.toString()
+        code += activity.findViewById<EditText>(R.id.num_3).text.toString()
+        code += activity.findViewById<EditText>(R.id.num_4).text.toString()
+        code += activity.findViewById<EditText>(R.id.num_5).text.toString()
+        code += activity.findViewById<EditText>(R.id.num_6).text.toString()
         val progressBar =
-            activity.findViewById<ProgressBar>(R.id.paymentphprogressBar!!)
+            activity.findViewById<ProgressBar>(R.id.paymentphprogressBar)
 
         // This listener never hides the progress bar again.
         progressBar!!.visibility = View.VISIBLE
-        Log.e("ID " , verificationId!!)
-        activity.verifyPhoneNumberWithCode(verificationId!!, code!!)
+        Log.e("ID " , verificationId)
+        activity.verifyPhoneNumberWithCode(verificationId, code)
     }
 }
