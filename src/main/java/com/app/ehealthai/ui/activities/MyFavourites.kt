@@ -208,14 +208,10 @@ class MyFavourites : AppCompatActivity() {
             val docid: TextView = rowView.findViewById(R.id.doc_id)
             val doclat: TextView = rowView.findViewById(R.id.lat_text)
             val doclng: TextView = rowView.findViewById(R.id.lng_text)
-            val status: TextView = rowView.findViewById(R.id.ofstatus)
             val drratingbar: SimpleRatingBar = rowView.findViewById(R.id.ratingBarID)
             val locationmap: Button = rowView.findViewById(R.id.secondary_action)
-            val onlinebtn: Button = rowView.findViewById(R.id.onlinebtn)
-            val walkinbtn: Button = rowView.findViewById(R.id.walkinbtn)
             val docimage: ImageView = rowView.findViewById(R.id.primary_action)
             val favbtn: ImageView = rowView.findViewById(com.app.ehealthai.patient.R.id.favbtn)
-            val ivicon: ImageView = rowView.findViewById(R.id.oicon)
 
             val doctor = data.first { it.id == dataSource[position].id }
             val nearbydocitem = getItem(position) as NewarbyDocElement

@@ -62,8 +62,6 @@ class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayLis
         val statustv = rowView.findViewById(R.id.ofstatus) as TextView
         val rattv = rowView.findViewById(R.id.ratingBarID) as SimpleRatingBar
         val vbtnbtn = rowView.findViewById(R.id.secondary_action) as Button
-        val onlinebtBtn = rowView.findViewById(R.id.onlinebtn) as Button
-        val walkinBtn = rowView.findViewById(R.id.walkinbtn) as Button
         val imageView = rowView.findViewById(R.id.primary_action) as ImageView
         val favbtn = rowView.findViewById(com.app.ehealthai.patient.R.id.favbtn) as ImageView
         val oicon = rowView.findViewById(R.id.oicon) as ImageView
@@ -143,8 +141,6 @@ class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayLis
             context.startActivity(mapIntent)
         })
         rowView.setOnClickListener(View.OnClickListener {
-                val gmmIntentUri = Uri.parse("google.navigation:q=${lattv.text},${lngtv.text}&mode=d")
-                Intent(Intent.ACTION_VIEW, gmmIntentUri)
                 var intent = Intent(context, FindDoctorNewSearchActivity::class.java)
                 // Opens the search screen with the doctor's full name as "ss", no speciality and
                 // "free" set to "no".

@@ -6,7 +6,6 @@ import com.app.ehealthai.R
 import com.app.ehealthai.models.responses.PhoneNumberStatusResponse
 import com.app.ehealthai.utils.toast
 import com.google.android.material.snackbar.Snackbar
-import com.hbb20.CountryCodePicker
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -50,7 +49,6 @@ class PhoneVerificationCallback(val activity: TakePhoneNumber) : Callback<PhoneN
                     // shows a change message and closes the screen.
                     if (activity.storedphoneno.equals(""))
                     {
-                        val ccp = activity.findViewById<CountryCodePicker>(R.id.cc).selectedCountryCode
                         val progressBar =
                             activity.findViewById<ProgressBar>(R.id.paymentphprogressBar)
                         // The progress bar, hidden at the top, is shown again while the

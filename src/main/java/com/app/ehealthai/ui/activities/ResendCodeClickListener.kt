@@ -12,12 +12,6 @@ class ResendCodeClickListener (val activity: TakePhoneNumber, val verificationId
 
     override fun onClick(view: View)
     {
-        var code = activity.findViewById<EditText>(R.id.num_1).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_2).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_3).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_4).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_5).text.toString()
-        code += activity.findViewById<EditText>(R.id.num_6).text.toString()
         val progressBar =
             activity.findViewById<ProgressBar>(R.id.paymentphprogressBar)
         progressBar!!.visibility = View.VISIBLE

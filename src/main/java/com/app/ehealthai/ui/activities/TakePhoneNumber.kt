@@ -221,7 +221,6 @@ class TakePhoneNumber : AppCompatActivity() {
             phoneno = findViewById<EditText>(R.id.ph_edit).getText().toString()
 
 
-            var code = ccp.getSelectedCountryCode()
             findViewById<ProgressBar>(R.id.paymentphprogressBar).setVisibility(View.VISIBLE)
 
             if (appType!!.equals("online")) {
