@@ -52,19 +52,19 @@ class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayLis
         // A fresh row is inflated on every call, so favourite state lives only in this view and is
         // rebuilt from favdocList on each bind.
         val rowView = inflater.inflate(R.layout.list_item_myfav, parent, false)
-        val nametv = rowView.findViewById(R.id.first_text_view) as TextView
-        val desctv = rowView.findViewById(R.id.second_text_view) as TextView
-        val distancetv = rowView.findViewById(R.id.distance_text) as TextView
-        val doctv = rowView.findViewById(R.id.doc_id) as TextView
-        val lattv = rowView.findViewById(R.id.lat_text) as TextView
-        val lngtv = rowView.findViewById(R.id.lng_text) as TextView
-        val favcheckedtv = rowView.findViewById(R.id.favchkd) as TextView
-        val statustv = rowView.findViewById(R.id.ofstatus) as TextView
-        val rattv = rowView.findViewById(R.id.ratingBarID) as SimpleRatingBar
-        val vbtnbtn = rowView.findViewById(R.id.secondary_action) as Button
-        val imageView = rowView.findViewById(R.id.primary_action) as ImageView
-        val favbtn = rowView.findViewById(com.app.ehealthai.patient.R.id.favbtn) as ImageView
-        val oicon = rowView.findViewById(R.id.oicon) as ImageView
+        val nametv = rowView.findViewById<TextView>(R.id.first_text_view)
+        val desctv = rowView.findViewById<TextView>(R.id.second_text_view)
+        val distancetv = rowView.findViewById<TextView>(R.id.distance_text)
+        val doctv = rowView.findViewById<TextView>(R.id.doc_id)
+        val lattv = rowView.findViewById<TextView>(R.id.lat_text)
+        val lngtv = rowView.findViewById<TextView>(R.id.lng_text)
+        val favcheckedtv = rowView.findViewById<TextView>(R.id.favchkd)
+        val statustv = rowView.findViewById<TextView>(R.id.ofstatus)
+        val rattv = rowView.findViewById<SimpleRatingBar>(R.id.ratingBarID)
+        val vbtnbtn = rowView.findViewById<Button>(R.id.secondary_action)
+        val imageView = rowView.findViewById<ImageView>(R.id.primary_action)
+        val favbtn = rowView.findViewById<ImageView>(com.app.ehealthai.patient.R.id.favbtn)
+        val oicon = rowView.findViewById<ImageView>(R.id.oicon)
         // data is indexed with the same position as dataSource, so it must hold at least
         // getCount() entries or this throws.
         val item: DoctorData = data[position]

@@ -47,7 +47,7 @@ class PaypalPayment : AppCompatActivity() {
         description = "Online Appointment with Dr. "+DoctorProfileActivity.doctorData!!.fname+" "+
                 DoctorProfileActivity.doctorData!!.lname+" at "+ appointmentDate+" "+startTime
         data = "https://clinic-portal.example/emr/paypal/sandbox/index.php"
-        goback = findViewById<View>(R.id.goback) as Button
+        goback = findViewById<Button>(R.id.goback)
         // The button reopens the appointment list for this patient, and finishAffinity() clears
         // the task so the payment page cannot be reached again.
         goback!!.setOnClickListener {
@@ -56,11 +56,11 @@ class PaypalPayment : AppCompatActivity() {
             startActivity(i)
             finishAffinity()
         }
-        val next = findViewById<View>(R.id.jc_back_btn) as ImageView
+        val next = findViewById<ImageView>(R.id.jc_back_btn)
         next.visibility = View.INVISIBLE
         next.setOnClickListener { gobackpopup() }
 
-        (findViewById<View>(R.id.exit) as Button).setOnClickListener { view: View? -> gobackpopup() }
+        findViewById<Button>(R.id.exit).setOnClickListener { view: View? -> gobackpopup() }
 
         // The body is form-encoded as Amount, AptID, Description, with each key and value UTF-8
         // URL-encoded. For example, fee "1500" starts "Amount=1500&AptID=". If an extra is null,
@@ -83,7 +83,7 @@ class PaypalPayment : AppCompatActivity() {
         webviewpr = ProgressDialog(this)
         webviewpr!!.setMessage("Processing...")
         webviewpr!!.setCancelable(false)
-        webView = findViewById<View>(R.id.pdwebView) as WebView
+        webView = findViewById<WebView>(R.id.pdwebView)
 
         // Allow third party cookies
         if (Build.VERSION.SDK_INT < 21) CookieManager.getInstance().setAcceptCookie(true) else CookieManager.getInstance()
@@ -103,8 +103,7 @@ class PaypalPayment : AppCompatActivity() {
         // The mobile-number layout is reused with its phone field hidden, so only the prompt
         // shows.
         val dialogView = inflater.inflate(R.layout.payment_enter_mobileno, null)
-        val alertDialogAndroid: AlertDialog
-        alertDialogAndroid = dialogBuilder.create()
+        val alertDialogAndroid: AlertDialog = dialogBuilder.create()
         alertDialogAndroid.setTitle(Html.fromHtml("<font color='#3F51B5'>"+"Exit JazzCash "+"</font>"))
         alertDialogAndroid.setMessage(Html.fromHtml("<font color='#3F51B5'>"+"Are you sure you want to exit ?."+"</font>"))
         alertDialogAndroid.setIcon(R.drawable.icon)
