@@ -50,9 +50,9 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
         val apiObject = ApiUtils.getAPIService(takePhoneNumber)
         // This records the number as "verified" when Firebase reports completion, before
         // signInWithPhoneAuthCredential runs below. The call is asynchronous, and its result goes
-        // to PhoneVerificationCallback.
+        // to SetPatientPhoneCallback.
         apiObject.set_patient_phno(takePhoneNumber.patientId!!, sessionid!!, email_id, "PATIENT", phone_number_full, "verified").enqueue(
-            PhoneVerificationCallback(takePhoneNumber)
+            SetPatientPhoneCallback(takePhoneNumber)
         )
         Log.d("", "onVerificationCompleted:$credential")
         // This flag is cleared on both completion and failure, so either outcome ends the
@@ -109,7 +109,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
         imm.showSoftInput(takePhoneNumber.findViewById<EditText>(R.id.num_1), InputMethodManager.SHOW_IMPLICIT)
 
         takePhoneNumber.findViewById<EditText>(R.id.num_1).addTextChangedListener(
-            CodeDigitWatcherNum2(
+            Num1Watcher(
                 this,
                 imm
             )
@@ -117,7 +117,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
 
 
         takePhoneNumber.findViewById<EditText>(R.id.num_2).addTextChangedListener(
-            CodeDigitWatcherNum3(
+            Num2Watcher(
                 this,
                 imm
             )
@@ -125,7 +125,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
 
 
         takePhoneNumber.findViewById<EditText>(R.id.num_3).addTextChangedListener(
-            PhoneCodeWatcher4(
+            Num3Watcher(
                 this,
                 imm
             )
@@ -133,7 +133,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
 
 
         takePhoneNumber.findViewById<EditText>(R.id.num_4).addTextChangedListener(
-            PhoneCodeWatcher5(
+            Num4Watcher(
                 this,
                 imm
             )
@@ -141,7 +141,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
 
 
         takePhoneNumber.findViewById<EditText>(R.id.num_5).addTextChangedListener(
-            PhoneCodeWatcher6(
+            Num5Watcher(
                 this,
                 imm
             )
@@ -149,7 +149,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
 
         // This is the last box. Unlike num_1 to num_5, its watcher is given no InputMethodManager.
         takePhoneNumber.findViewById<EditText>(R.id.num_6).addTextChangedListener(
-            PhoneCodeTextWatcher(
+            Num6Watcher(
                 takePhoneNumber
             )
         )

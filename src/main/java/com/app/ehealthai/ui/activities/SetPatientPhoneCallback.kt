@@ -15,7 +15,7 @@ import retrofit2.Response
  * Every path first hides the progress bar, so it does not keep spinning after a reply or a
  * failure.
  */
-class PhoneVerificationCallback(val activity: TakePhoneNumber) : Callback<PhoneNumberStatusResponse> {
+class SetPatientPhoneCallback(val activity: TakePhoneNumber) : Callback<PhoneNumberStatusResponse> {
     /**
      * Network and conversion errors arrive here instead of in onResponse.
      */

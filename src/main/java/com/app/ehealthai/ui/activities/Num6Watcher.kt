@@ -12,7 +12,7 @@ import com.app.ehealthai.R
  * One watcher recomputes the verify button from all six fields on each edit, so the same instance
  * can be attached to any of the digit fields.
  */
-class PhoneCodeTextWatcher(val activity: TakePhoneNumber) : TextWatcher {
+class Num6Watcher(val activity: TakePhoneNumber) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
 
         // When the sixth field is empty, focus goes back to the fifth so deleting can carry on

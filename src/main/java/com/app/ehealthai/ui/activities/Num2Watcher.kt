@@ -10,15 +10,14 @@ import android.widget.EditText
 import com.app.ehealthai.R
 
 /**
- * Digit watcher that advances focus to num_2 and toggles the verify button for the six-field code.
+ * Digit watcher that advances focus to num_3, steps back when num_2 is empty, and toggles the
+ * verify button.
  */
-internal class CodeDigitWatcherNum2(
+internal class Num2Watcher(
     private val receiver: TakePhoneNumberOnCreateCallback,
     private val imm: InputMethodManager
 ) : TextWatcher
 {
-    // Runs before afterTextChanged on each edit, so later focus or visibility changes there take
-    // precedence.
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int)
     {
         val ref = receiver.invoke_this()
@@ -26,11 +25,9 @@ internal class CodeDigitWatcherNum2(
         // Move on to the next digit once this one is filled
         if (s != null && s.isNotEmpty())
         {
-            ref.findViewById<EditText>(R.id.num_2).requestFocus()
+            ref.findViewById<EditText>(R.id.num_3).requestFocus()
         }
 
-        // The verify button shows only when all six fields hold text. Clearing any one field hides
-        // it again.
         if (ref.findViewById<EditText>(R.id.num_1).text.isNotEmpty() &&
             ref.findViewById<EditText>(R.id.num_2).text.isNotEmpty() &&
             ref.findViewById<EditText>(R.id.num_3).text.isNotEmpty() &&
@@ -52,22 +49,26 @@ internal class CodeDigitWatcherNum2(
 
     }
 
+    // Runs after onTextChanged, so focus moved to num_3 there is pulled back to num_1 whenever
+    // num_2 is empty.
     override fun afterTextChanged(s: Editable?)
     {
         val ref = receiver.invoke_this()
 
-        // Requests the keyboard for num_2 after every edit. SHOW_IMPLICIT is only a hint that the
-        // input method may ignore.
-        imm.showSoftInput(ref.findViewById<EditText>(R.id.num_2), InputMethodManager.SHOW_IMPLICIT)
+        // Step back to the previous digit when this one was cleared
+        if (ref.findViewById<EditText>(R.id.num_2).text.toString().isEmpty())
+        {
+            ref.findViewById<EditText>(R.id.num_1).requestFocus()
+        }
 
-        // Repeats the completeness test once the edit is applied, so the button matches the final
-        // text.
+        // Asks for the keyboard on num_3 even when focus was just moved to num_1.
+        imm.showSoftInput(ref.findViewById<EditText>(R.id.num_3), InputMethodManager.SHOW_IMPLICIT)
+
+        // The button appears only once all six digits are present. Any empty field hides it.
         if (ref.findViewById<EditText>(R.id.num_1).text.isNotEmpty() &&
             ref.findViewById<EditText>(R.id.num_2).text.isNotEmpty() &&
             ref.findViewById<EditText>(R.id.num_3).text.isNotEmpty() &&
             ref.findViewById<EditText>(R.id.num_4).text.isNotEmpty() &&
-            ref.findViewById<EditText>(R.id.num_5).text.isNotEmpty() &&
-            ref.findViewById<EditText>(R.id.num_6).text.isNotEmpty() &&
             ref.findViewById<EditText>(R.id.num_5).text.isNotEmpty() &&
             ref.findViewById<EditText>(R.id.num_6).text.isNotEmpty()
         )
