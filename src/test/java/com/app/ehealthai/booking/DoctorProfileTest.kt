@@ -7,7 +7,7 @@ import com.app.ehealthai.AppTestSupport
 import com.app.ehealthai.AppTestSupport.waitForStart
 import com.app.ehealthai.AppTestSupport.waitUntil
 import com.app.ehealthai.R
-import com.app.ehealthai.adapters.recyclerViewAdapters.BeedbackRecyclerViewAdapter
+import com.app.ehealthai.adapters.recyclerViewAdapters.FeedbackRecyclerViewAdapter
 import com.app.ehealthai.models.responses.rating
 import com.app.ehealthai.ui.activities.AppointmentConfirmationActivity
 import com.app.ehealthai.ui.activities.BookAppointmentActivity
@@ -54,7 +54,7 @@ class DoctorProfileTest {
     fun aRecycledReviewRowWithoutAPhotoShowsTheDefaultIcon() {
         val profile = Booking.openProfile(Booking.doctor(Booking.AYESHA))
         fun review(image: String?) = rating(1, Booking.AYESHA, 1, "Sara", "Khan", image, 5f, "", "")
-        val adapter = BeedbackRecyclerViewAdapter(profile, listOf(review("sara_khan.png"), review(null))) {}
+        val adapter = FeedbackRecyclerViewAdapter(profile, listOf(review("sara_khan.png"), review(null))) {}
         val row = adapter.onCreateViewHolder(profile.findViewById(R.id.review_recycler_view), 0)
         adapter.onBindViewHolder(row, 0)
         waitUntil { row.doctorIcon.drawable is android.graphics.drawable.BitmapDrawable && shadowOf(row.doctorIcon.drawable).createdFromResId != R.drawable.doctor_icon }

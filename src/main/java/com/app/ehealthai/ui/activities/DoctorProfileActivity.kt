@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.app.ehealthai.R
-import com.app.ehealthai.adapters.recyclerViewAdapters.BeedbackRecyclerViewAdapter
+import com.app.ehealthai.adapters.recyclerViewAdapters.FeedbackRecyclerViewAdapter
 import com.app.ehealthai.models.responses.DoctorData
 import com.app.ehealthai.models.responses.DoctorFeedbackResponse
 import com.app.ehealthai.models.responses.GetDoctorsResponse
@@ -40,7 +40,7 @@ class DoctorProfileActivity : AppCompatActivity() {
     var date = ""
     var aptype = ""
     var interval = ""
-    var feedbackViewAdapter: BeedbackRecyclerViewAdapter? = null
+    var feedbackViewAdapter: FeedbackRecyclerViewAdapter? = null
     var free = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -199,7 +199,7 @@ class DoctorProfileActivity : AppCompatActivity() {
                         if (response.body() != null) {
                             val res = response.body()!!.data!!.rating.toString()
                             Log.e("resonse",res)
-                            feedbackViewAdapter=BeedbackRecyclerViewAdapter(this@DoctorProfileActivity,response.body()!!.data!!.rating!!,{})
+                            feedbackViewAdapter=FeedbackRecyclerViewAdapter(this@DoctorProfileActivity,response.body()!!.data!!.rating!!,{})
                             review_recycler_view.adapter = feedbackViewAdapter
                         }
                         else if (response.body()!=null&&response.body()!!.data!!.rating!!.isEmpty()){

@@ -16,7 +16,7 @@ import com.app.ehealthai.ui.activities.DoctorProfileActivity
 import com.iarcuschin.simpleratingbar.SimpleRatingBar
 import com.squareup.picasso.Picasso
 
-class BeedbackRecyclerViewAdapter(val context:Context,val data:List<rating>, val returnDoctorProfile:()->Unit):RecyclerView.Adapter<BeedbackRecyclerViewAdapter.ViewHolder>() {
+class FeedbackRecyclerViewAdapter(val context:Context,val data:List<rating>, val returnDoctorProfile:()->Unit):RecyclerView.Adapter<FeedbackRecyclerViewAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ViewHolder {
 
