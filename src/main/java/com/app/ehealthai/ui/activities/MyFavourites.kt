@@ -50,9 +50,9 @@ class MyFavourites : AppCompatActivity() {
         var favdocList = ArrayList<Int>()
         var nearbydocList = ArrayList<NewarbyDocElement>()
         var lv: ListView? = null
-        var favemtxtt: TextView? = null
-        var favemimggg: ImageView? = null
-        var favourites_progress_barr: ProgressBar? = null
+        var favemtxt: TextView? = null
+        var favemimg: ImageView? = null
+        var favourites_progress_bar: ProgressBar? = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,8 +62,8 @@ class MyFavourites : AppCompatActivity() {
         Fabric.with(this, Crashlytics())
         setContentView(R.layout.activity_favourites)
         lv = findViewById<ListView>(R.id.list)
-        favemimggg = findViewById(R.id.favemimg)
-        favourites_progress_barr = findViewById<ProgressBar>(R.id.favourites_progress_bar)
+        favemimg = findViewById(R.id.favemimg)
+        favourites_progress_bar = findViewById<ProgressBar>(R.id.favourites_progress_bar)
 
 
         findViewById<ImageView>(R.id.fav_back_btn).setOnClickListener {
@@ -84,12 +84,12 @@ class MyFavourites : AppCompatActivity() {
             override fun onFailure(call: Call<GetDoctorsResponse>, t: Throwable) {
                 // The progress bar is hidden on both failure and response, so it never stays
                 // visible after a request finishes.
-                favourites_progress_barr!!.visibility=View.GONE
+                favourites_progress_bar!!.visibility=View.GONE
                 toast(this@MyFavourites, "Request Failed")
             }
 
             override fun onResponse(call: Call<GetDoctorsResponse>, response: Response<GetDoctorsResponse>) {
-                favourites_progress_barr!!.visibility=View.GONE
+                favourites_progress_bar!!.visibility=View.GONE
                 var json = response.body()
                 // Logged at error level so the response shows up under default log filters.
                 Log.e("response ", json.toString())
@@ -139,8 +139,8 @@ class MyFavourites : AppCompatActivity() {
                                 // getView takes each row from the converted list by position and
                                 // its DoctorData by the row's id, so a removed row leaves the
                                 // others paired with their doctors.
-                                val adapterr = MyFavouritesAdapterr(this@MyFavourites, nearbydocList,resBody)
-                                lv!!.adapter = adapterr
+                                val adapter = FavouriteDoctorsAdapter(this@MyFavourites, nearbydocList,resBody)
+                                lv!!.adapter = adapter
 
 
                 }
@@ -154,7 +154,7 @@ class MyFavourites : AppCompatActivity() {
 
                 } catch (e: Exception) {
                     // Any exception while building the list shows the empty-state image instead.
-                    favemimggg!!.visibility=View.VISIBLE
+                    favemimg!!.visibility=View.VISIBLE
                 }
 
             }
@@ -166,7 +166,7 @@ class MyFavourites : AppCompatActivity() {
      * Nested, not inner, so it has no reference to the activity; it reaches the shared lists, list
      * view and progress bar through the companion object.
      */
-    class MyFavouritesAdapterr : BaseAdapter {
+    class FavouriteDoctorsAdapter : BaseAdapter {
         private val dataSource: ArrayList<NewarbyDocElement>
         val context: Context
         val data: List<DoctorData>
@@ -394,11 +394,11 @@ class MyFavourites : AppCompatActivity() {
             val mService = ApiUtils.getAPIService(context)
             mService.getFavDoc(pid, sessionid!!,email,"PATIENT").enqueue(object : Callback<GetDoctorsResponse> {
                 override fun onFailure(call: Call<GetDoctorsResponse>, t: Throwable) {
-                    favourites_progress_barr!!.visibility=View.GONE
+                    favourites_progress_bar!!.visibility=View.GONE
                 }
 
                 override fun onResponse(call: Call<GetDoctorsResponse>, response: Response<GetDoctorsResponse>) {
-                    favourites_progress_barr!!.visibility=View.GONE
+                    favourites_progress_bar!!.visibility=View.GONE
 
                     try {
                         if (response.isSuccessful && response.body() != null && response.body()!!.success) {
@@ -437,8 +437,8 @@ class MyFavourites : AppCompatActivity() {
 
                             }
 
-                            val adapterr = MyFavouritesAdapterr(context, nearbydocList,resBody)
-                            lv!!.adapter = adapterr
+                            val adapter = FavouriteDoctorsAdapter(context, nearbydocList,resBody)
+                            lv!!.adapter = adapter
 
 
                         }
@@ -451,7 +451,7 @@ class MyFavourites : AppCompatActivity() {
                         }
 
                     } catch (e: Exception) {
-                        favemimggg!!.visibility=View.VISIBLE
+                        favemimg!!.visibility=View.VISIBLE
                     }
 
                 }

@@ -160,11 +160,11 @@ class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayLis
     }
     internal fun SetFavDocStatus(did: String, pid: String, type: String, nbdoc: NewarbyDocElement) {
         val session: UserData? = SharedPrefs.getUserData(context)
-        val ss: String? = SharedPrefs.getString(context, "sessionid")
+        val sessionid: String? = SharedPrefs.getString(context, "sessionid")
         // Throws if no user data or "sessionid" is stored.
-        var ses = session!!.email.toString()
+        var email = session!!.email.toString()
         val mAPIService = ApiUtils.getAPIService(context)
-        mAPIService.SetFavDoc(did, pid,type, ss!!, ses,"PATIENT").enqueue(object : Callback<SetDocFavResponse> {
+        mAPIService.SetFavDoc(did, pid,type, sessionid!!, email,"PATIENT").enqueue(object : Callback<SetDocFavResponse> {
             override fun onFailure(call: Call<SetDocFavResponse>, t: Throwable) {
                 Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show()
             }

@@ -108,8 +108,8 @@ class PaypalPayment : AppCompatActivity() {
         alertDialogAndroid.setMessage(Html.fromHtml("<font color='#3F51B5'>"+"Are you sure you want to exit ?."+"</font>"))
         alertDialogAndroid.setIcon(R.drawable.icon)
         alertDialogAndroid.setCancelable(false)
-        val mobilenoo = dialogView.findViewById<EditText>(R.id.etphone)
-        mobilenoo.visibility = View.GONE
+        val mobileno = dialogView.findViewById<EditText>(R.id.etphone)
+        mobileno.visibility = View.GONE
         // "Yes" restarts at the splash screen and finishes every activity in the task.
         alertDialogAndroid.setButton(
             AlertDialog.BUTTON_POSITIVE,
