@@ -19,7 +19,7 @@ import com.app.ehealthai.models.responses.GetPatientDocuments
 import com.app.ehealthai.models.responses.GetSpecialityResponse
 import com.app.ehealthai.models.responses.GetTicketsResponse
 import com.app.ehealthai.models.responses.JazzCashConfigurationsResponse
-import com.app.ehealthai.models.responses.JazzCashPaymentResponseResponse
+import com.app.ehealthai.models.responses.JazzCashPaymentMethodsResponse
 import com.app.ehealthai.models.responses.LoginResponse
 import com.app.ehealthai.models.responses.MakeAppointmentResponse
 import com.app.ehealthai.models.responses.MyAppointmentsResponse
@@ -244,7 +244,7 @@ interface ApiInterface {
         @Field("sessionid") sessionid: String,
         @Field("username") username: String,
         @Field("usertype") usertype: String
-    ): Call<JazzCashPaymentResponseResponse>
+    ): Call<JazzCashPaymentMethodsResponse>
 
     @Multipart
     @POST("uploadPatientFile")

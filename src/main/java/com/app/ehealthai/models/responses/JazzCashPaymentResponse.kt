@@ -1,7 +1,7 @@
 package com.app.ehealthai.models.responses
 
 /**
- * Unlike JazzCashPaymentResponseResponse, data is declared non-null hashData here.
+ * Unlike JazzCashPaymentMethodsResponse, data is declared non-null hashData here.
  */
 data class JazzCashPaymentResponse(
         val data: hashData,

@@ -5,6 +5,6 @@ package com.app.ehealthai.models.responses
  */
 data class PhoneNumberStatusResponse(
 
-    val data: abcData,
+    val data: PhoneNumberStatusData,
     val statuscode: Int
 )

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 
 import com.app.ehealthai.R
 import com.app.ehealthai.models.responses.JazzCashConfigurationsResponse
-import com.app.ehealthai.models.responses.JazzCashPaymentResponseResponse
+import com.app.ehealthai.models.responses.JazzCashPaymentMethodsResponse
 import com.app.ehealthai.models.responses.MakeAppointmentResponse
 import com.app.ehealthai.models.responses.PhoneNumberStatusResponse
 import com.app.ehealthai.models.responses.UploadPatientFileResponse
@@ -459,12 +459,12 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
         val sessionId = SharedPrefs.getString(this, "sessionid")
         val username = userData!!.email.toString()
         val call = ApiUtils.getAPIService(this).jazzcash_payment_methods(sessionId!!,username,"PATIENT")
-        call.enqueue(object : Callback<JazzCashPaymentResponseResponse> {
-            override fun onFailure(call: Call<JazzCashPaymentResponseResponse>, t: Throwable) {
+        call.enqueue(object : Callback<JazzCashPaymentMethodsResponse> {
+            override fun onFailure(call: Call<JazzCashPaymentMethodsResponse>, t: Throwable) {
             }
             override fun onResponse(
-                call: Call<JazzCashPaymentResponseResponse>,
-                response: Response<JazzCashPaymentResponseResponse>
+                call: Call<JazzCashPaymentMethodsResponse>,
+                response: Response<JazzCashPaymentMethodsResponse>
             ) {
                 try {
                     if (response.isSuccessful && response.body() != null) {
