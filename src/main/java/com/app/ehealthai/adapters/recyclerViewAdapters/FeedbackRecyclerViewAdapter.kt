@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso
 
 class FeedbackRecyclerViewAdapter(val context:Context,val data:List<rating>, val returnDoctorProfile:()->Unit):RecyclerView.Adapter<FeedbackRecyclerViewAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
         val view= LayoutInflater.from(context).inflate(R.layout.doctor_feeback_recycler_view,parent,false)
         return ViewHolder(view)
