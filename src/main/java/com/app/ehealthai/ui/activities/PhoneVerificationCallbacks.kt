@@ -60,7 +60,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
         takePhoneNumber.verificationInProgress = false
 
 
-        takePhoneNumber.updateUI(4, credential)
+        takePhoneNumber.updateUI(TakePhoneNumber.STATE_VERIFY_SUCCESS, credential)
         takePhoneNumber.signInWithPhoneAuthCredential(credential)
     }
 
@@ -70,13 +70,13 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
         takePhoneNumber.verificationInProgress = false
 
         // Only these two exception types get specific feedback. Any other failure just hides the
-        // progress bar and moves the UI to state 3.
+        // progress bar and moves the UI to STATE_VERIFY_FAILED.
         if (e is FirebaseAuthInvalidCredentialsException) {
             takePhoneNumber.findViewById<EditText>(R.id.ph_edit).error = "Invalid phone number."
         } else if (e is FirebaseTooManyRequestsException) {
             Snackbar.make(takePhoneNumber.findViewById(android.R.id.content), "Quota exceeded.", Snackbar.LENGTH_SHORT).show()
         }
-        takePhoneNumber.updateUI(3)
+        takePhoneNumber.updateUI(TakePhoneNumber.STATE_VERIFY_FAILED)
     }
 
     override fun onCodeSent(verificationId: String, token: PhoneAuthProvider.ForceResendingToken,) {
@@ -95,7 +95,7 @@ class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): 
         takePhoneNumber.storedVerificationId = verificationId
         takePhoneNumber.resendToken = token
 
-        takePhoneNumber.updateUI(2)
+        takePhoneNumber.updateUI(TakePhoneNumber.STATE_CODE_SENT)
         // showSoftInput acts on a focused view, so focus has to be requested first.
         takePhoneNumber.findViewById<EditText>(R.id.num_1).requestFocus()
 
