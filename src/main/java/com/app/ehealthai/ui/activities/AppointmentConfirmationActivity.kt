@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 
 import com.app.ehealthai.R
 import com.app.ehealthai.models.responses.JazzCashConfigurationsResponse
-import com.app.ehealthai.models.responses.JazzCashPaymentResponseResponse
+import com.app.ehealthai.models.responses.JazzCashPaymentMethodsResponse
 import com.app.ehealthai.models.responses.MakeAppointmentResponse
 import com.app.ehealthai.models.responses.PhoneNumberStatusResponse
 import com.app.ehealthai.models.responses.UploadPatientFileResponse
@@ -100,7 +100,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
         progressBar.visibility = View.VISIBLE
         // This runs on every resume, not just the first. Coming back from TakePhoneNumber
         // therefore fetches the verification status again and picks up a newly verified number.
-        val call = ApiUtils.getAPIService(this!!).get_patient_verified_phno(
+        val call = ApiUtils.getAPIService(this).get_patient_verified_phno(
             patientId = patientId!!,
             sessionid = sessionId!!,
             username = username, usertype = "PATIENT"
@@ -252,7 +252,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
                         ActivityCompat.requestPermissions(
                             this,
                             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                            MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE!!
+                            MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE
                         )
                         permissionToggle = false
                     })
@@ -289,7 +289,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
         }
         val userData = SharedPrefs.getUserData(this)
         // patientId always comes from the logged-in user's stored data, never from the intent.
-        this!!.patientId = userData!!.id.toString()
+        this.patientId = userData!!.id.toString()
         doctor_title.text = "Dr."+doctorName
         // appointmentDate is expected as year-month-day joined by "-". The parts are used by
         // position, so any other order or separator gives a wrong day or throws.
@@ -459,12 +459,12 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
         val sessionId = SharedPrefs.getString(this, "sessionid")
         val username = userData!!.email.toString()
         val call = ApiUtils.getAPIService(this).jazzcash_payment_methods(sessionId!!,username,"PATIENT")
-        call.enqueue(object : Callback<JazzCashPaymentResponseResponse> {
-            override fun onFailure(call: Call<JazzCashPaymentResponseResponse>, t: Throwable) {
+        call.enqueue(object : Callback<JazzCashPaymentMethodsResponse> {
+            override fun onFailure(call: Call<JazzCashPaymentMethodsResponse>, t: Throwable) {
             }
             override fun onResponse(
-                call: Call<JazzCashPaymentResponseResponse>,
-                response: Response<JazzCashPaymentResponseResponse>
+                call: Call<JazzCashPaymentMethodsResponse>,
+                response: Response<JazzCashPaymentMethodsResponse>
             ) {
                 try {
                     if (response.isSuccessful && response.body() != null) {
@@ -522,7 +522,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
         Log.e("DATAAAAAAAAAAAAAAA ",username+" "+"PATIENT "+doctorId+" "+date+" "+patientId+" "+fee+" "+time+" "+description+" "+appType+" "+free)
         // fee, facilityId and specialtyId must have come in with the intent, or the !! throws before
         // the request is made. free is sent exactly as it was received.
-        val call = ApiUtils.getAPIService(this).makeAppointment(doctorId!!, date, patientId, fee!!,time, description, appType, sessionId!!, username, "PATIENT",free,facilityId!!,specialtyId!!,storedphonumber,storedphonumber)
+        val call = ApiUtils.getAPIService(this).makeAppointment(doctorId, date, patientId, fee!!,time, description, appType, sessionId!!, username, "PATIENT",free,facilityId!!,specialtyId!!,storedphonumber,storedphonumber)
         call.enqueue(object : Callback<MakeAppointmentResponse> {
             override fun onFailure(call: Call<MakeAppointmentResponse>, t: Throwable) {
                 progressBar.visibility = View.INVISIBLE
@@ -555,7 +555,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
                                     intent.putExtra("doc_name", doctor_title.text.toString())
                                     intent.putExtra("doc_speciality", doctorSpeciality)
                                     intent.putExtra("facilityName", facilityName)
-                                    intent.putExtra("facilitytype", appType!!)
+                                    intent.putExtra("facilitytype", appType)
                                     intent.putExtra("lat", lat)
                                     intent.putExtra("lon", lon)
                                     intent.putExtra("aptid", response.body()!!.data.appointment_id)
@@ -578,7 +578,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
                                     intent.putExtra("doc_name", doctor_title.text.toString())
                                     intent.putExtra("doc_speciality", doctorSpeciality)
                                     intent.putExtra("facilityName", facilityName)
-                                    intent.putExtra("facilitytype", appType!!)
+                                    intent.putExtra("facilitytype", appType)
                                     intent.putExtra("lat", lat)
                                     intent.putExtra("lon", lon)
                                     intent.putExtra("free",free)
@@ -794,7 +794,7 @@ class AppointmentConfirmationActivity : AppCompatActivity() {
                             ActivityCompat.requestPermissions(
                                 this,
                                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                                MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE!!
+                                MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE
                             )
                             permissionToggle = false
                         })

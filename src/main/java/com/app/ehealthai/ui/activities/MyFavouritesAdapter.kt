@@ -52,35 +52,33 @@ class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayLis
         // A fresh row is inflated on every call, so favourite state lives only in this view and is
         // rebuilt from favdocList on each bind.
         val rowView = inflater.inflate(R.layout.list_item_myfav, parent, false)
-        val nametv = rowView.findViewById(R.id.first_text_view) as TextView
-        val desctv = rowView.findViewById(R.id.second_text_view) as TextView
-        val distancetv = rowView.findViewById(R.id.distance_text) as TextView
-        val doctv = rowView.findViewById(R.id.doc_id) as TextView
-        val lattv = rowView.findViewById(R.id.lat_text) as TextView
-        val lngtv = rowView.findViewById(R.id.lng_text) as TextView
-        val favcheckedtv = rowView.findViewById(R.id.favchkd) as TextView
-        val statustv = rowView.findViewById(R.id.ofstatus) as TextView
-        val rattv = rowView.findViewById(R.id.ratingBarID) as SimpleRatingBar
-        val vbtnbtn = rowView.findViewById(R.id.secondary_action) as Button
-        val onlinebtBtn = rowView.findViewById(R.id.onlinebtn) as Button
-        val walkinBtn = rowView.findViewById(R.id.walkinbtn) as Button
-        val imageView = rowView.findViewById(R.id.primary_action) as ImageView
-        val favbtn = rowView.findViewById(com.app.ehealthai.patient.R.id.favbtn) as ImageView
-        val oicon = rowView.findViewById(R.id.oicon) as ImageView
+        val nametv = rowView.findViewById<TextView>(R.id.first_text_view)
+        val desctv = rowView.findViewById<TextView>(R.id.second_text_view)
+        val distancetv = rowView.findViewById<TextView>(R.id.distance_text)
+        val doctv = rowView.findViewById<TextView>(R.id.doc_id)
+        val lattv = rowView.findViewById<TextView>(R.id.lat_text)
+        val lngtv = rowView.findViewById<TextView>(R.id.lng_text)
+        val favcheckedtv = rowView.findViewById<TextView>(R.id.favchkd)
+        val statustv = rowView.findViewById<TextView>(R.id.ofstatus)
+        val rattv = rowView.findViewById<SimpleRatingBar>(R.id.ratingBarID)
+        val vbtnbtn = rowView.findViewById<Button>(R.id.secondary_action)
+        val imageView = rowView.findViewById<ImageView>(R.id.primary_action)
+        val favbtn = rowView.findViewById<ImageView>(com.app.ehealthai.patient.R.id.favbtn)
+        val oicon = rowView.findViewById<ImageView>(R.id.oicon)
         // data is indexed with the same position as dataSource, so it must hold at least
         // getCount() entries or this throws.
         val item: DoctorData = data[position]
         val docData: NewarbyDocElement = getItem(position) as NewarbyDocElement
         nametv.text = docData.fname+" "+docData.lname
         desctv.text = docData.physician_type+"\n"+docData.degrees+"\n"+docData.facility_name+"\n" + docData.city
-        distancetv.text = docData?.distance + " mi"
+        distancetv.text = docData.distance + " mi"
         doctv.text = ""+docData.id
         lattv.text = docData.pc_lat
         lngtv.text = docData.pc_lng
         statustv.text = docData.status
         // An empty status or "offline" in any case shows the offline icon; any other value shows
         // online.
-        if(!docData.status.equals("") && !docData?.status.equals("offline",ignoreCase = true))
+        if(!docData.status.equals("") && !docData.status.equals("offline",ignoreCase = true))
         {
             oicon.setImageResource(R.drawable.ronlineicon)
         }
@@ -143,8 +141,6 @@ class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayLis
             context.startActivity(mapIntent)
         })
         rowView.setOnClickListener(View.OnClickListener {
-                val gmmIntentUri = Uri.parse("google.navigation:q=${lattv.text},${lngtv.text}&mode=d")
-                Intent(Intent.ACTION_VIEW, gmmIntentUri)
                 var intent = Intent(context, FindDoctorNewSearchActivity::class.java)
                 // Opens the search screen with the doctor's full name as "ss", no speciality and
                 // "free" set to "no".
@@ -164,11 +160,11 @@ class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayLis
     }
     internal fun SetFavDocStatus(did: String, pid: String, type: String, nbdoc: NewarbyDocElement) {
         val session: UserData? = SharedPrefs.getUserData(context)
-        val ss: String? = SharedPrefs.getString(context, "sessionid")
+        val sessionid: String? = SharedPrefs.getString(context, "sessionid")
         // Throws if no user data or "sessionid" is stored.
-        var ses = session!!.email.toString()
+        var email = session!!.email.toString()
         val mAPIService = ApiUtils.getAPIService(context)
-        mAPIService.SetFavDoc(did, pid,type, ss!!, ses,"PATIENT").enqueue(object : Callback<SetDocFavResponse> {
+        mAPIService.SetFavDoc(did, pid,type, sessionid!!, email,"PATIENT").enqueue(object : Callback<SetDocFavResponse> {
             override fun onFailure(call: Call<SetDocFavResponse>, t: Throwable) {
                 Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show()
             }
