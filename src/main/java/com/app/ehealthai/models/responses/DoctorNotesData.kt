@@ -3,6 +3,6 @@ package com.app.ehealthai.models.responses
 /**
  * documents is non-nullable here, unlike docnotes.documents, which may be null.
  */
-data class dn(
+data class DoctorNotesData(
     val documents: List<dnotes>
 )
