@@ -42,7 +42,7 @@ class MyAppointmentsRecyclerViewAdapter(
             itemView.findViewById(R.id.my_appointment_date)
         }
 
-        val datailsText: TextView by lazy {
+        val detailsText: TextView by lazy {
             itemView.findViewById(R.id.details)
         }
 
@@ -101,10 +101,10 @@ class MyAppointmentsRecyclerViewAdapter(
         // A description is treated as absent when it is null, the literal text "null", or empty,
         // and "None" is shown instead.
         if(appointmentsList[position].description == null || appointmentsList[position].description.equals("null") || appointmentsList[position].description.equals("")){
-            holder.datailsText.text = "None"
+            holder.detailsText.text = "None"
         }
         else{
-            holder.datailsText.text = appointmentsList[position].description
+            holder.detailsText.text = appointmentsList[position].description
         }
         holder.appointmentDate.text = "Date: " + appointmentsList[position].apptdate
         holder.appointmentTime.text = "Time:" + convertTimeFormat(appointmentsList[position].appttime,null)
@@ -128,10 +128,10 @@ holder.joinnow.setOnClickListener {
     )
     context.startActivity(intent)
 }
-        // For appointment id 12 and doctor id 7, the channel name below is "chat_12_7".
+        // For patient id 12 and doctor id 7, the channel name below is "chat_12_7".
         holder.appointmentCard.setOnClickListener {
-            // Chat channel name built from the appointment id and the doctor id
-            val username =
+            // Chat channel name built from the patient id and the doctor id
+            val chatRoomId =
                 "chat_" + appointmentsList[position].id.toString() + "_" + appointmentsList[position].doctorid.toString()
             // With no rating, both rating and review are passed as "0". Otherwise the stored
             // rating_number and comments are passed unchanged.
@@ -150,7 +150,7 @@ holder.joinnow.setOnClickListener {
                 appointmentsList[position].dfname + " " + appointmentsList[position].dlname,
                 appointmentsList[position].apptid.toString(),
                 appointmentsList[position].id.toString(),
-                username,
+                chatRoomId,
                 appointmentsList[position].apptdate,
                 appointmentsList[position].appttime,
                 appointmentsList[position].pc_appt_type,

@@ -45,7 +45,7 @@ class AppointmentDetailsActivity : AppCompatActivity() {
     var apptDate: String? = null
     var apptTime: String? = null
     var type: String? = null
-    var docnotes1: String? =null
+    var doctorNotes: String? =null
     var description: String? =null
     var rating: String? =null
     var review: String? =null
@@ -91,8 +91,8 @@ class AppointmentDetailsActivity : AppCompatActivity() {
             init()
             findViewById<ImageButton>(R.id.audiobtn).setOnClickListener(object:View.OnClickListener{
                 override fun onClick(p0: View?) {
-                    var ll=findViewById<RelativeLayout>(R.id.player) as RelativeLayout
-                    ll.visibility = View.VISIBLE
+                    var playerPanel=findViewById<RelativeLayout>(R.id.player) as RelativeLayout
+                    playerPanel.visibility = View.VISIBLE
                 }
             })
 
@@ -101,8 +101,8 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                     mp.stop()
                     // A stopped player starts again only once prepared.
                     mp.prepare()
-                    var ll=findViewById<RelativeLayout>(R.id.player) as RelativeLayout
-                    ll.visibility = View.INVISIBLE
+                    var playerPanel=findViewById<RelativeLayout>(R.id.player) as RelativeLayout
+                    playerPanel.visibility = View.INVISIBLE
                 }
             })
 
@@ -137,8 +137,8 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                          for (i in 0..response.body()!!.data!!.documents!!.size-1){
                              if(response.body()!!.data!!.documents!![i].doc_type.equals("m4a")){
                                  audio_url=SharedPrefs.getString(this@AppointmentDetailsActivity, "filepath")+ response.body()!!.data!!.documents!![i].file_name
-                                 var ll=findViewById<ImageButton>(R.id.audiobtn)
-                                 ll.visibility = View.VISIBLE
+                                 var audioButton=findViewById<ImageButton>(R.id.audiobtn)
+                                 audioButton.visibility = View.VISIBLE
                                  // MediaPlayer.create prepares the player synchronously, which is
                                  // why duration can be read on the next lines.
                                  if (this@AppointmentDetailsActivity::mp.isInitialized) mp.release()
@@ -279,7 +279,7 @@ class AppointmentDetailsActivity : AppCompatActivity() {
         apptDate = intent.getStringExtra("apptDate")
         apptTime = intent.getStringExtra("apptTime")
         type = intent.getStringExtra("type")
-        docnotes1= intent.getStringExtra("docnotes")
+        doctorNotes= intent.getStringExtra("docnotes")
         rating= intent.getStringExtra("rating")
         apptstatus= intent.getStringExtra("apptstatus")
         review= intent.getStringExtra("review")
@@ -299,8 +299,8 @@ class AppointmentDetailsActivity : AppCompatActivity() {
         }
 
 
-        val time = findViewById<TextView>(R.id.appt_details_time_doctor_title)
-        time.text = "Dr. " + doctorName
+        val doctorTitle = findViewById<TextView>(R.id.appt_details_time_doctor_title)
+        doctorTitle.text = "Dr. " + doctorName
 
         // Date and time extras are joined and must match "yyyy-MM-dd HH:mm:ss". If they don't,
         // parsing fails and date stays null.
@@ -314,10 +314,10 @@ class AppointmentDetailsActivity : AppCompatActivity() {
         // Shown on two lines, date then 12-hour time. For example, a time of "14:30:00" is
         // displayed as "02:30 PM".
         sdfIn = SimpleDateFormat("dd MMM yyyy \nhh:mm a")
-        var time1 = findViewById<TextView>(R.id.appt_details_time)
+        var timeText = findViewById<TextView>(R.id.appt_details_time)
         // Left unset when the date could not be parsed.
         if (date != null) {
-            time1.text = sdfIn.format(date).toString()
+            timeText.text = sdfIn.format(date).toString()
         }
         // equals with ignoreCase false is case-sensitive, so only the exact string "online" counts
         // as a video visit.
@@ -392,11 +392,11 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                 btn1.visibility = View.VISIBLE
             }
         }
-        // A null docnotes1 makes equals return false, so the null check still decides. Both null
+        // A null doctorNotes makes equals return false, so the null check still decides. Both null
         // and empty fall through to the placeholder.
-        if(!docnotes1.equals("",false)&&docnotes1!=null){
+        if(!doctorNotes.equals("",false)&&doctorNotes!=null){
             val notes = findViewById<TextView>(R.id.docnotes)
-            notes.text = "Dr Notes: "+this.docnotes1
+            notes.text = "Dr Notes: "+this.doctorNotes
         }
         else{
             val notes = findViewById<TextView>(R.id.docnotes)
@@ -405,12 +405,12 @@ class AppointmentDetailsActivity : AppCompatActivity() {
 
         // Same rule as the doctor notes: null or empty shows the placeholder text.
         if(!description.equals("",false)&&description!=null) {
-            var descriptionr=findViewById<TextView>(R.id.descriptionp)
-            descriptionr.setText("Patient Notes: "+this.description)
+            var descriptionText=findViewById<TextView>(R.id.descriptionp)
+            descriptionText.setText("Patient Notes: "+this.description)
         }
         else{
-            var descriptionr=findViewById<TextView>(R.id.descriptionp)
-            descriptionr.setText("No patient notes available.")
+            var descriptionText=findViewById<TextView>(R.id.descriptionp)
+            descriptionText.setText("No patient notes available.")
         }
 
         // Cancellation only runs after the user confirms in the dialog. The negative button just

@@ -34,11 +34,11 @@ class MyAppointmentsActivityNew : AppCompatActivity(), WalkinFragment.OnFragment
     /**
      * Status filter, "open" or "closed"; the upa and ra buttons toggle it.
      */
-    var open = "open"
+    var statusFilter = "open"
     /**
      * Type filter, "all", "online" or "walkin"; set by the radio group.
      */
-    var all = "all"
+    var typeFilter = "all"
     var patientId = "0"
 
     val calendarDays = ArrayList<CalendarDay>()
@@ -67,32 +67,32 @@ class MyAppointmentsActivityNew : AppCompatActivity(), WalkinFragment.OnFragment
             upa.setTextColor(resources.getColor(R.color.white))
             ra.background = resources.getDrawable(R.drawable.btn_deactive)
             ra.setTextColor(resources.getColor(R.color.red))
-            open = "open"
-            loadfun(all, open)
+            statusFilter = "open"
+            filterAppointments(typeFilter, statusFilter)
         }
         ra.setOnClickListener {
             ra.background = resources.getDrawable(R.drawable.btn_active)
             ra.setTextColor(resources.getColor(R.color.white))
             upa.background = resources.getDrawable(R.drawable.btn_deactive)
             upa.setTextColor(resources.getColor(R.color.red))
-            open = "closed"
-            loadfun(all, open)
+            statusFilter = "closed"
+            filterAppointments(typeFilter, statusFilter)
         }
         // Changing the type keeps the current status tab.
         radiog.setOnCheckedChangeListener { _, _ ->
             when (radiog.checkedRadioButtonId) {
                 R.id.all -> {
-                    all = "all"
-                    loadfun(all, open)
+                    typeFilter = "all"
+                    filterAppointments(typeFilter, statusFilter)
                 }
 
                 R.id.online -> {
-                    all = "online"
-                    loadfun(all, open)
+                    typeFilter = "online"
+                    filterAppointments(typeFilter, statusFilter)
                 }
                 R.id.walkin -> {
-                    all = "walkin"
-                    loadfun(all, open)
+                    typeFilter = "walkin"
+                    filterAppointments(typeFilter, statusFilter)
                 }
 
             }
@@ -108,10 +108,10 @@ class MyAppointmentsActivityNew : AppCompatActivity(), WalkinFragment.OnFragment
     }
 
     /**
-     * Rebuilds walkinList from bookingList using the status tab (open) and the type radio (all).
-     * The two filter arguments shadow the fields of the same names.
+     * Rebuilds walkinList from bookingList using the status tab (statusFilter) and the type radio
+     * (typeFilter). The two filter arguments shadow the fields of the same names.
      */
-    fun loadfun(all: String, open: String) {
+    fun filterAppointments(typeFilter: String, statusFilter: String) {
         walkinList.clear()
         for (i in 0 until bookingList.size) {
 
@@ -120,54 +120,54 @@ class MyAppointmentsActivityNew : AppCompatActivity(), WalkinFragment.OnFragment
 
             val formatter = SimpleDateFormat("dd-MM-yyyy")
             val date = Date()
-            val system = formatter.format(date)
+            val todayText = formatter.format(date)
             // Formatting and re-parsing with a day-only pattern drops the time of day, so
             // todayDate is today at midnight. An appointment dated today then compares as 0 and
             // stays under "open"; with the raw Date() it would compare as earlier and fall under
             // "closed".
-            val todayDate = SimpleDateFormat("dd-MM-yyyy").parse(system.toString())
+            val todayDate = SimpleDateFormat("dd-MM-yyyy").parse(todayText.toString())
             // apptdate is expected as "yyyy-MM-dd"; a value in another layout makes parse throw.
-            val commingDate = SimpleDateFormat("yyyy-MM-dd").parse(bookingDate.toString())
+            val appointmentDate = SimpleDateFormat("yyyy-MM-dd").parse(bookingDate.toString())
 
 
-            if (all == "all") {
-                if (open == "open") {
+            if (typeFilter == "all") {
+                if (statusFilter == "open") {
                     // The closed branch below is the exact complement: a booking is closed when
                     // its status is not "open" or its date is already past.
-                    if (bookingList[i].apptstatus == "open" && todayDate.compareTo(commingDate) <= 0) {
+                    if (bookingList[i].apptstatus == "open" && todayDate.compareTo(appointmentDate) <= 0) {
                         walkinList.add(bookingList[i])
                     }
                 } else {
-                    if (bookingList[i].apptstatus != "open" || todayDate.compareTo(commingDate) > 0) {
+                    if (bookingList[i].apptstatus != "open" || todayDate.compareTo(appointmentDate) > 0) {
                         walkinList.add(bookingList[i])
                     }
                 }
-            } else if (all == "walkin") {
-                if (open == "open") {
+            } else if (typeFilter == "walkin") {
+                if (statusFilter == "open") {
                     // Any type other than "online" counts as walk-in here, including an empty or
                     // unknown type.
-                    if (bookingList[i].apptstatus == "open" && todayDate.compareTo(commingDate) <= 0 && bookingList[i].pc_appt_type != "online") {
+                    if (bookingList[i].apptstatus == "open" && todayDate.compareTo(appointmentDate) <= 0 && bookingList[i].pc_appt_type != "online") {
                         Log.e("data", "coming")
                         walkinList.add(bookingList[i])
                     }
                 } else {
-                    if ((bookingList[i].apptstatus != "open" || todayDate.compareTo(commingDate) > 0) && bookingList[i].pc_appt_type != "online") {
+                    if ((bookingList[i].apptstatus != "open" || todayDate.compareTo(appointmentDate) > 0) && bookingList[i].pc_appt_type != "online") {
                         Log.e("data", "coming yes")
                         walkinList.add(bookingList[i])
                     }
 
                 }
-            } else if (all == "online") {
+            } else if (typeFilter == "online") {
                 Log.e("Todaydate", todayDate.toString())
-                Log.e("Commingdate", commingDate.toString())
+                Log.e("Commingdate", appointmentDate.toString())
 
-                if (open == "open") {
-                    if (bookingList[i].apptstatus == "open" && todayDate.compareTo(commingDate) <= 0 && bookingList[i].pc_appt_type == "online") {
+                if (statusFilter == "open") {
+                    if (bookingList[i].apptstatus == "open" && todayDate.compareTo(appointmentDate) <= 0 && bookingList[i].pc_appt_type == "online") {
                         Log.e("data", "coming")
                         walkinList.add(bookingList[i])
                     }
                 } else {
-                    if ((bookingList[i].apptstatus != "open" || todayDate.compareTo(commingDate) > 0) && bookingList[i].pc_appt_type == "online") {
+                    if ((bookingList[i].apptstatus != "open" || todayDate.compareTo(appointmentDate) > 0) && bookingList[i].pc_appt_type == "online") {
                         Log.e("data", "coming")
                         walkinList.add(bookingList[i])
                     }
@@ -210,17 +210,17 @@ class MyAppointmentsActivityNew : AppCompatActivity(), WalkinFragment.OnFragment
 
                         for (i in 0 until response.body()!!.data.list.size) {
                             Log.e("STATUS ", response.body()!!.data.list[i].apptstatus)
-                            response.body()!!.data.list[i].apptstatus.equals(open)
+                            response.body()!!.data.list[i].apptstatus.equals(statusFilter)
                             bookingList.add(response.body()!!.data.list[i])
 
                             val calendar = Calendar.getInstance()
 
                             // Splits "yyyy-MM-dd" into year, month and day.
-                            val day = response.body()!!.data.list[i].apptdate.split("-")
+                            val dateParts = response.body()!!.data.list[i].apptdate.split("-")
 
                             // Calendar months are zero-based
-                            val datatime = CalendarDay.from(day[0].toInt(), day[1].toInt() - 1, day[2].toInt())
-                            calendarDays.add(datatime)
+                            val calendarDay = CalendarDay.from(dateParts[0].toInt(), dateParts[1].toInt() - 1, dateParts[2].toInt())
+                            calendarDays.add(calendarDay)
 
                         }
 
@@ -270,7 +270,7 @@ class MyAppointmentsActivityNew : AppCompatActivity(), WalkinFragment.OnFragment
                 }
                 // Runs after success, an empty list and an HTTP error alike; onFailure leaves
                 // walkinList as it was.
-                loadfun(all, open)
+                filterAppointments(typeFilter, statusFilter)
                 setupViewPager()
             }
 
@@ -328,7 +328,7 @@ class MyAppointmentsActivityNew : AppCompatActivity(), WalkinFragment.OnFragment
 
         var csquery = ""
         /**
-         * Shared through the companion object rather than per instance; loadfun clears and refills
+         * Shared through the companion object rather than per instance; filterAppointments clears and refills
          * it every time a filter changes.
          */
         val walkinList = ArrayList<MyAppointmentDetails>()
@@ -347,7 +347,7 @@ class MyAppointmentsActivityNew : AppCompatActivity(), WalkinFragment.OnFragment
         super.onResume()
         // On the first resume bookingList is still empty, so this only clears walkinList until the
         // response arrives.
-        loadfun(all, open)
+        filterAppointments(typeFilter, statusFilter)
     }
 
     override fun onFragmentInteraction(docExtension: String) {

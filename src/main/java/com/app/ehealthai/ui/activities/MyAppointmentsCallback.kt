@@ -50,8 +50,8 @@ class MyAppointmentsCallback(private val activity: MyAppointmentsActivity) : Cal
                         activity.calendarDays.add(calendarDay)
                     }
 
-                    val drawable = EventDecorator(activity.resources.getColor(R.color.colorPrimary), activity.calendarDays)
-                    activity.findViewById<MaterialCalendarView>(R.id.my_appointments_calender_view).addDecorator(drawable)
+                    val eventDecorator = EventDecorator(activity.resources.getColor(R.color.colorPrimary), activity.calendarDays)
+                    activity.findViewById<MaterialCalendarView>(R.id.my_appointments_calender_view).addDecorator(eventDecorator)
 
                     // Today starts selected, so the first split below is for today.
                     activity.findViewById<MaterialCalendarView>(R.id.my_appointments_calender_view).setSelectedDate(CalendarDay.today())

@@ -75,17 +75,17 @@ class ratingActivity : AppCompatActivity() {
                     // branches then open the appointments list and finish with result code 2.
                     if (response.body()!!.statuscode == 200) {
                         toast(this@ratingActivity, "Rating Added!")
-                        val homeActivity = Intent(this@ratingActivity, MyAppointmentsActivityNew::class.java)
+                        val myAppointments = Intent(this@ratingActivity, MyAppointmentsActivityNew::class.java)
                         // patientId must be numeric text, since toInt throws otherwise.
-                        homeActivity.putExtra("pid", patientId!!.toInt())
-                        startActivity(homeActivity)
+                        myAppointments.putExtra("pid", patientId!!.toInt())
+                        startActivity(myAppointments)
                         setResult(2)
                         finish()
                     } else {
                         toast(this@ratingActivity, "Rating already added")
-                        val homeActivity = Intent(this@ratingActivity, MyAppointmentsActivityNew::class.java)
-                        homeActivity.putExtra("pid", patientId!!.toInt())
-                        startActivity(homeActivity)
+                        val myAppointments = Intent(this@ratingActivity, MyAppointmentsActivityNew::class.java)
+                        myAppointments.putExtra("pid", patientId!!.toInt())
+                        startActivity(myAppointments)
                         setResult(2)
                         finish()
                     }

@@ -135,14 +135,14 @@ class unRatedActivity : AppCompatActivity(), WalkinFragment.OnFragmentInteractio
 
                             my_appointments_calender_view.setSelectedDate(CalendarDay.today())
 
-                            val todayAppointments = CalendarDay.today()
+                            val today = CalendarDay.today()
 
                             val todayList = arrayListOf<MyAppointmentDetails>()
 
                             // The contains check skips the scan when today has no appointment; the
                             // scan then matches by text, so apptdate must be exactly yyyy-MM-dd
                             // with zero-padded month and day.
-                            if(calendarDays.contains(todayAppointments)){
+                            if(calendarDays.contains(today)){
 
                                 todayList.clear()
 
@@ -150,7 +150,7 @@ class unRatedActivity : AppCompatActivity(), WalkinFragment.OnFragmentInteractio
 
                                     val sdf = SimpleDateFormat("yyyy-MM-dd")
                                     val selectedDateString: String =
-                                        sdf.format(todayAppointments.date)
+                                        sdf.format(today.date)
 
                                     if (selectedDateString == bookingList[i].apptdate){
                                         todayList.add(bookingList[i])

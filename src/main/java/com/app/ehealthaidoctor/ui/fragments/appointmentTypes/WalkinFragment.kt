@@ -67,17 +67,17 @@ class WalkinFragment : Fragment() {
             view.findViewById<TextView>(R.id.appointment_numbers).text="Total Appointments:  "+MyAppointmentsActivityNew.walkinList.size
 
             //OnClick Listener
-            val onClickListener = { Doctor_id: String?,Doctor_Name: String?, AppointmentId: String?,PatientId: String?,RoomId: String,
+            val onClickListener = { doctorId: String?,doctorName: String?, appointmentId: String?,patientId: String?,roomId: String,
                                     apptDate: String,apptTime: String,type: String,docnotes: String,
                                     apptstatus: String,rating: String,review: String,ratingdoc: String,
                                     image_name: String,description: String?,speciality: String? ->
                 if(MyAppointmentsActivityNew.csquery != ""){
                     val intent = Intent(context, AppointmentCsQuery::class.java)
-                    intent.putExtra("doctorId", Doctor_id)
-                    intent.putExtra("doctorName", Doctor_Name)
-                    intent.putExtra("appointmentId", AppointmentId)
-                    intent.putExtra("patientId", PatientId)
-                    intent.putExtra("roomId", RoomId)
+                    intent.putExtra("doctorId", doctorId)
+                    intent.putExtra("doctorName", doctorName)
+                    intent.putExtra("appointmentId", appointmentId)
+                    intent.putExtra("patientId", patientId)
+                    intent.putExtra("roomId", roomId)
                     intent.putExtra("apptDate", apptDate)
                     intent.putExtra("apptTime", apptTime)
                     intent.putExtra("type", type)
@@ -97,11 +97,11 @@ class WalkinFragment : Fragment() {
                     startActivity(intent)
                 } else {
                     val intent = Intent(context, AppointmentDetailsActivity::class.java)
-                    intent.putExtra("doctorId", Doctor_id)
-                    intent.putExtra("doctorName", Doctor_Name)
-                    intent.putExtra("appointmentId", AppointmentId)
-                    intent.putExtra("patientId", PatientId)
-                    intent.putExtra("roomId", RoomId)
+                    intent.putExtra("doctorId", doctorId)
+                    intent.putExtra("doctorName", doctorName)
+                    intent.putExtra("appointmentId", appointmentId)
+                    intent.putExtra("patientId", patientId)
+                    intent.putExtra("roomId", roomId)
                     intent.putExtra("apptDate", apptDate)
                     intent.putExtra("apptTime", apptTime)
                     intent.putExtra("type", type)
