@@ -37,16 +37,16 @@ class AllowVideoPermissions : AppCompatActivity() {
     try {
         val url = intent.data!!.toString()
         Log.e("Url ", url)
-        val j = Intent(this, VideoSessionActivity::class.java)
-        j.putExtra("url", url)
-        startActivity(j)
+        val sessionIntent = Intent(this, VideoSessionActivity::class.java)
+        sessionIntent.putExtra("url", url)
+        startActivity(sessionIntent)
         finish()
             } catch (ex: Exception) {
-                val stringExtra = intent.getStringExtra("url")
-                Log.e("Url ", stringExtra)
-                val j = Intent(this, VideoSessionActivity::class.java)
-                j.putExtra("url", stringExtra)
-                startActivity(j)
+                val url = intent.getStringExtra("url")
+                Log.e("Url ", url)
+                val sessionIntent = Intent(this, VideoSessionActivity::class.java)
+                sessionIntent.putExtra("url", url)
+                startActivity(sessionIntent)
                 finish()
             }
         }
@@ -77,16 +77,16 @@ class AllowVideoPermissions : AppCompatActivity() {
                     try {
                         val url = intent.data!!.toString()
                         Log.e("Url ", url)
-                        val j = Intent(this, VideoSessionActivity::class.java)
-                        j.putExtra("url", url)
-                        startActivity(j)
+                        val sessionIntent = Intent(this, VideoSessionActivity::class.java)
+                        sessionIntent.putExtra("url", url)
+                        startActivity(sessionIntent)
                         finish()
                     } catch (ex: Exception) {
-                        val stringExtra = intent.getStringExtra("url")
-                        Log.e("Url ", stringExtra)
-                        val j = Intent(this, VideoSessionActivity::class.java)
-                        j.putExtra("url", stringExtra)
-                        startActivity(j)
+                        val url = intent.getStringExtra("url")
+                        Log.e("Url ", url)
+                        val sessionIntent = Intent(this, VideoSessionActivity::class.java)
+                        sessionIntent.putExtra("url", url)
+                        startActivity(sessionIntent)
                         finish()
                     }
                 } else {

@@ -107,22 +107,22 @@ class RingingActivity : AppCompatActivity() {
         }
         // A "callEnd" broadcast closes this screen. The receiver is removed in end() and again in
         // onDestroy.
-        LocalBroadcastManager.getInstance(this).registerReceiver((aLBReceiver), IntentFilter("callEnd"));
+        LocalBroadcastManager.getInstance(this).registerReceiver((callEndReceiver), IntentFilter("callEnd"));
         sendNotification(doctorId,"call Ringing...")
     }
 
-    private val aLBReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    private val callEndReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             end()
             finish()
         }
     }
     fun end(){
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(aLBReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callEndReceiver);
     }
 
     override fun onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(aLBReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callEndReceiver);
         try {
             on="0"
             mediaPlayer!!.stop()
