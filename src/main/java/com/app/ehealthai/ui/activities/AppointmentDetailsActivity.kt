@@ -69,14 +69,14 @@ class AppointmentDetailsActivity : AppCompatActivity() {
 
             val currentPosition = msg.what
             // Update positionBar.
-            val positionBar = findViewById(R.id.positionBar) as SeekBar
+            val positionBar = findViewById<SeekBar>(R.id.positionBar)
             positionBar.progress = currentPosition
             // Update Labels.
             val elapsedTimeLabel = createTimeLabel(currentPosition)
-            val elapsedTime = findViewById(R.id.elapsedTimeLabel) as TextView
+            val elapsedTime = findViewById<TextView>(R.id.elapsedTimeLabel)
             elapsedTime.text = elapsedTimeLabel
             val remainingTimeLabel = createTimeLabel(totalTime - currentPosition)
-            val remainingTime = findViewById(R.id.remainingTimeLabel) as TextView
+            val remainingTime = findViewById<TextView>(R.id.remainingTimeLabel)
             remainingTime.text = remainingTimeLabel
         }
     }
@@ -91,7 +91,7 @@ class AppointmentDetailsActivity : AppCompatActivity() {
             init()
             findViewById<ImageButton>(R.id.audiobtn).setOnClickListener(object:View.OnClickListener{
                 override fun onClick(p0: View?) {
-                    var playerPanel=findViewById<RelativeLayout>(R.id.player) as RelativeLayout
+                    var playerPanel=findViewById<RelativeLayout>(R.id.player)
                     playerPanel.visibility = View.VISIBLE
                 }
             })
@@ -101,7 +101,7 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                     mp.stop()
                     // A stopped player starts again only once prepared.
                     mp.prepare()
-                    var playerPanel=findViewById<RelativeLayout>(R.id.player) as RelativeLayout
+                    var playerPanel=findViewById<RelativeLayout>(R.id.player)
                     playerPanel.visibility = View.INVISIBLE
                 }
             })
@@ -116,7 +116,7 @@ class AppointmentDetailsActivity : AppCompatActivity() {
             ApiUtils.getAPIService(this).docNotesRequest(appointmentId!!,
             sessionId!!, authToken, "PATIENT").enqueue(object:Callback<docNotesResponse>{
                 override fun onFailure(call: Call<docNotesResponse>, t: Throwable) {
-                    val progress = findViewById(R.id.progress1) as ProgressBar
+                    val progress = findViewById<ProgressBar>(R.id.progress1)
                     progress.visibility = View.GONE
                     this@AppointmentDetailsActivity.toast("Something went wrong")
                 }
@@ -125,7 +125,7 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                     call: Call<docNotesResponse>,
                     response: Response<docNotesResponse>
                 ) {
-                    val progress = findViewById(R.id.progress1) as ProgressBar
+                    val progress = findViewById<ProgressBar>(R.id.progress1)
                     progress.visibility = View.GONE
                  try {
                      // A missing body, data or documents list throws here and lands in the catch
@@ -180,7 +180,7 @@ class AppointmentDetailsActivity : AppCompatActivity() {
             toast("Error: Try again")
         }
 
-        val volumeBar = findViewById(R.id.volumeBar) as SeekBar
+        val volumeBar = findViewById<SeekBar>(R.id.volumeBar)
         volumeBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
                 seekBar: SeekBar?,
@@ -207,7 +207,7 @@ class AppointmentDetailsActivity : AppCompatActivity() {
         })
 
 
-        val positionBar = findViewById(R.id.positionBar) as SeekBar
+        val positionBar = findViewById<SeekBar>(R.id.positionBar)
         positionBar.setMax(totalTime)
         positionBar.setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
@@ -258,11 +258,11 @@ class AppointmentDetailsActivity : AppCompatActivity() {
         if (mp.isPlaying) {
             // Pause
             mp.pause()
-            val playBtn = findViewById(R.id.playBtn) as Button
+            val playBtn = findViewById<Button>(R.id.playBtn)
             playBtn.setBackgroundResource(R.drawable.play)
         } else {
             mp.start()
-            val playBtn = findViewById(R.id.playBtn) as Button
+            val playBtn = findViewById<Button>(R.id.playBtn)
             playBtn.setBackgroundResource(R.drawable.stop)
         }
     }
@@ -423,7 +423,7 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                     object: DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
 
-            val progress = findViewById(R.id.progress1) as ProgressBar
+            val progress = findViewById<ProgressBar>(R.id.progress1)
             progress.visibility = View.VISIBLE
             val userData = SharedPrefs.getUserData(this@AppointmentDetailsActivity)
             val sessionId = SharedPrefs.getString(this@AppointmentDetailsActivity, "sessionid")
@@ -434,7 +434,7 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                 appointmentId!!,
                 patientId!!, sessionId!!, authToken, "PATIENT").enqueue(object : Callback<CancelAppointmentResponse> {
                 override fun onFailure(call: Call<CancelAppointmentResponse>, t: Throwable) {
-                    val progress = findViewById(R.id.progress1) as ProgressBar
+                    val progress = findViewById<ProgressBar>(R.id.progress1)
                     progress.visibility = View.GONE
                     this@AppointmentDetailsActivity.toast("Something went wrong")
                 }
@@ -443,7 +443,7 @@ class AppointmentDetailsActivity : AppCompatActivity() {
                     call: Call<CancelAppointmentResponse>,
                     response: Response<CancelAppointmentResponse>
                 ) {
-                    val progress = findViewById(R.id.progress1) as ProgressBar
+                    val progress = findViewById<ProgressBar>(R.id.progress1)
                     progress.visibility = View.GONE
                     // A refusal (e.g. the visit is no longer open) keeps the screen.
                     if (!response.isSuccessful) {

@@ -235,17 +235,17 @@ class MyAppointmentsActivityNew : AppCompatActivity(), WalkinFragment.OnFragment
                         // "yyyy-MM-dd" text, and only for dates that are in calendarDays.
                         my_appointments_calender_view.setOnDateChangedListener(OnDateSelectedListener { widget, date, selected ->
 
-                            selectedList?.clear()
+                            selectedList.clear()
                             if (calendarDays.contains(date)) {
                                 for (i in bookingList.indices) {
                                     if (SimpleDateFormat("yyyy-MM-dd").format(date.date) == bookingList[i].apptdate) {
-                                        selectedList?.add(bookingList[i])
+                                        selectedList.add(bookingList[i])
                                     }
                                 }
                             }
-                            if (!selectedList!!.isEmpty()) {
-                                for (i in 0 until selectedList!!.size) {
-                                    if (selectedList!![i].pc_appt_type.equals("online")) {
+                            if (!selectedList.isEmpty()) {
+                                for (i in 0 until selectedList.size) {
+                                    if (selectedList[i].pc_appt_type.equals("online")) {
 
                                     }
 

@@ -72,9 +72,9 @@ class VideoSessionChat : AppCompatActivity() {
 
         val userData = SharedPrefs.getUserData(this@VideoSessionChat)
         patientId = userData!!.id.toString()
-        patientName = userData!!.fname + " " + userData!!.lname
+        patientName = userData.fname + " " + userData.lname
         // This overwrites any "image_name_p" extra read above with the stored profile image.
-        image_name_p = userData!!.profile_image
+        image_name_p = userData.profile_image
 
         val layoutManager = LinearLayoutManager(this)
         val recyclerView =
