@@ -33,7 +33,7 @@ class AddChatRecyclerViewAdapter(val context: Context, val appointmentsList:List
         holder.doctorName.text = appointmentsList[position].dfname + " " + appointmentsList[position].dlname
         Log.e("doctor id=",appointmentsList[position].doctorid)
 
-        var spec=""
+        val spec: String
 
         // A missing speciality becomes a single space, so startChat always gets a non-null string.
         if(appointmentsList[position].docSpeciality==null){

@@ -23,7 +23,6 @@ import com.prolificinteractive.materialcalendarview.OnDateSelectedListener
 import kotlinx.android.synthetic.main.activity_my_appointments_new.*
 import java.text.SimpleDateFormat
 import java.util.ArrayList
-import java.util.Calendar
 import java.util.Date
 import retrofit2.Call
 import retrofit2.Callback
@@ -210,10 +209,7 @@ class MyAppointmentsActivityNew : AppCompatActivity(), WalkinFragment.OnFragment
 
                         for (i in 0 until response.body()!!.data.list.size) {
                             Log.e("STATUS ", response.body()!!.data.list[i].apptstatus)
-                            response.body()!!.data.list[i].apptstatus.equals(statusFilter)
                             bookingList.add(response.body()!!.data.list[i])
-
-                            val calendar = Calendar.getInstance()
 
                             // Splits "yyyy-MM-dd" into year, month and day.
                             val dateParts = response.body()!!.data.list[i].apptdate.split("-")

@@ -11,7 +11,6 @@ import com.prolificinteractive.materialcalendarview.OnDateSelectedListener
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
-import java.util.Calendar
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -39,8 +38,6 @@ class MyAppointmentsCallback(private val activity: MyAppointmentsActivity) : Cal
                     activity.bookingList.addAll(appointmentResponse.data.list)
 
                     for (i in appointmentResponse.data.list.indices) {
-
-                        val cal = Calendar.getInstance()
 
                         // Expects apptdate as three numeric dash-separated parts, year-month-day.
                         // A month part of "03" becomes 2, because this CalendarDay.from takes a

@@ -24,7 +24,6 @@ import com.prolificinteractive.materialcalendarview.CalendarDay
 import kotlinx.android.synthetic.main.activity_my_appointments.*
 
 import java.text.SimpleDateFormat
-import java.util.Calendar
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -111,7 +110,6 @@ class unRatedActivity : AppCompatActivity(), WalkinFragment.OnFragmentInteractio
 
 
                             for (i in appointmentResponse.data.list.indices){
-                                val calender = Calendar.getInstance()
                                 val apptDates = appointmentResponse.data.list[i].apptdate.split("-")
                                 var apptYear = apptDates[0].toInt()
                                 // The date is split on "-" as year, month, day, and one is

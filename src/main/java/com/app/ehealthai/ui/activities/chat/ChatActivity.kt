@@ -198,7 +198,6 @@ class ChatActivity : AppCompatActivity() {
     }
 
     fun sendNotification(username: String, doctorId: String, message: String) {
-        val senderId = "p${patientId!!}"
         val notification = com.app.ehealthai.models.local.Notification.Data(
             username,
             doctorId,

@@ -231,7 +231,6 @@ class VideoSessionChat : AppCompatActivity() {
     }
 
     fun sendNotification(username: String, doctorId: String, message: String) {
-        val patientIdNew = "p${patientId!!}"
         val data = Data(
             username,
             doctorId,
