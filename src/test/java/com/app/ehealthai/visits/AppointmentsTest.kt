@@ -42,7 +42,7 @@ import stubs.server.Document
 import stubs.server.StandInServer
 import java.net.InetSocketAddress
 
-/** Jobs 5.1–5.6: the appointment list and its filters, a visit's details, voice note, cancelling and rating. */
+/** The appointment list and its filters, a visit's details, voice note, cancelling and rating. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = Visits.PHONE)
 class AppointmentsTest {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
 
-/** Jobs 6.8, 6.9 and 2.12: the chat list, the chat with the doctor, the new-message notification and a doctor's chat push. */
+/** The chat list, the chat with the doctor, the new-message notification and a doctor's chat push. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 

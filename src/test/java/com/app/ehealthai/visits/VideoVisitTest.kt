@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
-/** Jobs 6.1–6.7 and 6.10: joining a video visit, the session with the doctor, notes, the chat room's call, an incoming call and the session's chat. */
+/** Joining a video visit, the session with the doctor, notes, the chat room's call, an incoming call and the session's chat. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = Visits.PHONE)
 class VideoVisitTest {
@@ -142,7 +142,6 @@ class VideoVisitTest {
         assertEquals("101" to "Message from Sara Khan\n \"Can you hear me?\"", notice.to to notice.body)
     }
 
-    /** Opens the session screen for the room as Join Now's link gives it, and waits for the server's room data. */
     @Test
     fun aDoctorsCallRingsAnswerOpensTheCallRoomAndHangingUpClosesTheRinging() {
         fun ring(): RingingActivity {
@@ -168,6 +167,7 @@ class VideoVisitTest {
         waitUntil { again.isFinishing }
     }
 
+    /** Opens the session screen for the room as Join Now's link gives it, and waits for the server's room data. */
     private fun openSession(room: String, joined: Boolean = true): VideoSessionActivity {
         val url = "https://clinic.example/emr/restapi_admin/index.php/videocall?roomid=$room"
         val session = launch(VideoSessionActivity::class.java, Intent().putExtra("url", url)).get()
