@@ -11,7 +11,6 @@ import com.prolificinteractive.materialcalendarview.OnDateSelectedListener
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
-import java.util.Calendar
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -40,8 +39,6 @@ class MyAppointmentsCallback(private val activity: MyAppointmentsActivity) : Cal
 
                     for (i in appointmentResponse.data.list.indices) {
 
-                        val cal = Calendar.getInstance()
-
                         // Expects apptdate as three numeric dash-separated parts, year-month-day.
                         // A month part of "03" becomes 2, because this CalendarDay.from takes a
                         // zero-based month.
@@ -50,8 +47,8 @@ class MyAppointmentsCallback(private val activity: MyAppointmentsActivity) : Cal
                         activity.calendarDays.add(calendarDay)
                     }
 
-                    val drawable = EventDecorator(activity.resources.getColor(R.color.colorPrimary), activity.calendarDays)
-                    activity.findViewById<MaterialCalendarView>(R.id.my_appointments_calender_view).addDecorator(drawable)
+                    val eventDecorator = EventDecorator(activity.resources.getColor(R.color.colorPrimary), activity.calendarDays)
+                    activity.findViewById<MaterialCalendarView>(R.id.my_appointments_calender_view).addDecorator(eventDecorator)
 
                     // Today starts selected, so the first split below is for today.
                     activity.findViewById<MaterialCalendarView>(R.id.my_appointments_calender_view).setSelectedDate(CalendarDay.today())

@@ -24,7 +24,6 @@ import com.prolificinteractive.materialcalendarview.CalendarDay
 import kotlinx.android.synthetic.main.activity_my_appointments.*
 
 import java.text.SimpleDateFormat
-import java.util.Calendar
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -111,7 +110,6 @@ class unRatedActivity : AppCompatActivity(), WalkinFragment.OnFragmentInteractio
 
 
                             for (i in appointmentResponse.data.list.indices){
-                                val calender = Calendar.getInstance()
                                 val apptDates = appointmentResponse.data.list[i].apptdate.split("-")
                                 var apptYear = apptDates[0].toInt()
                                 // The date is split on "-" as year, month, day, and one is
@@ -135,14 +133,14 @@ class unRatedActivity : AppCompatActivity(), WalkinFragment.OnFragmentInteractio
 
                             my_appointments_calender_view.setSelectedDate(CalendarDay.today())
 
-                            val todayAppointments = CalendarDay.today()
+                            val today = CalendarDay.today()
 
                             val todayList = arrayListOf<MyAppointmentDetails>()
 
                             // The contains check skips the scan when today has no appointment; the
                             // scan then matches by text, so apptdate must be exactly yyyy-MM-dd
                             // with zero-padded month and day.
-                            if(calendarDays.contains(todayAppointments)){
+                            if(calendarDays.contains(today)){
 
                                 todayList.clear()
 
@@ -150,7 +148,7 @@ class unRatedActivity : AppCompatActivity(), WalkinFragment.OnFragmentInteractio
 
                                     val sdf = SimpleDateFormat("yyyy-MM-dd")
                                     val selectedDateString: String =
-                                        sdf.format(todayAppointments.date)
+                                        sdf.format(today.date)
 
                                     if (selectedDateString == bookingList[i].apptdate){
                                         todayList.add(bookingList[i])
