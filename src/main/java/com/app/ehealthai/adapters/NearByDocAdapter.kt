@@ -142,7 +142,7 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
         val third_text_view: TextView by lazy {rowView.third_text_view}
         val fourth_text_view: TextView by lazy {rowView.fourth_text_view}
 
-        val data_index: DoctorData = this.data[position]
+        val doctorData: DoctorData = this.data[position]
         val item = getItem(position) as NewarbyDocElement
         third_text_view.isSelected = true
         fourth_text_view.isSelected = true
@@ -167,7 +167,7 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
             override fun onClick(p0: View?) {
                 // The doctor record is handed to the next screen through a static field rather
                 // than as an extra.
-                DoctorProfileActivity.doctorData = data_index
+                DoctorProfileActivity.doctorData = doctorData
                 val intent = Intent(context, DoctorProfileActivity::class.java)
                 // This is the raw "HH:mm" of the selected slot, or empty when no slot in this row
                 // is selected.
@@ -184,7 +184,7 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
             primary_action.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(p0: View?) {
 
-                    DoctorProfileActivity.doctorData = data_index
+                    DoctorProfileActivity.doctorData = doctorData
                     val intent = Intent(context, DoctorProfileActivity::class.java)
                     intent.putExtra("time",slotselectedtag.text.toString())
                     intent.putExtra("date",aptdate)
@@ -336,7 +336,7 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
 
 
         // Adds the doctor to the patient's favourites at once, or removes it after a confirmation.
-        favbtn.setOnClickListener(FavoriteClickListener(this, lazy { favchkd }, lazy { favbtn }, data_index))
+        favbtn.setOnClickListener(FavoriteClickListener(this, lazy { favchkd }, lazy { favbtn }, doctorData))
 
         // Matching compares the id text set on idTextView above against each favourite id, so that
         // text must be set before this loop runs.
@@ -387,20 +387,20 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
                         val gmmIntentUri =
                             Uri.parse("google.navigation:q=" + latTextView.getText() + "," + lngTextView.getText() + "&mode=d")
                         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
-                        DoctorProfileActivity.doctorData = data_index
+                        DoctorProfileActivity.doctorData = doctorData
                         val intent = Intent(context,AppointmentConfirmationActivity::class.java)
-                        var Urgentprice = "0"
+                        var doctorFee = "0"
                         var symbol = "Rs"
                         try {
                                 // Fee and symbol come from the first fee entry; if that lookup
                                 // throws, the fee falls back to "0" and the symbol keeps whatever
                                 // was assigned before the failure.
-                                Urgentprice = DoctorProfileActivity.doctorData!!.fee[0].fee_amount
+                                doctorFee = DoctorProfileActivity.doctorData!!.fee[0].fee_amount
                                 symbol = DoctorProfileActivity.doctorData!!.fee[0].symbol
 
                         }catch (e:Exception)
                         {
-                            Urgentprice = "0"
+                            doctorFee = "0"
                         }
                         // The end time is start plus interval minutes, so tag "09:30" with
                         // interval "20" gives "09:50", and "23:50" plus 20 wraps to "00:10"
@@ -421,20 +421,20 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
                         val estimatedTime = convertTimeFormat(newTime,null)
                         val wholeTime = initialTime +" - "+ estimatedTime
 
-                        intent.putExtra("doctorId",data_index.id.toString())
+                        intent.putExtra("doctorId",doctorData.id.toString())
                         intent.putExtra("doctorName",item.fname + " " + item.lname)
                         intent.putExtra("appointmentDate",aptdate)
-                        intent.putExtra("facilityId",data_index.facility_id.toString())
-                        intent.putExtra("specialtyId",data_index.specialty_id.toString())
-                        intent.putExtra("facilityName",data_index.facility_name)
+                        intent.putExtra("facilityId",doctorData.facility_id.toString())
+                        intent.putExtra("specialtyId",doctorData.specialty_id.toString())
+                        intent.putExtra("facilityName",doctorData.facility_name)
                         intent.putExtra("startTime",slotselectedtag.getText().toString())
                         intent.putExtra("interval",interval.getText().toString())
                         intent.putExtra("wholeTime",wholeTime)
-                        intent.putExtra("doctor_speciality",data_index.specialty)
+                        intent.putExtra("doctor_speciality",doctorData.specialty)
                         intent.putExtra("appType",aptype)
-                        intent.putExtra("lat",data_index.pc_lat)
-                        intent.putExtra("lon",data_index.pc_lng)
-                        intent.putExtra("fee",Urgentprice)
+                        intent.putExtra("lat",doctorData.pc_lat)
+                        intent.putExtra("lon",doctorData.pc_lng)
+                        intent.putExtra("fee",doctorFee)
                         intent.putExtra("currency",symbol)
                         intent.putExtra("free",free)
                         context.startActivity(intent)
@@ -460,15 +460,15 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
                             Uri.parse("google.navigation:q=" + latTextView.getText() + "," + lngTextView.getText() + "&mode=d")
                         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
 
-                        DoctorProfileActivity.doctorData = data_index
+                        DoctorProfileActivity.doctorData = doctorData
                         val intent = Intent(context, AppointmentConfirmationActivity::class.java)
-                        var Urgentprice = "0"
+                        var doctorFee = "0"
                         var symbol = "Rs"
                         try {
-                            Urgentprice = DoctorProfileActivity.doctorData!!.fee[0].fee_amount
+                            doctorFee = DoctorProfileActivity.doctorData!!.fee[0].fee_amount
                             symbol = DoctorProfileActivity.doctorData!!.fee[0].symbol
                         } catch (e: Exception) {
-                            Urgentprice = "0"
+                            doctorFee = "0"
                         }
                         var times = slotselectedtag.getText().toString().split(":")
                         val format = SimpleDateFormat("HH:mm")
@@ -483,20 +483,20 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
                         val estimatedTime = convertTimeFormat(newTime,null)
                         val wholeTime = initialTime +" - "+ estimatedTime
 
-                        intent.putExtra("doctorId",data_index.id.toString())
+                        intent.putExtra("doctorId",doctorData.id.toString())
                         intent.putExtra("doctorName",item.fname + " " + item.lname)
                         intent.putExtra("appointmentDate",aptdate)
-                        intent.putExtra("facilityId",data_index.facility_id.toString())
-                        intent.putExtra("specialtyId",data_index.specialty_id.toString())
-                        intent.putExtra("facilityName",data_index.facility_name)
+                        intent.putExtra("facilityId",doctorData.facility_id.toString())
+                        intent.putExtra("specialtyId",doctorData.specialty_id.toString())
+                        intent.putExtra("facilityName",doctorData.facility_name)
                         intent.putExtra("startTime",slotselectedtag.getText().toString())
                         intent.putExtra("interval",interval.getText().toString())
                         intent.putExtra("wholeTime",wholeTime)
-                        intent.putExtra("doctor_speciality",data_index.specialty)
+                        intent.putExtra("doctor_speciality",doctorData.specialty)
                         intent.putExtra("appType",aptype)
-                        intent.putExtra("lat",data_index.pc_lat)
-                        intent.putExtra("lon",data_index.pc_lng)
-                        intent.putExtra("fee",Urgentprice)
+                        intent.putExtra("lat",doctorData.pc_lat)
+                        intent.putExtra("lon",doctorData.pc_lng)
+                        intent.putExtra("fee",doctorFee)
                         intent.putExtra("currency",symbol)
                         intent.putExtra("free",free)
                         context.startActivity(intent)

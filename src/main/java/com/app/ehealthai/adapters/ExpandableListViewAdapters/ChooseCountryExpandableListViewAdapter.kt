@@ -25,14 +25,14 @@ class ChooseCountryExpandableListViewAdapter( val context: Context, val expandab
 
     override fun getChildId(listPosition: Int, expandedListPosition: Int): Long = expandedListPosition.toLong()
 
-    override fun getChildView(listPosition: Int, expandedListPosition: Int,isLastChild: Boolean, divider: View?, parent: ViewGroup): View {
+    override fun getChildView(listPosition: Int, expandedListPosition: Int,isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
         val expandedListText = getChild(listPosition, expandedListPosition) as CityData
-        var divider = divider
+        var convertView = convertView
         val mLayoutInflater = this.mLayoutInflater
-        if (divider == null) {
-            divider = mLayoutInflater.inflate(R.layout.item_child_expandable_list_view, null)
+        if (convertView == null) {
+            convertView = mLayoutInflater.inflate(R.layout.item_child_expandable_list_view, null)
         }
-        val expandedListTextView = divider!!.findViewById<View>(R.id.title) as TextView
+        val expandedListTextView = convertView!!.findViewById<View>(R.id.title) as TextView
         expandedListTextView.text = expandedListText.title
 
         // The listener is set again on every bind, so a recycled row reports the country and
@@ -40,7 +40,7 @@ class ChooseCountryExpandableListViewAdapter( val context: Context, val expandab
         expandedListTextView.setOnClickListener {
             onCityClick((getGroup(listPosition) as String),expandedListText.option_id)
         }
-        return divider
+        return convertView
 
     }
 
@@ -60,16 +60,16 @@ class ChooseCountryExpandableListViewAdapter( val context: Context, val expandab
     override fun getGroupId(listPosition: Int): Long  = listPosition.toLong()
 
 
-    override fun getGroupView(listPosition: Int, isExpanded: Boolean,divider: View?, parent: ViewGroup): View {
+    override fun getGroupView(listPosition: Int, isExpanded: Boolean,convertView: View?, parent: ViewGroup): View {
 
         val listTitle = getGroup(listPosition) as String
-        var divider = divider
+        var convertView = convertView
         val mLayoutInflater = this.mLayoutInflater
-        if (divider == null) {
-            divider = mLayoutInflater.inflate(R.layout.item_parent_expandable_list_view, null)
+        if (convertView == null) {
+            convertView = mLayoutInflater.inflate(R.layout.item_parent_expandable_list_view, null)
         }
-        val listTitleTextView = divider!!.findViewById<View>(R.id.title) as TextView
-        val arrow = divider.findViewById<View>(R.id.arrow) as ImageView
+        val listTitleTextView = convertView!!.findViewById<View>(R.id.title) as TextView
+        val arrow = convertView.findViewById<View>(R.id.arrow) as ImageView
         listTitleTextView.text = listTitle
         // INVISIBLE hides the arrow but keeps its space, so childless titles stay aligned with the
         // others.
@@ -85,7 +85,7 @@ class ChooseCountryExpandableListViewAdapter( val context: Context, val expandab
                 arrow.setImageResource(R.drawable.arrow)
             }
         }
-        return divider
+        return convertView
 
     }
 

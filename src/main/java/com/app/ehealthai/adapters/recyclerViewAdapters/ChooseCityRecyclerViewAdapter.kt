@@ -15,7 +15,7 @@ import com.app.ehealthai.models.responses.CityData
 /**
  * Rows show each city's title, but a click reports its option_id to returnCityName.
  */
-class ChooseCityRecyclerViewAdapter(val context: Context, val countryList: List<CityData>,var returnCityName: (countryName:String)->Unit)
+class ChooseCityRecyclerViewAdapter(val context: Context, val cityList: List<CityData>,var returnCityName: (countryName:String)->Unit)
     :RecyclerView.Adapter<ChooseCityRecyclerViewAdapter.ViewHolder>() {
 
     class ViewHolder(itemView: View):RecyclerView.ViewHolder(itemView){
@@ -34,12 +34,12 @@ class ChooseCityRecyclerViewAdapter(val context: Context, val countryList: List<
     }
 
     override fun getItemCount(): Int {
-        return countryList.size
+        return cityList.size
     }
 
     override fun onBindViewHolder(holder: ChooseCityRecyclerViewAdapter.ViewHolder, position: Int) {
-         val cityData = countryList[position]
-         holder.countryName.text=countryList[position].title
+         val cityData = cityList[position]
+         holder.countryName.text=cityList[position].title
          holder.countryLayout.setOnClickListener {
             // Each bind replaces the listener, so a recycled row reports its current city.
             returnCityName.invoke(cityData.option_id)

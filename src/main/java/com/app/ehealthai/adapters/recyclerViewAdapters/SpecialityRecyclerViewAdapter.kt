@@ -15,7 +15,7 @@ import com.app.ehealthai.R
 import com.app.ehealthai.models.responses.SpecialityData
 import com.app.ehealthai.ui.activities.ChooseCountryActivity
 
-class SpecialityRecyclerViewAdapter(val context: Context, val specilitiesList: List<SpecialityData> ) :
+class SpecialityRecyclerViewAdapter(val context: Context, val specialitiesList: List<SpecialityData> ) :
     RecyclerView.Adapter<SpecialityRecyclerViewAdapter.ViewHolder>() {
 
     /**
@@ -25,7 +25,7 @@ class SpecialityRecyclerViewAdapter(val context: Context, val specilitiesList: L
 
         val specialityImage by lazy { itemView.findViewById<ImageView>(R.id.speciality_icon) }
         val specialityName by lazy { itemView.findViewById<TextView>(R.id.speciality_name) }
-        val specilityLayout by lazy { itemView.findViewById<RelativeLayout>(R.id.speciality_layout) }
+        val specialityLayout by lazy { itemView.findViewById<RelativeLayout>(R.id.speciality_layout) }
 
     }
 
@@ -46,18 +46,18 @@ class SpecialityRecyclerViewAdapter(val context: Context, val specilitiesList: L
     }
 
     override fun getItemCount(): Int {
-        return specilitiesList.size
+        return specialitiesList.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val speciality = specilitiesList[position]
+        val speciality = specialitiesList[position]
 
         holder.specialityName.text = speciality.title
 
         // The listener is set again on every bind, so a recycled row starts the activity for its
         // current speciality.
-        holder.specilityLayout.setOnClickListener {
+        holder.specialityLayout.setOnClickListener {
             val intent = Intent(context, ChooseCountryActivity::class.java)
             // This key must match the one ChooseCountryActivity reads, or the selected option_id
             // will not reach it.

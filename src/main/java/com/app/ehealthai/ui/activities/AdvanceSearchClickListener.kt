@@ -37,7 +37,7 @@ internal class AdvanceSearchClickListener(internal val activity: FindDoctorMapAc
     override fun onClick(view: View?) {
         val auto = HashMap<Any?, Any?>()
         val speclist = ArrayList<Any?>()
-        var sppinerdataadapetr: ArrayAdapter<*>? = null
+        var spinnerDataAdapter: ArrayAdapter<*>? = null
         // Shared with the item-click and done listeners, which read and update them
         val specialistlat = Ref.ObjectRef<String>()
         // Coordinates stay "0.0" and address and name stay empty until a place is picked from the
@@ -140,15 +140,15 @@ internal class AdvanceSearchClickListener(internal val activity: FindDoctorMapAc
                         // Cleared first so the list shows only this response's titles.
                         speclist.clear()
                         speclist.addAll(auto.keys)
-                        sppinerdataadapetr = ArrayAdapter(
+                        spinnerDataAdapter = ArrayAdapter(
                             activity,
                             android.R.layout.simple_spinner_item,
                             speclist
                         )
-                        sppinerdataadapetr!!.setDropDownViewResource(
+                        spinnerDataAdapter!!.setDropDownViewResource(
                             android.R.layout.simple_spinner_dropdown_item
                         )
-                        spinner.adapter = sppinerdataadapetr
+                        spinner.adapter = spinnerDataAdapter
                     } catch (e: Exception) {
                     }
                 }

@@ -58,7 +58,7 @@ class AlternateMedicine : AppCompatActivity() {
         findViewById<ProgressBar>(R.id.refresh_progress_bar).setVisibility(View.VISIBLE)
         val userData = SharedPrefs.getUserData(this)
         val sessionid = SharedPrefs.getString(this, "sessionid")
-        val id = userData!!.email.toString()
+        val email = userData!!.email.toString()
         Log.e("Session ID ", sessionid)
         val gson = Gson()
         var currentdate=""
@@ -68,7 +68,7 @@ class AlternateMedicine : AppCompatActivity() {
 
         }
         val apiService = ApiUtils.getAPIService(this)
-        apiService.get_all_records(sessionid!!,id,"PATIENT",doctortype).enqueue(object :
+        apiService.get_all_records(sessionid!!,email,"PATIENT",doctortype).enqueue(object :
             Callback<gerallrecordsResponse> {
             override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
                 findViewById<ProgressBar>(R.id.refresh_progress_bar).setVisibility(View.GONE)
@@ -86,14 +86,14 @@ class AlternateMedicine : AppCompatActivity() {
                             HomeActivity.allMap.put(i.title, i.type)
                         }
 
-                        val json3 = gson.toJson(HomeActivity.allMap)
-                        val json4 = gson.toJson(HomeActivity.alldataList)
+                        val allMapJson = gson.toJson(HomeActivity.allMap)
+                        val allDataJson = gson.toJson(HomeActivity.alldataList)
 
                         SharedPrefs.save(this@AlternateMedicine, "allmap", "")
                         SharedPrefs.save(this@AlternateMedicine, "alldata", "")
                         SharedPrefs.save(this@AlternateMedicine, "lastsyncdate", "")
-                        SharedPrefs.save(this@AlternateMedicine, "allmap", json3)
-                        SharedPrefs.save(this@AlternateMedicine, "alldata", json4)
+                        SharedPrefs.save(this@AlternateMedicine, "allmap", allMapJson)
+                        SharedPrefs.save(this@AlternateMedicine, "alldata", allDataJson)
                         SharedPrefs.save(this@AlternateMedicine, "lastsyncdate", currentdate)
 
                         val intent = Intent(

@@ -37,10 +37,10 @@ internal class ChangeLocationClickListener(internal val activity: FindDoctorMapA
         countrycity.element = HashMap<String, List<CityData>>()
         val dialogCityListArray = Ref.ObjectRef<ArrayList<String>>()
         dialogCityListArray.element = ArrayList()
-        val datadaoad = Ref.ObjectRef<ArrayAdapter<String>?>()
-        datadaoad.element = null
-        val myDatas = Ref.ObjectRef<ArrayAdapter<String>?>()
-        myDatas.element = null
+        val countryDataAdapter = Ref.ObjectRef<ArrayAdapter<String>?>()
+        countryDataAdapter.element = null
+        val cityDataAdapter = Ref.ObjectRef<ArrayAdapter<String>?>()
+        cityDataAdapter.element = null
         val dialogcitydataid = Ref.ObjectRef<HashMap<String, String>>()
         dialogcitydataid.element = HashMap()
         var city = HashMap<Any?, Any?>()
@@ -62,7 +62,7 @@ internal class ChangeLocationClickListener(internal val activity: FindDoctorMapA
         val dialogFilterCountrySpinner =
             popupWindowView.findViewById<Spinner>(com.app.ehealthai.patient.R.id.find_doctor_country_spinner)
         val dialogFilterCitySpinner = popupWindowView.findViewById<Spinner>(com.app.ehealthai.patient.R.id.city_spinner)
-        val distanced = popupWindowView.findViewById<Spinner>(R.id.distance_spinner)
+        val distanceSpinner = popupWindowView.findViewById<Spinner>(R.id.distance_spinner)
         val done = popupWindowView.findViewById<Button>(R.id.done_btn)
         // The close button only dismisses the popup.
         ibclose.setOnClickListener(DismissPopupClickListener(popupWindow))
@@ -72,7 +72,7 @@ internal class ChangeLocationClickListener(internal val activity: FindDoctorMapA
                 this,
                 dialogFilterCountrySpinner,
                 dialogFilterCitySpinner,
-                distanced,
+                distanceSpinner,
                 popupWindow))
         // Shown centred before the cities request, so the popup appears while the lists are still
         // loading.
@@ -98,11 +98,11 @@ internal class ChangeLocationClickListener(internal val activity: FindDoctorMapA
                 countrylist,
                 countrycity,
                 dialogcitydataid,
-                datadaoad,
+                countryDataAdapter,
                 dialogFilterCountrySpinner,
                 dialogFilterCitySpinner,
                 dialogCityListArray,
-                myDatas))
+                cityDataAdapter))
     }
 
 }

@@ -18,7 +18,7 @@ internal class ChangeLocationDoneListener(
      * distance, coordinates "0.0" and an empty last argument.
      */
     override fun onClick(view: View?) {
-        val selectedcounry = countrySpinner.selectedItem.toString()
+        val selectedCountry = countrySpinner.selectedItem.toString()
         val selectedcity = citySpinner.selectedItem.toString()
         val distancemile = distanceSpinner.selectedItem.toString()
 
@@ -26,7 +26,7 @@ internal class ChangeLocationDoneListener(
         // The activity's own progress bar is shown before the search starts. The popup is
         // dismissed afterwards.
         progressBar.visibility = View.VISIBLE
-        listener.activity.FindDoctors("0.0", "0.0", distancemile, selectedcounry, selectedcity, "")
+        listener.activity.FindDoctors("0.0", "0.0", distancemile, selectedCountry, selectedcity, "")
         popupWindow.dismiss()
     }
 

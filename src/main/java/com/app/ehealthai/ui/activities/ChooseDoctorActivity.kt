@@ -80,15 +80,15 @@ class ChooseDoctorActivity : AppCompatActivity() {
         progress_bar.visibility = View.VISIBLE
         var getDoctorsRequest = GetDoctorsRequest(hospital_id, null, speciality_id)
 
-        var sharedPref = SharedPrefs.getUserData(this)
+        var userData = SharedPrefs.getUserData(this)
         var sessionId = SharedPrefs.getString(this, "sessionid")
         // A missing user record or "sessionid" value throws before the request is sent, which also
         // ends in the onCreate toast.
-        var userEmail = sharedPref!!.email.toString()
+        var userEmail = userData!!.email.toString()
 
-        val apIservice = ApiUtils.getAPIService(this)
+        val apiService = ApiUtils.getAPIService(this)
         // The city value goes in the first argument, and the role is always "PATIENT".
-        apIservice.getDoctors(
+        apiService.getDoctors(
             city!!,
             speciality!!,
             sessionId!!,

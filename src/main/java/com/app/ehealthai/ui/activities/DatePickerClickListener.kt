@@ -32,16 +32,16 @@ internal class DatePickerClickListener(
                 cal.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                 // Locale.US keeps the month name and digits in English whatever the device
                 // language.
-                val zz = SimpleDateFormat("dd,MMM,yyyy",Locale.US)
-                val date=zz.format(cal.time)
+                val displayFormat = SimpleDateFormat("dd,MMM,yyyy",Locale.US)
+                val date=displayFormat.format(cal.time)
 
                 activity.findViewById<TextView>(R.id.selecteddate).text=date
 
 
-                val zzz = SimpleDateFormat("yyyy-MM-dd",Locale.US)
+                val apiFormat = SimpleDateFormat("yyyy-MM-dd",Locale.US)
                 // Stored in year-month-day form, separate from the comma-separated text shown to
                 // the user.
-                activity.aptdate=zzz.format(cal.time)
+                activity.aptdate=apiFormat.format(cal.time)
 
                 datePicker.selectDate(cal, true)
 

@@ -401,37 +401,37 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
                             // nearbydocList is rebuilt on every successful response, so the list
                             // never mixes results from two searches.
                             nearbydocList.clear()
-                            for (i in response.body()!!.data!!) {
-                                Log.e("TAG", i!!.fname)
+                            for (doc in response.body()!!.data!!) {
+                                Log.e("TAG", doc!!.fname)
                                 var nbDoc = NewarbyDocElement()
-                                nbDoc.id = i.id
-                                nbDoc.pc_lat = i.pc_lat
-                                nbDoc.pc_lng = i.pc_lng
-                                nbDoc.distance = i.distance
-                                nbDoc.fname = i.fname
-                                nbDoc.lname = i.lname
-                                nbDoc.degrees = i.degrees
-                                nbDoc.experience = i.experience
-                                nbDoc.gender = i.gender
-                                nbDoc.phonecell = i.phonecell
-                                nbDoc.physician_type = i.physician_type
-                                nbDoc.rating = i.rating
+                                nbDoc.id = doc.id
+                                nbDoc.pc_lat = doc.pc_lat
+                                nbDoc.pc_lng = doc.pc_lng
+                                nbDoc.distance = doc.distance
+                                nbDoc.fname = doc.fname
+                                nbDoc.lname = doc.lname
+                                nbDoc.degrees = doc.degrees
+                                nbDoc.experience = doc.experience
+                                nbDoc.gender = doc.gender
+                                nbDoc.phonecell = doc.phonecell
+                                nbDoc.physician_type = doc.physician_type
+                                nbDoc.rating = doc.rating
                                 nbDoc.name = ""
                                 nbDoc.phone = ""
                                 nbDoc.street = ""
-                                nbDoc.city = i.city
+                                nbDoc.city = doc.city
                                 nbDoc.state = ""
                                 nbDoc.pos_code = ""
-                                nbDoc.facility_name = i.facility_name
-                                nbDoc.profile_image = i.profile_image
-                                nbDoc.image_name = i.image_name
-                                nbDoc.status = i.status
+                                nbDoc.facility_name = doc.facility_name
+                                nbDoc.profile_image = doc.profile_image
+                                nbDoc.image_name = doc.image_name
+                                nbDoc.status = doc.status
 
                                 // online_fee can be empty, and index 0 then throws. The doctor is
                                 // kept with fee "0" and symbol "Rs" instead of being dropped.
                                 try {
-                                    nbDoc.feeamount = i.online_fee[0].fee_amount
-                                    nbDoc.symbol = i.online_fee[0].symbol
+                                    nbDoc.feeamount = doc.online_fee[0].fee_amount
+                                    nbDoc.symbol = doc.online_fee[0].symbol
                                 }catch (e : Exception)
                                 {
                                     nbDoc.feeamount =  "0"
@@ -442,15 +442,15 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
                                 // Only doctors with both coordinates non-empty get a marker. A
                                 // value that is not a number throws out to the outer catch, which
                                 // skips the rest of the loop and the adapter setup.
-                                if (!i.pc_lat.equals("") && !i.pc_lng.equals("")) {
-                                    mMap.addMarker(MarkerOptions().position(LatLng(java.lang.Double.parseDouble(i.pc_lat),  java.lang.Double.parseDouble(i.pc_lng)))
-                                            .title("Name : "+i.fname+" "+i.lname)
-                                            .snippet("Distance : "+i.distance+" mi\n"
-                                                    + "Details : "+i.physician_type+ "\n" + i.degrees + "\n" + i.city)
+                                if (!doc.pc_lat.equals("") && !doc.pc_lng.equals("")) {
+                                    mMap.addMarker(MarkerOptions().position(LatLng(java.lang.Double.parseDouble(doc.pc_lat),  java.lang.Double.parseDouble(doc.pc_lng)))
+                                            .title("Name : "+doc.fname+" "+doc.lname)
+                                            .snippet("Distance : "+doc.distance+" mi\n"
+                                                    + "Details : "+doc.physician_type+ "\n" + doc.degrees + "\n" + doc.city)
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.mapmarker)))
                                             // The camera moves at zoom 16 for every marker, so it
                                             // ends on the last doctor that has coordinates.
-                                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(  java.lang.Double.parseDouble(i.pc_lat),  java.lang.Double.parseDouble(i.pc_lng)), 16f))
+                                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(  java.lang.Double.parseDouble(doc.pc_lat),  java.lang.Double.parseDouble(doc.pc_lng)), 16f))
                                 }
 
                             }

@@ -498,9 +498,9 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
             this, R.layout.simple_list_item,
             client, getLocationRestriction(), null
         )
-        val s2 = findViewById<View>(com.app.ehealthai.patient.R.id.searchloctext) as AutoCompleteTextView
-        s2.setAdapter(mAdapter)
-        s2.onItemClickListener = object : AdapterView.OnItemClickListener {
+        val searchloctext = findViewById<View>(com.app.ehealthai.patient.R.id.searchloctext) as AutoCompleteTextView
+        searchloctext.setAdapter(mAdapter)
+        searchloctext.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>?, view: View, i: Int, l: Long) {
                 // Each suggestion row must carry its LatLng as the view tag, or this cast throws.
                 start = view.tag as LatLng
@@ -510,13 +510,13 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                 lngplace = start!!.longitude.toString()
                 val addre = getAddress(start!!.latitude, start!!.longitude)
                 SharedPrefs.save(this@FindDoctorNewSearchActivity, "lastsavedaddress", addre)
-                s2.setText(SharedPrefs.getString(this@FindDoctorNewSearchActivity, "lastsavedaddress"))
+                searchloctext.setText(SharedPrefs.getString(this@FindDoctorNewSearchActivity, "lastsavedaddress"))
                 hideKeyboard(
                     this@FindDoctorNewSearchActivity
                 )
             }
         }
-        s2.addTextChangedListener(object : TextWatcher {
+        searchloctext.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, startNum: Int, before: Int, count: Int) {
                 // Any edit to the location text drops start. latplace and lngplace keep the last
                 // picked place.
@@ -572,10 +572,10 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
 
     fun FindAMDoctors() {
         findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.VISIBLE
-        val utils = SharedPrefs.getUserData(this)
+        val userData = SharedPrefs.getUserData(this)
         val sessionid = SharedPrefs.getString(this, "sessionid")
         aptype = "online"
-        val email = utils!!.email.toString()
+        val email = userData!!.email.toString()
         val mAPIService = ApiUtils.getAPIService(this)
         mAPIService.search_free_category(
             sessionid!!,
@@ -843,7 +843,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
             (mContext as Activity).layoutInflater.inflate(R.layout.markerinfo, null)
 
         // Fills the info window with the marker's title and snippet
-        private fun rendowWindowText(marker: Marker, view: View) {
+        private fun renderWindowText(marker: Marker, view: View) {
             val tvTitle = view.findViewById<TextView>(R.id.title)
             val tvSnippet = view.findViewById<TextView>(R.id.snippet)
             tvTitle.text = marker.title
@@ -851,12 +851,12 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
         }
 
         override fun getInfoContents(marker: Marker): View {
-            rendowWindowText(marker, mWindow)
+            renderWindowText(marker, mWindow)
             return mWindow
         }
 
         override fun getInfoWindow(marker: Marker): View? {
-            rendowWindowText(marker, mWindow)
+            renderWindowText(marker, mWindow)
             return mWindow
         }
     }
@@ -867,9 +867,9 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
         doctorname: String, aptdate: String, aptype: String, facilityname: String, custom: String
     ) {
         findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.VISIBLE
-        val utils = SharedPrefs.getUserData(this)
+        val userData = SharedPrefs.getUserData(this)
         val sessionid = SharedPrefs.getString(this, "sessionid")
-        val email = utils!!.email.toString()
+        val email = userData!!.email.toString()
         val mAPIService = ApiUtils.getAPIService(this)
         val firstpage = lms == 0
         // The specialty goes out as speciality.toString(), so a null field is sent as the text
@@ -1176,9 +1176,9 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
      */
     fun getfavdoctors(pid: String) {
         val companion = SharedPrefs
-        val utils = SharedPrefs.getUserData(this)
+        val userData = SharedPrefs.getUserData(this)
         val sessionid = companion.getString(this, "sessionid")
-        val email = utils!!.email.toString()
+        val email = userData!!.email.toString()
         val mAPIService = ApiUtils.getAPIService(this)
         mAPIService.getFavDoc(
             pid,
@@ -1217,10 +1217,10 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
      */
     fun FindFreeDoctors() {
         findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.VISIBLE
-        val utils = SharedPrefs.getUserData(this)
+        val userData = SharedPrefs.getUserData(this)
         val sessionid = SharedPrefs.getString(this, "sessionid")
         aptype = "online"
-        val email = utils!!.email.toString()
+        val email = userData!!.email.toString()
         val mAPIService = ApiUtils.getAPIService(this)
         mAPIService.search_free(
             sessionid!!,

@@ -12,19 +12,19 @@ internal class PlaceFetchSuccessListener(private val clickListener: PlaceItemCli
         clickListener.activity.toast(place.address!!)
         // Parts keep their leading spaces: "Main St, Springfield, Country" splits into 3 parts,
         // the last being " Country".
-        val addset = place.address!!.split(",")
+        val addressParts = place.address!!.split(",")
         // Locality and country parts, picked by the number of address parts
         val locality: String
-        val cntr: String
-        if (addset.size == 3) {
-            locality = addset[0]
-            cntr = addset[2]
-        } else if (addset.size == 4) {
-            locality = addset[1]
-            cntr = addset[3]
-        } else if (addset.size == 5) {
-            locality = addset[2]
-            cntr = addset[4]
+        val country: String
+        if (addressParts.size == 3) {
+            locality = addressParts[0]
+            country = addressParts[2]
+        } else if (addressParts.size == 4) {
+            locality = addressParts[1]
+            country = addressParts[3]
+        } else if (addressParts.size == 5) {
+            locality = addressParts[2]
+            country = addressParts[4]
         }
 
         val latlng = place.latLng

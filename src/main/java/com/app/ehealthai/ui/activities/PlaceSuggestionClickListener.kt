@@ -58,16 +58,16 @@ import java.util.Arrays
 
                // Parts keep their leading spaces, for example "A, B, C, D" gives city " B" and
                // country " D"; any count other than 3, 4 or 5 leaves both empty.
-               val ords = place.address!!.split(",").toTypedArray()
-               if(ords.size==3){
-                  city = ords[0]
-                  country = ords[2]
-               }else  if(ords.size==4){
-                  city = ords[1]
-                  country = ords[3]
-               }else  if(ords.size==5){
-                  city = ords[2]
-                  country = ords[4]
+               val addressParts = place.address!!.split(",").toTypedArray()
+               if(addressParts.size==3){
+                  city = addressParts[0]
+                  country = addressParts[2]
+               }else  if(addressParts.size==4){
+                  city = addressParts[1]
+                  country = addressParts[3]
+               }else  if(addressParts.size==5){
+                  city = addressParts[2]
+                  country = addressParts[4]
                }
 
 
@@ -75,10 +75,10 @@ import java.util.Arrays
 
                // A place without coordinates throws here, inside the listener, after the address
                // split has already run.
-               val o = place.latLng!!
+               val latLng = place.latLng!!
 
-               activity.latplace = o.latitude.toString()
-               activity.lngplace = o.longitude.toString()
+               activity.latplace = latLng.latitude.toString()
+               activity.lngplace = latLng.longitude.toString()
 
                // The label shows the search box text, while the fetched address is what gets saved
                // below.

@@ -18,7 +18,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class SpecialityActivity : AppCompatActivity() {
-    var specilityRecyclerViewAdapter: SpecialityRecyclerViewAdapter? = null
+    var specialityRecyclerViewAdapter: SpecialityRecyclerViewAdapter? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_speciality)
@@ -35,10 +35,10 @@ class SpecialityActivity : AppCompatActivity() {
         // adapter arrives.
         recyclerview.layoutManager = LinearLayoutManager(this)
         // onCreate runs this, so every recreation of the activity refetches the list.
-        getSpeciatilities()
+        getSpecialities()
     }
 
-    fun getSpeciatilities() {
+    fun getSpecialities() {
         // This requires saved user data and a "sessionid" string, and throws if either is missing.
         val userData = SharedPrefs.getUserData(this@SpecialityActivity)!!
         val sessionId = SharedPrefs.getString(this@SpecialityActivity, "sessionid")!!
@@ -55,14 +55,14 @@ class SpecialityActivity : AppCompatActivity() {
                     // visible once the call has returned.
                     findViewById<ProgressBar>(R.id.speciality_progress_bar).visibility = View.GONE
                     if (response.isSuccessful) {
-                        specilityRecyclerViewAdapter = SpecialityRecyclerViewAdapter(
+                        specialityRecyclerViewAdapter = SpecialityRecyclerViewAdapter(
                             this@SpecialityActivity,
                             response.body()!!.data
                         )
                         // The adapter is attached only after a successful response, so the list
                         // stays empty while loading and after any failure.
                         findViewById<RecyclerView>(R.id.speciality_recycler_view).adapter =
-                            specilityRecyclerViewAdapter
+                            specialityRecyclerViewAdapter
                     }
                     else{
                         // A non-2xx response leaves the list empty and only shows a toast.
