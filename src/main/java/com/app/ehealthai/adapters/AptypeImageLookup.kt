@@ -10,6 +10,6 @@ import com.app.ehealthai.R
 internal class AptypeImageLookup(private val itemView: View) :
     Function0<ImageView> {
     override fun invoke(): ImageView {
-        return this.itemView.findViewById(R.id.aptypeimg) as ImageView
+        return this.itemView.findViewById(R.id.aptypeimg)
     }
 }

@@ -49,8 +49,8 @@ class ChooseSpecialityAdapter(
 
     override fun getDropDownView(position: Int, convertView: View, parent: ViewGroup): View {
         val rowView = inflater.inflate(R.layout.list_item_specialities, parent, false)
-        val titleTextView = rowView.findViewById(R.id.first_text_view_sp) as TextView
-        val imageView = rowView.findViewById(R.id.primary_action_sp) as ImageView
+        val titleTextView = rowView.findViewById<TextView>(R.id.first_text_view_sp)
+        val imageView = rowView.findViewById<ImageView>(R.id.primary_action_sp)
         val specialityForPosition = getItem(position) as SpecialitiesElement
         titleTextView.text = specialityForPosition.title
         // An image is requested only when a file name is present; the name is appended to the base
@@ -64,8 +64,8 @@ class ChooseSpecialityAdapter(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val rowView = inflater.inflate(R.layout.list_item_specialities, parent, false)
-        val titleTextView = rowView.findViewById(R.id.first_text_view_sp) as TextView
-        val imageView = rowView.findViewById(R.id.primary_action_sp) as ImageView
+        val titleTextView = rowView.findViewById<TextView>(R.id.first_text_view_sp)
+        val imageView = rowView.findViewById<ImageView>(R.id.primary_action_sp)
         val specialityForPosition = getItem(position) as SpecialitiesElement
         titleTextView.text = specialityForPosition.title
 

@@ -10,6 +10,6 @@ import com.app.ehealthai.R
 internal class DistanceTextLookup(private val itemView: View) :
     Function0<TextView> {
     override fun invoke(): TextView {
-        return this.itemView.findViewById(R.id.distance_text) as TextView
+        return this.itemView.findViewById(R.id.distance_text)
     }
 }

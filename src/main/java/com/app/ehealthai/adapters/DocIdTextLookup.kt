@@ -10,6 +10,6 @@ import com.app.ehealthai.R
 internal class DocIdTextLookup(private val itemView: View) :
     Function0<TextView> {
     override fun invoke(): TextView {
-        return this.itemView.findViewById(R.id.doc_id) as TextView
+        return this.itemView.findViewById(R.id.doc_id)
     }
 }

@@ -10,6 +10,6 @@ import com.app.ehealthai.patient.R
 internal class FacilityTextLookup(private val itemView: View) :
     Function0<TextView> {
     override fun invoke(): TextView {
-        return this.itemView.findViewById(R.id.facility) as TextView
+        return this.itemView.findViewById(R.id.facility)
     }
 }

@@ -10,6 +10,6 @@ import com.app.ehealthai.patient.R
 internal class FavButtonLookup(private val itemView: View) :
     Function0<ImageView> {
     override fun invoke(): ImageView {
-        return this.itemView.findViewById(R.id.favbtn) as ImageView
+        return this.itemView.findViewById(R.id.favbtn)
     }
 }

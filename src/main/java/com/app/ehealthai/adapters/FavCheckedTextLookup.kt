@@ -10,6 +10,6 @@ import com.app.ehealthai.R
 internal class FavCheckedTextLookup(private val itemView: View) :
     Function0<TextView> {
     override fun invoke(): TextView {
-        return this.itemView.findViewById(R.id.favchkd) as TextView
+        return this.itemView.findViewById(R.id.favchkd)
     }
 }

@@ -10,6 +10,6 @@ import com.app.ehealthai.R
 internal class FeeDisplayLookup(private val itemView: View) :
     Function0<TextView> {
     override fun invoke(): TextView {
-        return this.itemView.findViewById(R.id.fee_display) as TextView
+        return this.itemView.findViewById(R.id.fee_display)
     }
 }

@@ -10,6 +10,6 @@ import com.app.ehealthai.R
 internal class FourthTextLookup(private val itemView: View) :
     Function0<TextView> {
     override fun invoke(): TextView {
-        return this.itemView.findViewById(R.id.fourth_text_view) as TextView
+        return this.itemView.findViewById(R.id.fourth_text_view)
     }
 }

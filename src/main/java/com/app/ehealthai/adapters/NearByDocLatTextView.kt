@@ -10,7 +10,7 @@ internal class NearByDocLatTextView {
      * Looked up on every call, not cached; null if lat_text is absent from itemView.
      */
     val view: () -> TextView? = {
-        itemView.findViewById(R.id.lat_text) as TextView?
+        itemView.findViewById(R.id.lat_text)
     }
 
     constructor(itemView: View) : super() {

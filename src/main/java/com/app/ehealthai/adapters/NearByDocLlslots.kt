@@ -10,7 +10,7 @@ internal class NearByDocLlslots {
      * Re-queried each call; returns null when llslots is not in itemView.
      */
     val view: () -> LinearLayout? = {
-        itemView.findViewById(R.id.llslots) as LinearLayout?
+        itemView.findViewById(R.id.llslots)
     }
 
     constructor(itemView: View) : super() {

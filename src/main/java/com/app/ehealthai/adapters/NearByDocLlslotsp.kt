@@ -11,7 +11,7 @@ internal class NearByDocLlslotsp {
      * ClassCastException.
      */
     val view: () -> HorizontalScrollView? = {
-        itemView.findViewById(R.id.llslotsp) as HorizontalScrollView?
+        itemView.findViewById(R.id.llslotsp)
     }
 
     constructor(itemView: View) : super() {

@@ -10,7 +10,7 @@ internal class NearByDocLngTextView {
      * Looked up on every call; null if lng_text is absent from itemView.
      */
     val view: () -> TextView? = {
-        itemView.findViewById(R.id.lng_text) as TextView?
+        itemView.findViewById(R.id.lng_text)
     }
 
     constructor(itemView: View) : super() {

@@ -10,7 +10,7 @@ internal class NearByDocNowSelected {
      * Re-queried each call; returns null when nowselected is not in itemView.
      */
     val view: () -> TextView? = {
-        itemView.findViewById(R.id.nowselected) as TextView?
+        itemView.findViewById(R.id.nowselected)
     }
 
     constructor(itemView: View) : super() {

@@ -10,7 +10,7 @@ internal class NearByDocOIcon {
      * Looked up on every call; a non-ImageView under oicon throws ClassCastException.
      */
     val view: () -> ImageView? = {
-        itemView.findViewById(R.id.oicon) as ImageView?
+        itemView.findViewById(R.id.oicon)
     }
 
     constructor(itemView: View) : super() {

@@ -10,7 +10,7 @@ internal class NearByDocOfStatus {
      * Each call searches itemView; null when ofstatus is missing from it.
      */
     val view: () -> TextView? = {
-        itemView.findViewById(R.id.ofstatus) as TextView?
+        itemView.findViewById(R.id.ofstatus)
     }
 
     constructor(itemView: View) : super() {

@@ -10,7 +10,7 @@ internal class NearByDocOnlineBtn {
      * Re-queried each call; returns null when onlinebtn is not in itemView.
      */
     val view: () -> Button? = {
-        itemView.findViewById(R.id.onlinebtn) as Button?
+        itemView.findViewById(R.id.onlinebtn)
     }
 
     constructor(itemView: View) : super() {

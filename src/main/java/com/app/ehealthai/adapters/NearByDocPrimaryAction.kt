@@ -10,7 +10,7 @@ internal class NearByDocPrimaryAction {
      * Each call searches itemView; null when primary_action is missing from it.
      */
     val view: () -> ImageView? = {
-        itemView.findViewById(R.id.primary_action) as ImageView?
+        itemView.findViewById(R.id.primary_action)
     }
 
     constructor(itemView: View) : super() {

@@ -10,7 +10,7 @@ internal class NearByDocRatingBarId {
      * Looked up on every call; the view under ratingBarID is cast to Button.
      */
     val view: () -> Button? = {
-        itemView.findViewById(R.id.ratingBarID) as Button?
+        itemView.findViewById(R.id.ratingBarID)
     }
 
     constructor(itemView: View) : super() {

@@ -10,7 +10,7 @@ internal class NearByDocSecondTextView {
      * Re-queried each call; returns null when second_text_view is not in itemView.
      */
     val SecondTextView: () -> TextView? = {
-        itemView.findViewById(R.id.second_text_view) as TextView?
+        itemView.findViewById(R.id.second_text_view)
     }
 
     constructor(itemView: View) : super() {

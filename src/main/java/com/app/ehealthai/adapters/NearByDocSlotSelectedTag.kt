@@ -10,7 +10,7 @@ internal class NearByDocSlotSelectedTag {
      * Each call searches itemView; null when slotselectedtag is missing from it.
      */
     val view: () -> TextView? = {
-        itemView.findViewById(R.id.slotselectedtag) as TextView?
+        itemView.findViewById(R.id.slotselectedtag)
     }
 
     constructor(itemView: View) : super() {

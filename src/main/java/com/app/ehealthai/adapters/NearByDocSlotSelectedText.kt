@@ -10,7 +10,7 @@ internal class NearByDocSlotSelectedText {
      * Looked up on every call; null if slotselectedtext is absent from itemView.
      */
     val view: () -> TextView? = {
-        itemView.findViewById(R.id.slotselectedtext) as TextView?
+        itemView.findViewById(R.id.slotselectedtext)
     }
 
     constructor(itemView: View) : super() {

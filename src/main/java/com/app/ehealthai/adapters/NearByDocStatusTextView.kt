@@ -10,7 +10,7 @@ internal class NearByDocStatusTextView {
      * Resolves the same ofstatus id as NearByDocOfStatus, re-queried each call.
      */
     val view: () -> TextView? = {
-        itemView.findViewById(R.id.ofstatus) as TextView?
+        itemView.findViewById(R.id.ofstatus)
     }
 
     constructor(itemView: View) : super() {

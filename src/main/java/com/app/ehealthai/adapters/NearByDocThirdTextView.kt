@@ -10,7 +10,7 @@ internal class NearByDocThirdTextView {
      * Each call searches itemView; null when third_text_view is missing from it.
      */
     val view: () -> TextView? = {
-        itemView.findViewById(R.id.third_text_view) as TextView?
+        itemView.findViewById(R.id.third_text_view)
     }
 
     constructor(itemView: View) : super() {

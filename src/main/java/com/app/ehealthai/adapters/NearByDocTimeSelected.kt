@@ -10,7 +10,7 @@ internal class NearByDocTimeSelected {
      * Looked up on every call; null if timeselected is absent from itemView.
      */
     val view: () -> TextView? = {
-        itemView.findViewById(R.id.timeselected) as TextView?
+        itemView.findViewById(R.id.timeselected)
     }
 
     constructor(itemView: View) : super() {

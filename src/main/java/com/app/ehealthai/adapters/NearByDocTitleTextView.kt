@@ -10,7 +10,7 @@ internal class NearByDocTitleTextView {
      * Re-queried each call; resolves first_text_view, returning null when it is absent.
      */
     val TitleTextView: () -> TextView? = {
-        itemView.findViewById(R.id.first_text_view) as TextView?
+        itemView.findViewById(R.id.first_text_view)
     }
 
     constructor(itemView: View) : super() {

@@ -10,7 +10,7 @@ internal class NearByDocWalkInBtn {
      * Each call searches itemView; null when walkinbtn is missing from it.
      */
     val view: () -> Button? = {
-        itemView.findViewById(R.id.walkinbtn) as Button?
+        itemView.findViewById(R.id.walkinbtn)
     }
 
     constructor(itemView: View) : super() {

@@ -10,6 +10,6 @@ import com.app.ehealthai.R
 internal class SecondaryActionButtonLookup(private val itemView: View) :
     Function0<Button> {
     override fun invoke(): Button {
-        return this.itemView.findViewById(R.id.secondary_action) as Button
+        return this.itemView.findViewById(R.id.secondary_action)
     }
 }

@@ -32,7 +32,7 @@ class ChooseCountryExpandableListViewAdapter( val context: Context, val expandab
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.item_child_expandable_list_view, null)
         }
-        val expandedListTextView = convertView!!.findViewById<View>(R.id.title) as TextView
+        val expandedListTextView = convertView!!.findViewById<TextView>(R.id.title)
         expandedListTextView.text = expandedListText.title
 
         // The listener is set again on every bind, so a recycled row reports the country and
@@ -68,8 +68,8 @@ class ChooseCountryExpandableListViewAdapter( val context: Context, val expandab
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.item_parent_expandable_list_view, null)
         }
-        val listTitleTextView = convertView!!.findViewById<View>(R.id.title) as TextView
-        val arrow = convertView.findViewById<View>(R.id.arrow) as ImageView
+        val listTitleTextView = convertView!!.findViewById<TextView>(R.id.title)
+        val arrow = convertView.findViewById<ImageView>(R.id.arrow)
         listTitleTextView.text = listTitle
         // INVISIBLE hides the arrow but keeps its space, so childless titles stay aligned with the
         // others.

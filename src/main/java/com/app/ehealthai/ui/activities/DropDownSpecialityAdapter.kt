@@ -62,8 +62,8 @@ class DropDownSpecialityAdapter(
      */
     fun getCustomView(position: Int, convertView: View?, parent: ViewGroup): View {
         val listviewLayout = inflater.inflate(R.layout.list_item_specialities, parent, false)
-        val titleTextView = listviewLayout.findViewById(R.id.first_text_view_sp) as TextView
-        val imageView = listviewLayout.findViewById(R.id.primary_action_sp) as ImageView
+        val titleTextView = listviewLayout.findViewById<TextView>(R.id.first_text_view_sp)
+        val imageView = listviewLayout.findViewById<ImageView>(R.id.primary_action_sp)
 
         val specElement = getItem(position) as SpecialitiesElement
         titleTextView.text = specElement.title
@@ -96,7 +96,7 @@ class DropDownSpecialityAdapter(
             if (constraint != null && constraint.isNotEmpty()) {
                 val filterList = ArrayList<SpecialitiesElement>()
                 for (i in mStringFilterList.indices) {
-                    if ((mStringFilterList[i].title!!.toUpperCase() as CharSequence).contains(constraint.toString().toUpperCase())) {
+                    if (mStringFilterList[i].title!!.toUpperCase().contains(constraint.toString().toUpperCase())) {
                         // Matches are new objects carrying only title and speciality_image. Any
                         // other field keeps its default.
                         val obj = SpecialitiesElement()

@@ -319,7 +319,7 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
         mAdapter = PlaceAutoCompleteAdapter(this, R.layout.simple_list_item,
                 placesClient,  getLocationRestriction() , null)
 
-        val searchloctext = findViewById<View>(com.app.ehealthai.patient.R.id.searchloctext) as AutoCompleteTextView
+        val searchloctext = findViewById<AutoCompleteTextView>(com.app.ehealthai.patient.R.id.searchloctext)
 
         searchloctext.setAdapter(mAdapter)
 
@@ -382,7 +382,7 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
 
 
                             val mDoctorsList = response.body()!!.data!!
-                            val listView = findViewById<View>(R.id.list) as ListView
+                            val listView = findViewById<ListView>(R.id.list)
                             // An empty result still goes on to clear the map and the list below,
                             // so markers from an earlier search do not stay.
                             if (response.body()!!.data!!.size < 1) {

@@ -137,7 +137,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
         if (HomeActivity.doctortype.equals("3")) {
             findViewById<AutoCompleteTextView>(R.id.searchspec).setHint("Speciality,Hakeem,Facility...")
         }
-        lv = findViewById<View>(R.id.list) as ListView
+        lv = findViewById<ListView>(R.id.list)
         btnLoadMore = Button(this)
         btnLoadMore!!.text = "Load More"
         // Asks for the next page of ten, which the search appends to the list.
@@ -190,7 +190,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
         mapFragment.getMapAsync(this)
         // The map starts hidden, to match mapvisible = false.
         mapFragment.view!!.visibility = View.GONE
-        listll = findViewById<View?>(R.id.listlayout) as LinearLayout
+        listll = findViewById<LinearLayout>(R.id.listlayout)
         // The location label toggles the address field and refills it with the last picked
         // address. The icon at tvlocdi toggles it without refilling.
         findViewById<TextView>(R.id.tvloc).setOnClickListener {
@@ -498,7 +498,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
             this, R.layout.simple_list_item,
             client, getLocationRestriction(), null
         )
-        val searchloctext = findViewById<View>(com.app.ehealthai.patient.R.id.searchloctext) as AutoCompleteTextView
+        val searchloctext = findViewById<AutoCompleteTextView>(com.app.ehealthai.patient.R.id.searchloctext)
         searchloctext.setAdapter(mAdapter)
         searchloctext.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>?, view: View, i: Int, l: Long) {
@@ -535,8 +535,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
         // Specialty suggestions come from HomeActivity.alldataList. The filter runs again on every
         // change to the text.
         val adapter = ArrayAdapter<String>(this, R.layout.customelistitem, HomeActivity.alldataList)
-        (findViewById<View>(R.id.searchspec) as AutoCompleteTextView).setAdapter(adapter)
-        (findViewById<View>(R.id.searchspec) as AutoCompleteTextView).addTextChangedListener(object : TextWatcher {
+        findViewById<AutoCompleteTextView>(R.id.searchspec).setAdapter(adapter)
+        findViewById<AutoCompleteTextView>(R.id.searchspec).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
@@ -589,8 +589,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
             ) {
                 hideKeyboard(this@FindDoctorNewSearchActivity)
                 findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
-                val lv = findViewById<View>(R.id.list) as ListView
-                val emView = findViewById<View>(R.id.emView) as LinearLayout
+                val lv = findViewById<ListView>(R.id.list)
+                val emView = findViewById<LinearLayout>(R.id.emView)
                 val emtv = findViewById<View>(R.id.emtv) as TextView
                 try {
                     val doclist: MutableList<DoctorData>
@@ -767,8 +767,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
             override fun onFailure(call: Call<GetDoctorsResponse?>, t: Throwable) {
                 findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
                 hideKeyboard(this@FindDoctorNewSearchActivity)
-                val lv = findViewById<View>(R.id.list) as ListView
-                val emView = findViewById<View>(R.id.emView) as LinearLayout
+                val lv = findViewById<ListView>(R.id.list)
+                val emView = findViewById<LinearLayout>(R.id.emView)
                 val emtv = findViewById<View>(R.id.emtv) as TextView
                 emView.visibility = View.VISIBLE
                 if (free.equals("yes")) {
@@ -786,10 +786,9 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
 
     /**
      * getBounds always returns null, so the place suggestions have no location restriction.
-     * Casting null here does not throw.
      */
     private fun getLocationRestriction(): LocationRestriction? {
-        return getBounds() as LocationRestriction?
+        return getBounds()
     }
 
     private fun getBounds(): RectangularBounds? {
@@ -879,8 +878,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                 override fun onResponse(call: Call<GetDoctorsResponse?>, response: Response<GetDoctorsResponse?>) {
                     hideKeyboard(this@FindDoctorNewSearchActivity)
                     findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
-                    val lv = findViewById<View>(R.id.list) as ListView
-                    val emView = findViewById<View>(R.id.emView) as LinearLayout
+                    val lv = findViewById<ListView>(R.id.list)
+                    val emView = findViewById<LinearLayout>(R.id.emView)
                     try {
                         try {
                             mMap.clear()
@@ -1006,8 +1005,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                 override fun onFailure(call: Call<GetDoctorsResponse?>, t: Throwable) {
                     findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
                     hideKeyboard(this@FindDoctorNewSearchActivity)
-                    val lv = findViewById<View>(R.id.list) as ListView
-                    val emView = findViewById<View>(R.id.emView) as LinearLayout
+                    val lv = findViewById<ListView>(R.id.list)
+                    val emView = findViewById<LinearLayout>(R.id.emView)
                     emView.visibility = View.VISIBLE
                     if (free.equals("yes")) {
                         if (listll != null) listll!!.setBackgroundResource(R.drawable.freedocnotfound)
@@ -1232,8 +1231,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                 override fun onResponse(call: Call<GetDoctorsResponse?>, response: Response<GetDoctorsResponse?>) {
                     hideKeyboard(this@FindDoctorNewSearchActivity)
                     findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
-                    val lv = findViewById<View>(R.id.list) as ListView
-                    val emView = findViewById<View>(R.id.emView) as LinearLayout
+                    val lv = findViewById<ListView>(R.id.list)
+                    val emView = findViewById<LinearLayout>(R.id.emView)
                     val emtv = findViewById<View>(R.id.emtv) as TextView
                     try {
                         val doclist: MutableList<DoctorData>
@@ -1385,8 +1384,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                 override fun onFailure(call: Call<GetDoctorsResponse?>, t: Throwable) {
                     findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
                     hideKeyboard(this@FindDoctorNewSearchActivity)
-                    val lv = findViewById<View>(R.id.list) as ListView
-                    val emView = findViewById<View>(R.id.emView) as LinearLayout
+                    val lv = findViewById<ListView>(R.id.list)
+                    val emView = findViewById<LinearLayout>(R.id.emView)
                     val emtv = findViewById<View>(R.id.emtv) as TextView
                     emView.visibility = View.VISIBLE
                     if (free.equals("yes")) {
