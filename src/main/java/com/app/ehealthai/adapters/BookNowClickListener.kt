@@ -1,7 +1,6 @@
 package com.app.ehealthai.adapters
 
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
@@ -29,9 +28,6 @@ class BookNowClickListener(private val adapter: NearByDocAdapter, private val sl
             if (timeSelected.value.text.toString().equals("")) {
                 Toast.makeText(adapter.context, "Time Slot must be selected", Toast.LENGTH_LONG).show()
             } else {
-                val gmmIntentUri =
-                    Uri.parse("google.navigation:q=" + latTextView.value.text + "," + lngTextView.value.text + "&mode=d")
-                val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
                 // The doctor is passed on through a static field, and the fee reads below take it
                 // from there.
                 DoctorProfileActivity.doctorData = doctorData
@@ -63,8 +59,7 @@ class BookNowClickListener(private val adapter: NearByDocAdapter, private val sl
                 // because only hours and minutes are formatted.
                 c.add(Calendar.MINUTE, interval.value.text.toString().toInt())
                 val endTime = sdf.format(c.time)
-                var wholeTime = ""
-                wholeTime = convertTimeFormat(
+                val wholeTime = convertTimeFormat(
                     slotSelectedTag.value.text.toString(),
                     null
                 ) + " - " + convertTimeFormat(endTime, null)

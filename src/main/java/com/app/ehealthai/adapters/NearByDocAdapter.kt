@@ -284,15 +284,12 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
                 {
                     override fun onClick(v: View?) {
 
-                        val mTextView = btn
-
-
                         // The selection lives in adapter fields, not in the row, because every
                         // getView call inflates a fresh row; notifyDataSetChanged then rebuilds
                         // all rows, and only the row at selectedpos shows a highlighted slot.
-                        nowselectedvar = mTextView.id
-                        nowselectedtext = mTextView.text.toString()
-                        nowselectedtag = mTextView.tag.toString()
+                        nowselectedvar = btn.id
+                        nowselectedtext = btn.text.toString()
+                        nowselectedtag = btn.tag.toString()
                         selectedpos = position
 
                         slotselectedtext.setText(nowselectedtext)
@@ -384,9 +381,6 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
                     {
                         Toast.makeText(context,"Time Slot must be selected",Toast.LENGTH_LONG).show()
                     }else {
-                        val gmmIntentUri =
-                            Uri.parse("google.navigation:q=" + latTextView.getText() + "," + lngTextView.getText() + "&mode=d")
-                        val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
                         DoctorProfileActivity.doctorData = doctorData
                         val intent = Intent(context,AppointmentConfirmationActivity::class.java)
                         var doctorFee = "0"
@@ -456,9 +450,6 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
                         Toast.makeText(context, "Time Slot must be selected", Toast.LENGTH_LONG)
                             .show()
                     } else {
-                        val gmmIntentUri =
-                            Uri.parse("google.navigation:q=" + latTextView.getText() + "," + lngTextView.getText() + "&mode=d")
-                        val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
 
                         DoctorProfileActivity.doctorData = doctorData
                         val intent = Intent(context, AppointmentConfirmationActivity::class.java)

@@ -27,8 +27,6 @@ import kotlin.jvm.internal.Ref
 internal class ChangeLocationClickListener(internal val activity: FindDoctorMapActivity) :
     View.OnClickListener {
     override fun onClick(view: View?) {
-        var auto = HashMap<Any?, Any?>()
-        var speclist = ArrayList<Any?>()
         // These Refs are new on every click and handed to CitiesCallback, which writes the
         // response data and adapters into them.
         val countrylist = Ref.ObjectRef<ArrayList<String>>()
@@ -43,7 +41,6 @@ internal class ChangeLocationClickListener(internal val activity: FindDoctorMapA
         cityDataAdapter.element = null
         val dialogcitydataid = Ref.ObjectRef<HashMap<String, String>>()
         dialogcitydataid.element = HashMap()
-        var city = HashMap<Any?, Any?>()
         val popupWindowView =
             (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                 R.layout.custom_layout_changeloc,

@@ -17,12 +17,9 @@ internal class DatePickerClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         val cal = Calendar.getInstance()
-        val year: Int
-        val month: Int
-        val day: Int
-        cal[Calendar.YEAR].also { year = it }
-        cal[Calendar.MONTH].also { month = it }
-        cal[Calendar.DAY_OF_MONTH].also { day = it }
+        val year = cal[Calendar.YEAR]
+        val month = cal[Calendar.MONTH]
+        val day = cal[Calendar.DAY_OF_MONTH]
         // The dialog opens on today; the month is zero-based, as in Calendar.
         val dpd = DatePickerDialog(
             activity, { view, year1, monthOfYear, dayOfMonth ->

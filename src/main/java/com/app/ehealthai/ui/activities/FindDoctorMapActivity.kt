@@ -14,7 +14,6 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
-import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.ProgressBar
@@ -222,9 +221,6 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
         })
 
         mLayout.setFadeOnClickListener(View.OnClickListener { mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED) })
-
-        var name = findViewById<TextView>(R.id.name)
-        var follow = findViewById<Button>(R.id.follow)
 
         MapsInitializer.initialize(this)
         val mapFragment = getSupportFragmentManager().findFragmentById(R.id.map) as SupportMapFragment
@@ -562,11 +558,10 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
      * other status does nothing.
      */
     fun EnableGPSAutoMatically() {
-        var googleApiClient: GoogleApiClient? = null
-        googleApiClient = GoogleApiClient.Builder(this)
+        val googleApiClient = GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API).addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build()
-        googleApiClient!!.connect()
+        googleApiClient.connect()
         val locationRequest = LocationRequest.create()
         locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         // 30 * 1000 = 30000 ms between updates, and 5 * 1000 = 5000 ms at the fastest.
@@ -578,9 +573,8 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
         result.setResultCallback(object : ResultCallback<LocationSettingsResult> {
             override fun onResult(result: LocationSettingsResult) {
                 // The client was made for this one check.
-                googleApiClient!!.disconnect()
+                googleApiClient.disconnect()
                 val status: Status = result.status
-                val state = result.locationSettingsStates
                 when (status.statusCode) {
                     LocationSettingsStatusCodes.SUCCESS -> {
                         toast(this@FindDoctorMapActivity, "Success")

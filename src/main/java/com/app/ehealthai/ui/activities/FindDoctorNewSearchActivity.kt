@@ -591,7 +591,6 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                 findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
                 val lv = findViewById<ListView>(R.id.list)
                 val emView = findViewById<LinearLayout>(R.id.emView)
-                val emtv = findViewById<View>(R.id.emtv) as TextView
                 try {
                     val doclist: MutableList<DoctorData>
                     // success arrives as text and only "true", in any case, counts as a success.
@@ -769,7 +768,6 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                 hideKeyboard(this@FindDoctorNewSearchActivity)
                 val lv = findViewById<ListView>(R.id.list)
                 val emView = findViewById<LinearLayout>(R.id.emView)
-                val emtv = findViewById<View>(R.id.emtv) as TextView
                 emView.visibility = View.VISIBLE
                 if (free.equals("yes")) {
                     if (listll != null) listll!!.setBackgroundResource(R.drawable.freedocnotfound)
@@ -1174,9 +1172,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
      * arrives, so a failed call keeps the previous ids.
      */
     fun getfavdoctors(pid: String) {
-        val companion = SharedPrefs
         val userData = SharedPrefs.getUserData(this)
-        val sessionid = companion.getString(this, "sessionid")
+        val sessionid = SharedPrefs.getString(this, "sessionid")
         val email = userData!!.email.toString()
         val mAPIService = ApiUtils.getAPIService(this)
         mAPIService.getFavDoc(
@@ -1233,7 +1230,6 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                     findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
                     val lv = findViewById<ListView>(R.id.list)
                     val emView = findViewById<LinearLayout>(R.id.emView)
-                    val emtv = findViewById<View>(R.id.emtv) as TextView
                     try {
                         val doclist: MutableList<DoctorData>
                         if (response.isSuccessful && response.body() != null && response.body()!!.success == true) {
@@ -1386,7 +1382,6 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                     hideKeyboard(this@FindDoctorNewSearchActivity)
                     val lv = findViewById<ListView>(R.id.list)
                     val emView = findViewById<LinearLayout>(R.id.emView)
-                    val emtv = findViewById<View>(R.id.emtv) as TextView
                     emView.visibility = View.VISIBLE
                     if (free.equals("yes")) {
                         if (listll != null) listll!!.setBackgroundResource(R.drawable.freedocnotfound)

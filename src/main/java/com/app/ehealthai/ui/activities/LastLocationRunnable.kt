@@ -3,7 +3,6 @@ package com.app.ehealthai.ui.activities
 import android.location.Location
 import android.widget.TextView
 import com.app.ehealthai.R
-import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.OnSuccessListener
 
 /**
@@ -18,7 +17,6 @@ internal class LastLocationRunnable(private val activity: FindDoctorNewSearchAct
                 .addOnSuccessListener(activity, OnSuccessListener<Location?> { location ->
                     if (location != null) {
                         activity.lastLocation = location
-                        val currentLatLng = LatLng(location.latitude, location.longitude)
                         activity.latplace = location.latitude.toString()
                         activity.lngplace = location.longitude.toString()
                         try {

@@ -10,7 +10,6 @@ import androidx.core.app.ActivityCompat
 import com.app.ehealthai.R
 import com.app.ehealthai.utils.toast
 import com.google.android.gms.location.LocationServices
-import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.OnSuccessListener
 
 // this is used to get current location
@@ -46,7 +45,6 @@ import com.google.android.gms.tasks.OnSuccessListener
                         if (location != null) {
 
                             activity.lastLocation = location
-                            val currentLatLng = LatLng(location.latitude, location.longitude)
                             activity.latplace = location.latitude.toString()
                             activity.lngplace = location.longitude.toString()
                             try {

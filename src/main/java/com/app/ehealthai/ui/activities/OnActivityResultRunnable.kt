@@ -3,7 +3,6 @@ package com.app.ehealthai.ui.activities
 import android.location.Location
 import android.widget.TextView
 import com.app.ehealthai.R
-import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.OnSuccessListener
 
 //This class is used for getting current location
@@ -27,7 +26,6 @@ internal class OnActivityResultRunnable : Runnable {
                  if (location != null) {
 
                      activity.lastLocation = location
-                     val currentLatLng = LatLng(location.latitude, location.longitude)
                      activity.latplace = location.latitude.toString()
                      activity.lngplace = location.longitude.toString()
                      // If the address lookup throws, the coordinates are still stored and only the

@@ -15,7 +15,6 @@ import com.app.ehealthai.R
 import com.app.ehealthai.utils.SharedPrefs
 import com.app.ehealthai.utils.toast
 import com.google.android.gms.location.LocationServices
-import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.OnSuccessListener
 
 /**
@@ -88,11 +87,6 @@ internal class SpinnerItemSelectedListener(private val activity: FindDoctorNewSe
                                                     }
                                                 } else {
                                                     activity.lastLocation = location
-                                                    val currentLatLng =
-                                                            LatLng(
-                                                                    location.latitude,
-                                                                    location.longitude
-                                                            )
                                                     // Coordinates are kept as decimal strings, e.g.
                                                     // 24.86 becomes "24.86".
                                                     activity.latplace = location.latitude.toString()
