@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.Doctor
 import stubs.server.StandInServer
 
-/** Browsing to a doctor (3.19 to 3.22): the find-a-doctor form, or speciality then country and city, then the doctor cards. */
+/** Browsing to a doctor: the find-a-doctor form, or speciality then country and city, then the doctor cards. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseDoctorsTest {
 

@@ -34,7 +34,7 @@ import java.time.DayOfWeek
 import java.util.Calendar
 import java.util.Locale
 
-/** The doctor search (3.2 to 3.5): text with suggestions, the date strip and the visit type. */
+/** The doctor search: text with suggestions, the date strip and the visit type. */
 @RunWith(RobolectricTestRunner::class)
 class DoctorSearchTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** From the drawer: the free video visit search of the AppsUK page (3.9, 3.24) and the alternative-medicine categories (3.10). */
+/** From the drawer: the free video visit search of the AppsUK page and the alternative-medicine categories. */
 @RunWith(RobolectricTestRunner::class)
 class FreeAndAlternativeSearchTest {
 

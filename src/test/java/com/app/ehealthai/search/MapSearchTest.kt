@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 
-/** The map screen (3.15 to 3.17): doctors near the device, by speciality, around a place, and the advanced search. */
+/** The map screen: doctors near the device, by speciality, around a place, and the advanced search. */
 @RunWith(RobolectricTestRunner::class)
 class MapSearchTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.DayOfWeek
 
-/** Where the walk-in search looks (3.6, 3.7): a place picked from the suggestions, or the device's position. */
+/** Where the walk-in search looks: a place picked from the suggestions, or the device's position. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [FixedGeocoder::class])
 class SearchLocationTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 import java.time.LocalDate
 
-/** What a result of the doctor search offers (3.8, 3.11 to 3.13, the heart): the map, slots, booking, profile, favourites. */
+/** What a result of the doctor search offers: the map, slots, booking, profile, favourites. */
 @RunWith(RobolectricTestRunner::class)
 class SearchResultsTest {
 
