@@ -243,8 +243,7 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
 
                 params.setMargins(4, 10, 8, 0)
                 btn.layoutParams = params
-                var time:String = i
-                val timeString = convertTimeFormat(time,null)
+                val timeString = convertTimeFormat(i,null)
                 btn.text = timeString.toString()
                 btn.tag = i
 

@@ -240,7 +240,6 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
 
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
-        mMap = googleMap
         mMap.uiSettings.isZoomControlsEnabled = true
         // Without fine location permission, setup stops here until the patient answers the prompt
         // (onRequestPermissionsResult goes on after a grant).

@@ -799,7 +799,6 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
      */
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
-        this.mMap = googleMap
         mMap.uiSettings.isZoomControlsEnabled = true
         mMap.setInfoWindowAdapter(CustomInfoWindowForGoogleMap(this))
 
