@@ -27,8 +27,6 @@ import kotlin.jvm.internal.Ref
 internal class ChangeLocationClickListener(internal val activity: FindDoctorMapActivity) :
     View.OnClickListener {
     override fun onClick(view: View?) {
-        var auto = HashMap<Any?, Any?>()
-        var speclist = ArrayList<Any?>()
         // These Refs are new on every click and handed to CitiesCallback, which writes the
         // response data and adapters into them.
         val countrylist = Ref.ObjectRef<ArrayList<String>>()
@@ -37,13 +35,12 @@ internal class ChangeLocationClickListener(internal val activity: FindDoctorMapA
         countrycity.element = HashMap<String, List<CityData>>()
         val dialogCityListArray = Ref.ObjectRef<ArrayList<String>>()
         dialogCityListArray.element = ArrayList()
-        val datadaoad = Ref.ObjectRef<ArrayAdapter<String>?>()
-        datadaoad.element = null
-        val myDatas = Ref.ObjectRef<ArrayAdapter<String>?>()
-        myDatas.element = null
+        val countryDataAdapter = Ref.ObjectRef<ArrayAdapter<String>?>()
+        countryDataAdapter.element = null
+        val cityDataAdapter = Ref.ObjectRef<ArrayAdapter<String>?>()
+        cityDataAdapter.element = null
         val dialogcitydataid = Ref.ObjectRef<HashMap<String, String>>()
         dialogcitydataid.element = HashMap()
-        var city = HashMap<Any?, Any?>()
         val popupWindowView =
             (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                 R.layout.custom_layout_changeloc,
@@ -62,7 +59,7 @@ internal class ChangeLocationClickListener(internal val activity: FindDoctorMapA
         val dialogFilterCountrySpinner =
             popupWindowView.findViewById<Spinner>(com.app.ehealthai.patient.R.id.find_doctor_country_spinner)
         val dialogFilterCitySpinner = popupWindowView.findViewById<Spinner>(com.app.ehealthai.patient.R.id.city_spinner)
-        val distanced = popupWindowView.findViewById<Spinner>(R.id.distance_spinner)
+        val distanceSpinner = popupWindowView.findViewById<Spinner>(R.id.distance_spinner)
         val done = popupWindowView.findViewById<Button>(R.id.done_btn)
         // The close button only dismisses the popup.
         ibclose.setOnClickListener(DismissPopupClickListener(popupWindow))
@@ -72,7 +69,7 @@ internal class ChangeLocationClickListener(internal val activity: FindDoctorMapA
                 this,
                 dialogFilterCountrySpinner,
                 dialogFilterCitySpinner,
-                distanced,
+                distanceSpinner,
                 popupWindow))
         // Shown centred before the cities request, so the popup appears while the lists are still
         // loading.
@@ -98,11 +95,11 @@ internal class ChangeLocationClickListener(internal val activity: FindDoctorMapA
                 countrylist,
                 countrycity,
                 dialogcitydataid,
-                datadaoad,
+                countryDataAdapter,
                 dialogFilterCountrySpinner,
                 dialogFilterCitySpinner,
                 dialogCityListArray,
-                myDatas))
+                cityDataAdapter))
     }
 
 }

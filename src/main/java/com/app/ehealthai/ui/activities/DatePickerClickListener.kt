@@ -17,12 +17,9 @@ internal class DatePickerClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         val cal = Calendar.getInstance()
-        val year: Int
-        val month: Int
-        val day: Int
-        cal[Calendar.YEAR].also { year = it }
-        cal[Calendar.MONTH].also { month = it }
-        cal[Calendar.DAY_OF_MONTH].also { day = it }
+        val year = cal[Calendar.YEAR]
+        val month = cal[Calendar.MONTH]
+        val day = cal[Calendar.DAY_OF_MONTH]
         // The dialog opens on today; the month is zero-based, as in Calendar.
         val dpd = DatePickerDialog(
             activity, { view, year1, monthOfYear, dayOfMonth ->
@@ -32,16 +29,16 @@ internal class DatePickerClickListener(
                 cal.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                 // Locale.US keeps the month name and digits in English whatever the device
                 // language.
-                val zz = SimpleDateFormat("dd,MMM,yyyy",Locale.US)
-                val date=zz.format(cal.time)
+                val displayFormat = SimpleDateFormat("dd,MMM,yyyy",Locale.US)
+                val date=displayFormat.format(cal.time)
 
                 activity.findViewById<TextView>(R.id.selecteddate).text=date
 
 
-                val zzz = SimpleDateFormat("yyyy-MM-dd",Locale.US)
+                val apiFormat = SimpleDateFormat("yyyy-MM-dd",Locale.US)
                 // Stored in year-month-day form, separate from the comma-separated text shown to
                 // the user.
-                activity.aptdate=zzz.format(cal.time)
+                activity.aptdate=apiFormat.format(cal.time)
 
                 datePicker.selectDate(cal, true)
 

@@ -14,7 +14,6 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
-import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.ProgressBar
@@ -223,9 +222,6 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
 
         mLayout.setFadeOnClickListener(View.OnClickListener { mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED) })
 
-        var name = findViewById<TextView>(R.id.name)
-        var follow = findViewById<Button>(R.id.follow)
-
         MapsInitializer.initialize(this)
         val mapFragment = getSupportFragmentManager().findFragmentById(R.id.map) as SupportMapFragment
         mapFragment.getMapAsync(this);
@@ -243,7 +239,6 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
-        mMap = googleMap
         mMap = googleMap
         mMap.uiSettings.isZoomControlsEnabled = true
         // Without fine location permission, setup stops here until the patient answers the prompt
@@ -319,7 +314,7 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
         mAdapter = PlaceAutoCompleteAdapter(this, R.layout.simple_list_item,
                 placesClient,  getLocationRestriction() , null)
 
-        val searchloctext = findViewById<View>(com.app.ehealthai.patient.R.id.searchloctext) as AutoCompleteTextView
+        val searchloctext = findViewById<AutoCompleteTextView>(com.app.ehealthai.patient.R.id.searchloctext)
 
         searchloctext.setAdapter(mAdapter)
 
@@ -382,7 +377,7 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
 
 
                             val mDoctorsList = response.body()!!.data!!
-                            val listView = findViewById<View>(R.id.list) as ListView
+                            val listView = findViewById<ListView>(R.id.list)
                             // An empty result still goes on to clear the map and the list below,
                             // so markers from an earlier search do not stay.
                             if (response.body()!!.data!!.size < 1) {
@@ -401,37 +396,37 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
                             // nearbydocList is rebuilt on every successful response, so the list
                             // never mixes results from two searches.
                             nearbydocList.clear()
-                            for (i in response.body()!!.data!!) {
-                                Log.e("TAG", i!!.fname)
+                            for (doc in response.body()!!.data!!) {
+                                Log.e("TAG", doc!!.fname)
                                 var nbDoc = NewarbyDocElement()
-                                nbDoc.id = i.id
-                                nbDoc.pc_lat = i.pc_lat
-                                nbDoc.pc_lng = i.pc_lng
-                                nbDoc.distance = i.distance
-                                nbDoc.fname = i.fname
-                                nbDoc.lname = i.lname
-                                nbDoc.degrees = i.degrees
-                                nbDoc.experience = i.experience
-                                nbDoc.gender = i.gender
-                                nbDoc.phonecell = i.phonecell
-                                nbDoc.physician_type = i.physician_type
-                                nbDoc.rating = i.rating
+                                nbDoc.id = doc.id
+                                nbDoc.pc_lat = doc.pc_lat
+                                nbDoc.pc_lng = doc.pc_lng
+                                nbDoc.distance = doc.distance
+                                nbDoc.fname = doc.fname
+                                nbDoc.lname = doc.lname
+                                nbDoc.degrees = doc.degrees
+                                nbDoc.experience = doc.experience
+                                nbDoc.gender = doc.gender
+                                nbDoc.phonecell = doc.phonecell
+                                nbDoc.physician_type = doc.physician_type
+                                nbDoc.rating = doc.rating
                                 nbDoc.name = ""
                                 nbDoc.phone = ""
                                 nbDoc.street = ""
-                                nbDoc.city = i.city
+                                nbDoc.city = doc.city
                                 nbDoc.state = ""
                                 nbDoc.pos_code = ""
-                                nbDoc.facility_name = i.facility_name
-                                nbDoc.profile_image = i.profile_image
-                                nbDoc.image_name = i.image_name
-                                nbDoc.status = i.status
+                                nbDoc.facility_name = doc.facility_name
+                                nbDoc.profile_image = doc.profile_image
+                                nbDoc.image_name = doc.image_name
+                                nbDoc.status = doc.status
 
                                 // online_fee can be empty, and index 0 then throws. The doctor is
                                 // kept with fee "0" and symbol "Rs" instead of being dropped.
                                 try {
-                                    nbDoc.feeamount = i.online_fee[0].fee_amount
-                                    nbDoc.symbol = i.online_fee[0].symbol
+                                    nbDoc.feeamount = doc.online_fee[0].fee_amount
+                                    nbDoc.symbol = doc.online_fee[0].symbol
                                 }catch (e : Exception)
                                 {
                                     nbDoc.feeamount =  "0"
@@ -442,15 +437,15 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
                                 // Only doctors with both coordinates non-empty get a marker. A
                                 // value that is not a number throws out to the outer catch, which
                                 // skips the rest of the loop and the adapter setup.
-                                if (!i.pc_lat.equals("") && !i.pc_lng.equals("")) {
-                                    mMap.addMarker(MarkerOptions().position(LatLng(java.lang.Double.parseDouble(i.pc_lat),  java.lang.Double.parseDouble(i.pc_lng)))
-                                            .title("Name : "+i.fname+" "+i.lname)
-                                            .snippet("Distance : "+i.distance+" mi\n"
-                                                    + "Details : "+i.physician_type+ "\n" + i.degrees + "\n" + i.city)
+                                if (!doc.pc_lat.equals("") && !doc.pc_lng.equals("")) {
+                                    mMap.addMarker(MarkerOptions().position(LatLng(java.lang.Double.parseDouble(doc.pc_lat),  java.lang.Double.parseDouble(doc.pc_lng)))
+                                            .title("Name : "+doc.fname+" "+doc.lname)
+                                            .snippet("Distance : "+doc.distance+" mi\n"
+                                                    + "Details : "+doc.physician_type+ "\n" + doc.degrees + "\n" + doc.city)
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.mapmarker)))
                                             // The camera moves at zoom 16 for every marker, so it
                                             // ends on the last doctor that has coordinates.
-                                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(  java.lang.Double.parseDouble(i.pc_lat),  java.lang.Double.parseDouble(i.pc_lng)), 16f))
+                                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(  java.lang.Double.parseDouble(doc.pc_lat),  java.lang.Double.parseDouble(doc.pc_lng)), 16f))
                                 }
 
                             }
@@ -562,11 +557,10 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
      * other status does nothing.
      */
     fun EnableGPSAutoMatically() {
-        var googleApiClient: GoogleApiClient? = null
-        googleApiClient = GoogleApiClient.Builder(this)
+        val googleApiClient = GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API).addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build()
-        googleApiClient!!.connect()
+        googleApiClient.connect()
         val locationRequest = LocationRequest.create()
         locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         // 30 * 1000 = 30000 ms between updates, and 5 * 1000 = 5000 ms at the fastest.
@@ -578,9 +572,8 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
         result.setResultCallback(object : ResultCallback<LocationSettingsResult> {
             override fun onResult(result: LocationSettingsResult) {
                 // The client was made for this one check.
-                googleApiClient!!.disconnect()
+                googleApiClient.disconnect()
                 val status: Status = result.status
-                val state = result.locationSettingsStates
                 when (status.statusCode) {
                     LocationSettingsStatusCodes.SUCCESS -> {
                         toast(this@FindDoctorMapActivity, "Success")

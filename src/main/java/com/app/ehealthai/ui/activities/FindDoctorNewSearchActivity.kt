@@ -137,7 +137,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
         if (HomeActivity.doctortype.equals("3")) {
             findViewById<AutoCompleteTextView>(R.id.searchspec).setHint("Speciality,Hakeem,Facility...")
         }
-        lv = findViewById<View>(R.id.list) as ListView
+        lv = findViewById<ListView>(R.id.list)
         btnLoadMore = Button(this)
         btnLoadMore!!.text = "Load More"
         // Asks for the next page of ten, which the search appends to the list.
@@ -190,7 +190,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
         mapFragment.getMapAsync(this)
         // The map starts hidden, to match mapvisible = false.
         mapFragment.view!!.visibility = View.GONE
-        listll = findViewById<View?>(R.id.listlayout) as LinearLayout
+        listll = findViewById<LinearLayout>(R.id.listlayout)
         // The location label toggles the address field and refills it with the last picked
         // address. The icon at tvlocdi toggles it without refilling.
         findViewById<TextView>(R.id.tvloc).setOnClickListener {
@@ -498,9 +498,9 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
             this, R.layout.simple_list_item,
             client, getLocationRestriction(), null
         )
-        val s2 = findViewById<View>(com.app.ehealthai.patient.R.id.searchloctext) as AutoCompleteTextView
-        s2.setAdapter(mAdapter)
-        s2.onItemClickListener = object : AdapterView.OnItemClickListener {
+        val searchloctext = findViewById<AutoCompleteTextView>(com.app.ehealthai.patient.R.id.searchloctext)
+        searchloctext.setAdapter(mAdapter)
+        searchloctext.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>?, view: View, i: Int, l: Long) {
                 // Each suggestion row must carry its LatLng as the view tag, or this cast throws.
                 start = view.tag as LatLng
@@ -510,13 +510,13 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                 lngplace = start!!.longitude.toString()
                 val addre = getAddress(start!!.latitude, start!!.longitude)
                 SharedPrefs.save(this@FindDoctorNewSearchActivity, "lastsavedaddress", addre)
-                s2.setText(SharedPrefs.getString(this@FindDoctorNewSearchActivity, "lastsavedaddress"))
+                searchloctext.setText(SharedPrefs.getString(this@FindDoctorNewSearchActivity, "lastsavedaddress"))
                 hideKeyboard(
                     this@FindDoctorNewSearchActivity
                 )
             }
         }
-        s2.addTextChangedListener(object : TextWatcher {
+        searchloctext.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, startNum: Int, before: Int, count: Int) {
                 // Any edit to the location text drops start. latplace and lngplace keep the last
                 // picked place.
@@ -535,8 +535,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
         // Specialty suggestions come from HomeActivity.alldataList. The filter runs again on every
         // change to the text.
         val adapter = ArrayAdapter<String>(this, R.layout.customelistitem, HomeActivity.alldataList)
-        (findViewById<View>(R.id.searchspec) as AutoCompleteTextView).setAdapter(adapter)
-        (findViewById<View>(R.id.searchspec) as AutoCompleteTextView).addTextChangedListener(object : TextWatcher {
+        findViewById<AutoCompleteTextView>(R.id.searchspec).setAdapter(adapter)
+        findViewById<AutoCompleteTextView>(R.id.searchspec).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
@@ -572,10 +572,10 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
 
     fun FindAMDoctors() {
         findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.VISIBLE
-        val utils = SharedPrefs.getUserData(this)
+        val userData = SharedPrefs.getUserData(this)
         val sessionid = SharedPrefs.getString(this, "sessionid")
         aptype = "online"
-        val email = utils!!.email.toString()
+        val email = userData!!.email.toString()
         val mAPIService = ApiUtils.getAPIService(this)
         mAPIService.search_free_category(
             sessionid!!,
@@ -589,9 +589,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
             ) {
                 hideKeyboard(this@FindDoctorNewSearchActivity)
                 findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
-                val lv = findViewById<View>(R.id.list) as ListView
-                val emView = findViewById<View>(R.id.emView) as LinearLayout
-                val emtv = findViewById<View>(R.id.emtv) as TextView
+                val lv = findViewById<ListView>(R.id.list)
+                val emView = findViewById<LinearLayout>(R.id.emView)
                 try {
                     val doclist: MutableList<DoctorData>
                     // success arrives as text and only "true", in any case, counts as a success.
@@ -767,9 +766,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
             override fun onFailure(call: Call<GetDoctorsResponse?>, t: Throwable) {
                 findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
                 hideKeyboard(this@FindDoctorNewSearchActivity)
-                val lv = findViewById<View>(R.id.list) as ListView
-                val emView = findViewById<View>(R.id.emView) as LinearLayout
-                val emtv = findViewById<View>(R.id.emtv) as TextView
+                val lv = findViewById<ListView>(R.id.list)
+                val emView = findViewById<LinearLayout>(R.id.emView)
                 emView.visibility = View.VISIBLE
                 if (free.equals("yes")) {
                     if (listll != null) listll!!.setBackgroundResource(R.drawable.freedocnotfound)
@@ -786,10 +784,9 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
 
     /**
      * getBounds always returns null, so the place suggestions have no location restriction.
-     * Casting null here does not throw.
      */
     private fun getLocationRestriction(): LocationRestriction? {
-        return getBounds() as LocationRestriction?
+        return getBounds()
     }
 
     private fun getBounds(): RectangularBounds? {
@@ -802,7 +799,6 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
      */
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
-        this.mMap = googleMap
         mMap.uiSettings.isZoomControlsEnabled = true
         mMap.setInfoWindowAdapter(CustomInfoWindowForGoogleMap(this))
 
@@ -843,7 +839,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
             (mContext as Activity).layoutInflater.inflate(R.layout.markerinfo, null)
 
         // Fills the info window with the marker's title and snippet
-        private fun rendowWindowText(marker: Marker, view: View) {
+        private fun renderWindowText(marker: Marker, view: View) {
             val tvTitle = view.findViewById<TextView>(R.id.title)
             val tvSnippet = view.findViewById<TextView>(R.id.snippet)
             tvTitle.text = marker.title
@@ -851,12 +847,12 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
         }
 
         override fun getInfoContents(marker: Marker): View {
-            rendowWindowText(marker, mWindow)
+            renderWindowText(marker, mWindow)
             return mWindow
         }
 
         override fun getInfoWindow(marker: Marker): View? {
-            rendowWindowText(marker, mWindow)
+            renderWindowText(marker, mWindow)
             return mWindow
         }
     }
@@ -867,9 +863,9 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
         doctorname: String, aptdate: String, aptype: String, facilityname: String, custom: String
     ) {
         findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.VISIBLE
-        val utils = SharedPrefs.getUserData(this)
+        val userData = SharedPrefs.getUserData(this)
         val sessionid = SharedPrefs.getString(this, "sessionid")
-        val email = utils!!.email.toString()
+        val email = userData!!.email.toString()
         val mAPIService = ApiUtils.getAPIService(this)
         val firstpage = lms == 0
         // The specialty goes out as speciality.toString(), so a null field is sent as the text
@@ -879,8 +875,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                 override fun onResponse(call: Call<GetDoctorsResponse?>, response: Response<GetDoctorsResponse?>) {
                     hideKeyboard(this@FindDoctorNewSearchActivity)
                     findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
-                    val lv = findViewById<View>(R.id.list) as ListView
-                    val emView = findViewById<View>(R.id.emView) as LinearLayout
+                    val lv = findViewById<ListView>(R.id.list)
+                    val emView = findViewById<LinearLayout>(R.id.emView)
                     try {
                         try {
                             mMap.clear()
@@ -1006,8 +1002,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                 override fun onFailure(call: Call<GetDoctorsResponse?>, t: Throwable) {
                     findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
                     hideKeyboard(this@FindDoctorNewSearchActivity)
-                    val lv = findViewById<View>(R.id.list) as ListView
-                    val emView = findViewById<View>(R.id.emView) as LinearLayout
+                    val lv = findViewById<ListView>(R.id.list)
+                    val emView = findViewById<LinearLayout>(R.id.emView)
                     emView.visibility = View.VISIBLE
                     if (free.equals("yes")) {
                         if (listll != null) listll!!.setBackgroundResource(R.drawable.freedocnotfound)
@@ -1175,10 +1171,9 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
      * arrives, so a failed call keeps the previous ids.
      */
     fun getfavdoctors(pid: String) {
-        val companion = SharedPrefs
-        val utils = SharedPrefs.getUserData(this)
-        val sessionid = companion.getString(this, "sessionid")
-        val email = utils!!.email.toString()
+        val userData = SharedPrefs.getUserData(this)
+        val sessionid = SharedPrefs.getString(this, "sessionid")
+        val email = userData!!.email.toString()
         val mAPIService = ApiUtils.getAPIService(this)
         mAPIService.getFavDoc(
             pid,
@@ -1217,10 +1212,10 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
      */
     fun FindFreeDoctors() {
         findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.VISIBLE
-        val utils = SharedPrefs.getUserData(this)
+        val userData = SharedPrefs.getUserData(this)
         val sessionid = SharedPrefs.getString(this, "sessionid")
         aptype = "online"
-        val email = utils!!.email.toString()
+        val email = userData!!.email.toString()
         val mAPIService = ApiUtils.getAPIService(this)
         mAPIService.search_free(
             sessionid!!,
@@ -1232,9 +1227,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                 override fun onResponse(call: Call<GetDoctorsResponse?>, response: Response<GetDoctorsResponse?>) {
                     hideKeyboard(this@FindDoctorNewSearchActivity)
                     findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
-                    val lv = findViewById<View>(R.id.list) as ListView
-                    val emView = findViewById<View>(R.id.emView) as LinearLayout
-                    val emtv = findViewById<View>(R.id.emtv) as TextView
+                    val lv = findViewById<ListView>(R.id.list)
+                    val emView = findViewById<LinearLayout>(R.id.emView)
                     try {
                         val doclist: MutableList<DoctorData>
                         if (response.isSuccessful && response.body() != null && response.body()!!.success == true) {
@@ -1385,9 +1379,8 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                 override fun onFailure(call: Call<GetDoctorsResponse?>, t: Throwable) {
                     findViewById<ProgressBar>(R.id.find_progress_fd).visibility = View.GONE
                     hideKeyboard(this@FindDoctorNewSearchActivity)
-                    val lv = findViewById<View>(R.id.list) as ListView
-                    val emView = findViewById<View>(R.id.emView) as LinearLayout
-                    val emtv = findViewById<View>(R.id.emtv) as TextView
+                    val lv = findViewById<ListView>(R.id.list)
+                    val emView = findViewById<LinearLayout>(R.id.emView)
                     emView.visibility = View.VISIBLE
                     if (free.equals("yes")) {
                         if (listll != null) listll!!.setBackgroundResource(R.drawable.freedocnotfound)
