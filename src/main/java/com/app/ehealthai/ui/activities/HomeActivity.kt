@@ -477,7 +477,7 @@ class HomeActivity : AppCompatActivity() {
                 PERMISSION_REQUEST_CAMERA
             )
         }
-        avatar.setOnClickListener(HomeActivityInit16(this))
+        avatar.setOnClickListener(AvatarClickListener(this))
 
     }
 
@@ -594,7 +594,7 @@ class HomeActivity : AppCompatActivity() {
         navList.setAdapter(mExpandableListAdapter)
         navList.setOnGroupExpandListener { }
         navList.setOnGroupCollapseListener { }
-        navList.setOnGroupClickListener(HomeActivityAddDrawerItems3(this))
+        navList.setOnGroupClickListener(DrawerGroupClickListener(this))
 
 
         ambulanceContainer.setOnClickListener {

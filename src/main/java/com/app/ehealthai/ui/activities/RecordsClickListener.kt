@@ -35,6 +35,6 @@ class RecordsClickListener(val activity: HomeActivity) : View.OnClickListener {
         val apiService = ApiUtils.getAPIService(activity)
         val call = apiService.get_all_records(sessionValue!!, emailid, "PATIENT", HomeActivity.doctortype)
 
-        call.enqueue(HomeActivityInit91(this, gson, today_date))
+        call.enqueue(RecordsCallback(this, gson, today_date))
     }
 }

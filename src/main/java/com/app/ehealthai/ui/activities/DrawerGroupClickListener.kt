@@ -29,7 +29,7 @@ import retrofit2.Response
  * Routes drawer group clicks by matching the title text, so a title that matches no branch does
  * nothing but the drawer-close check below.
  */
-internal class HomeActivityAddDrawerItems3 internal constructor(private val activity: HomeActivity) : ExpandableListView.OnGroupClickListener {
+internal class DrawerGroupClickListener internal constructor(private val activity: HomeActivity) : ExpandableListView.OnGroupClickListener {
     override fun onGroupClick(parent: ExpandableListView, view: View, groupPosition: Int, id: Long): Boolean {
         var currentdate: String = ""
         // Both non-null assertions throw if the title list or the clicked entry is null.
@@ -134,7 +134,7 @@ internal class HomeActivityAddDrawerItems3 internal constructor(private val acti
                             val i2 = Intent(activity, FindDoctorNewSearchActivity::class.java)
                             i2.putExtra("speciality", "")
                             // This drawer entry opens the search with "free" set to "no";
-                            // HomeActivityInit6 sends "yes".
+                            // FreeVideoVisitClickListener sends "yes".
                             i2.putExtra("free", "no")
                             i2.putExtra("ss", "")
                             activity.startActivity(i2)
@@ -152,7 +152,7 @@ internal class HomeActivityAddDrawerItems3 internal constructor(private val acti
                 })
 
             }
-            "Free Video Visit" -> HomeActivityInit6(activity).onClick(view)
+            "Free Video Visit" -> FreeVideoVisitClickListener(activity).onClick(view)
             "Alternative Medicine" -> activity.startActivity(Intent(activity, AlternateMedicine::class.java))
             "AppsUK Free Consultation" -> activity.startActivity(Intent(activity, AppsUKActivity::class.java))
             "Doctors Near Me" -> activity.startActivity(Intent(activity, FindDoctorMapActivity::class.java))

@@ -6,7 +6,7 @@ import android.widget.ExpandableListView
 /**
  * Drawer group-expand listener that only writes a debug log with empty tag and message.
  */
-private object HomeActivityAddDrawerItems1 : ExpandableListView.OnGroupExpandListener {
+private object DrawerGroupExpandListener : ExpandableListView.OnGroupExpandListener {
     override fun onGroupExpand(groupPosition: Int) {
         Log.d("", "")
     }

@@ -5,7 +5,7 @@ import android.widget.ExpandableListView
 /**
  * Collapsing a drawer group has no effect; this listener is intentionally empty.
  */
-private object HomeActivityAddDrawerItems2 : ExpandableListView.OnGroupCollapseListener {
+private object DrawerGroupCollapseListener : ExpandableListView.OnGroupCollapseListener {
     override fun onGroupCollapse(groupPosition: Int) {
     }
 }

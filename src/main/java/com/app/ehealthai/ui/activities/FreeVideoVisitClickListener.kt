@@ -23,7 +23,7 @@ import retrofit2.Response
  * Runs the same records sync as the drawer's "Find a Doctor" entry, but opens the search with
  * "free" set to "yes".
  */
-internal class HomeActivityInit6 internal constructor(private val activity: HomeActivity) : View.OnClickListener {
+internal class FreeVideoVisitClickListener internal constructor(private val activity: HomeActivity) : View.OnClickListener {
    override fun onClick(v: View) {
 
        // Set on the shared field before the request and sent as its doctor type.

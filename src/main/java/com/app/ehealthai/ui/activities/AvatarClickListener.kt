@@ -24,7 +24,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Avatar click handler. Without camera permission it only requests it, and the picker does not
  * open on that click.
  */
-internal class HomeActivityInit16 internal constructor(private val activity: HomeActivity) : View.OnClickListener {
+internal class AvatarClickListener internal constructor(private val activity: HomeActivity) : View.OnClickListener {
    override fun onClick(v: View) {
 
        if (ContextCompat.checkSelfPermission(activity,

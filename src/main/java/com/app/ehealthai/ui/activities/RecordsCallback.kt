@@ -18,7 +18,7 @@ import retrofit2.Response
  * Callback for RecordsClickListener's records request. The date is captured when the request starts,
  * and that value is saved as lastsyncdate.
  */
-internal class HomeActivityInit91 internal constructor(private val parent: RecordsClickListener, private val gson: Gson, private val currentdate: String) : Callback<gerallrecordsResponse> {
+internal class RecordsCallback internal constructor(private val parent: RecordsClickListener, private val gson: Gson, private val currentdate: String) : Callback<gerallrecordsResponse> {
    override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
        parent.activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar).visibility = View.GONE
        toast(parent.activity, "Error:Try Again")
