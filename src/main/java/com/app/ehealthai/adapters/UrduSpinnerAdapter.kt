@@ -42,7 +42,7 @@ class UrduSpinnerAdapter(internal var context: Context, internal var company: Ar
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         // A new row is inflated on every call; convertView is not reused.
         val dropdowntext: View = View.inflate(context, R.layout.spinner_dropdown_item, null);
-        val daysofweeks = dropdowntext.findViewById(R.id.dropdown) as TextView
+        val daysofweeks = dropdowntext.findViewById<TextView>(R.id.dropdown)
         daysofweeks.setText(company[position])
         return dropdowntext
     }

@@ -1,7 +1,6 @@
 package com.app.ehealthai.ui.activities
 
 import android.Manifest
-import android.app.Activity
 import android.content.pm.PackageManager
 import android.view.Gravity
 import android.view.View
@@ -51,7 +50,7 @@ internal class AvatarClickListener internal constructor(private val activity: Ho
                                activity.findViewById<CircleImageView>(R.id.avatar).setImageBitmap(UserProfileActivity.bitmapImage)
                                activity.updateProfile()
                            } catch (ex: java.lang.Exception) {
-                               toast(activity as Activity, "Error: Try again")
+                               toast(activity, "Error: Try again")
                            }
                        }
                    })

@@ -1,6 +1,5 @@
 package com.app.ehealthai.ui.activities
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -31,7 +30,6 @@ import retrofit2.Response
  */
 internal class DrawerGroupClickListener internal constructor(private val activity: HomeActivity) : ExpandableListView.OnGroupClickListener {
     override fun onGroupClick(parent: ExpandableListView, view: View, groupPosition: Int, id: Long): Boolean {
-        var currentdate: String = ""
         // Both non-null assertions throw if the title list or the clicked entry is null.
         val title = activity.mExpandableListTitle!![groupPosition]!!.title
         when (title) {
@@ -67,25 +65,23 @@ internal class DrawerGroupClickListener internal constructor(private val activit
                 // last argument.
                 HomeActivity.doctortype = "1"
 
-                val progressBar = activity.findViewById(R.id.refreshe_progress_bar) as ProgressBar
+                val progressBar = activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar)
                 progressBar.visibility = View.VISIBLE
 
-                val userDataPreferences = SharedPrefs.getUserData(activity as Activity)
+                val userDataPreferences = SharedPrefs.getUserData(activity)
 
                 // Throws at the request below if no session id is stored.
-                var sessionid = SharedPrefs.getString(activity as Activity, "sessionid")
+                var sessionid = SharedPrefs.getString(activity, "sessionid")
 
                 // Throws here if no user data is stored.
                 var emailid = userDataPreferences!!.email.toString()
 
                 val gson = Gson()
-                currentdate = ""
-                currentdate = try {
+                val currentdate = try {
                     // The day is zero-padded and the month is not, in the default locale; a
                     // formatting error leaves lastsyncdate empty.
                     val sdf = SimpleDateFormat("dd/M/yyyy")
-                    val currentDate = sdf.format(Date())
-                    currentDate.toString()
+                    sdf.format(Date())
                 } catch (e: Exception) {
                     ""
                 }
@@ -99,7 +95,7 @@ internal class DrawerGroupClickListener internal constructor(private val activit
 
                         // Looked up again because this runs later, after the request completes,
                         // not during the click.
-                        val progressBar = activity.findViewById(R.id.refreshe_progress_bar) as ProgressBar
+                        val progressBar = activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar)
                         progressBar.visibility = View.GONE
 
                         if (response.isSuccessful()) {
@@ -123,13 +119,13 @@ internal class DrawerGroupClickListener internal constructor(private val activit
 
                             // Keys are blanked first; the saves below then leave the new JSON and
                             // sync date.
-                            SharedPrefs.save(activity as Activity, "allmap", "")
-                            SharedPrefs.save(activity as Activity, "alldata", "")
-                            SharedPrefs.save(activity as Activity, "lastsyncdate", "")
+                            SharedPrefs.save(activity, "allmap", "")
+                            SharedPrefs.save(activity, "alldata", "")
+                            SharedPrefs.save(activity, "lastsyncdate", "")
 
-                            SharedPrefs.save(activity as Activity, "allmap", test_json)
-                            SharedPrefs.save(activity as Activity, "alldata", jan_json)
-                            SharedPrefs.save(activity as Activity, "lastsyncdate", currentdate)
+                            SharedPrefs.save(activity, "allmap", test_json)
+                            SharedPrefs.save(activity, "alldata", jan_json)
+                            SharedPrefs.save(activity, "lastsyncdate", currentdate)
 
                             val i2 = Intent(activity, FindDoctorNewSearchActivity::class.java)
                             i2.putExtra("speciality", "")
@@ -141,13 +137,13 @@ internal class DrawerGroupClickListener internal constructor(private val activit
 
                         } else {
                             // Covers non-2xx responses; network errors go to onFailure.
-                            toast(activity as Activity, "Error:Try Again")
+                            toast(activity, "Error:Try Again")
                         }
                     }
 
                     override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
                         activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar).visibility = View.GONE
-                        toast(activity as Activity, "Error:Try Again")
+                        toast(activity, "Error:Try Again")
                     }
                 })
 

@@ -1,6 +1,5 @@
 package com.app.ehealthai.ui.activities
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ProgressBar
@@ -29,25 +28,23 @@ internal class FreeVideoVisitClickListener internal constructor(private val acti
        // Set on the shared field before the request and sent as its doctor type.
        HomeActivity.doctortype = "1"
 
-       val progressBar = activity.findViewById(R.id.refreshe_progress_bar) as ProgressBar
+       val progressBar = activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar)
        progressBar.visibility = View.VISIBLE
 
-       val userDataPreferences = SharedPrefs.getUserData(activity as Activity)
+       val userDataPreferences = SharedPrefs.getUserData(activity)
 
        // Throws at the request below if no session id is stored.
-       var sessionid = SharedPrefs.getString(activity as Activity, "sessionid")
+       var sessionid = SharedPrefs.getString(activity, "sessionid")
 
        // Throws here if no user data is stored.
        var emailid = userDataPreferences!!.email.toString()
 
        val gson = Gson()
-       var currentdate = ""
        // The day is zero-padded and the month is not; if formatting fails, an empty string is
        // saved as lastsyncdate.
-       currentdate = try {
+       val currentdate = try {
            val sdf = SimpleDateFormat("dd/M/yyyy")
-           val currentDate = sdf.format(Date())
-           currentDate.toString()
+           sdf.format(Date())
        } catch (e: Exception) {
            ""
        }
@@ -60,7 +57,7 @@ internal class FreeVideoVisitClickListener internal constructor(private val acti
            override fun onResponse(call: Call<gerallrecordsResponse>, response: Response<gerallrecordsResponse>) {
 
                // Looked up again because the callback runs after the request completes.
-               val progressBar = activity.findViewById(R.id.refreshe_progress_bar) as ProgressBar
+               val progressBar = activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar)
                progressBar.visibility = View.GONE
 
                if (response.isSuccessful()) {
@@ -82,13 +79,13 @@ internal class FreeVideoVisitClickListener internal constructor(private val acti
                    val jan_json = gson.toJson(HomeActivity.alldataList)
 
                    // Keys are blanked first; the saves below leave the new values.
-                   SharedPrefs.save(activity as Activity, "allmap", "")
-                   SharedPrefs.save(activity as Activity, "alldata", "")
-                   SharedPrefs.save(activity as Activity, "lastsyncdate", "")
+                   SharedPrefs.save(activity, "allmap", "")
+                   SharedPrefs.save(activity, "alldata", "")
+                   SharedPrefs.save(activity, "lastsyncdate", "")
 
-                   SharedPrefs.save(activity as Activity, "allmap", test_json)
-                   SharedPrefs.save(activity as Activity, "alldata", jan_json)
-                   SharedPrefs.save(activity as Activity, "lastsyncdate", currentdate)
+                   SharedPrefs.save(activity, "allmap", test_json)
+                   SharedPrefs.save(activity, "alldata", jan_json)
+                   SharedPrefs.save(activity, "lastsyncdate", currentdate)
 
                    val i2 = Intent(activity, FindDoctorNewSearchActivity::class.java)
                    i2.putExtra("speciality", "")
@@ -98,13 +95,13 @@ internal class FreeVideoVisitClickListener internal constructor(private val acti
 
                } else {
                    // Reached for non-2xx responses; network errors go to onFailure.
-                   toast(activity as Activity, "Error:Try Again")
+                   toast(activity, "Error:Try Again")
                }
            }
 
            override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
                activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar).visibility = View.GONE
-               toast(activity as Activity, "Error:Try Again")
+               toast(activity, "Error:Try Again")
            }
        })
 

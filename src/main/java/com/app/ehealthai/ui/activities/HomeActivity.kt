@@ -544,13 +544,13 @@ class HomeActivity : AppCompatActivity() {
 
         // Drawer view ids come from the patient R class, while layouts and strings use
         // com.app.ehealthai.R.
-        mDrawerLayout = findViewById(com.app.ehealthai.patient.R.id.drawer_layout) as DrawerLayout
-        mExpandableListView = findViewById(com.app.ehealthai.patient.R.id.navList) as ExpandableListView
+        mDrawerLayout = findViewById<DrawerLayout>(com.app.ehealthai.patient.R.id.drawer_layout)
+        mExpandableListView = findViewById<ExpandableListView>(com.app.ehealthai.patient.R.id.navList)
 
         // The header is inflated without a parent and added before addDrawerItems sets the
         // adapter, so it sits above the group rows.
         val view = layoutInflater.inflate(R.layout.nav_header, null, false)
-        val name = view.findViewById<View>(R.id.name) as TextView
+        val name = view.findViewById<TextView>(R.id.name)
         profileImage = view.findViewById<CircleImageView>(com.app.ehealthai.patient.R.id.avatar)
 
 

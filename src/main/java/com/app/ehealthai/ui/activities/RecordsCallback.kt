@@ -26,7 +26,7 @@ internal class RecordsCallback internal constructor(private val parent: RecordsC
    override fun onResponse(call: Call<gerallrecordsResponse>, response: Response<gerallrecordsResponse>) {
 
        // Hides the progress bar for any HTTP response, successful or not.
-       val progressBar = parent.activity.findViewById(R.id.refreshe_progress_bar) as ProgressBar
+       val progressBar = parent.activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar)
        progressBar.visibility = View.GONE
 
        if (response.isSuccessful()) {
