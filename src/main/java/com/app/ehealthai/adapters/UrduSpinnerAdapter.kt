@@ -8,15 +8,15 @@ import android.widget.SpinnerAdapter
 import android.widget.TextView
 import com.app.ehealthai.R
 
-class UrduSpinnerAdapter(internal var context: Context, internal var company: Array<String>) : BaseAdapter(),
+class UrduSpinnerAdapter(internal var context: Context, internal var items: Array<String>) : BaseAdapter(),
     SpinnerAdapter {
 
     override fun getCount(): Int {
-        return company.size
+        return items.size
     }
 
     override fun getItem(position: Int): Any {
-        return company[position]
+        return items[position]
     }
 
     /**
@@ -35,15 +35,15 @@ class UrduSpinnerAdapter(internal var context: Context, internal var company: Ar
         }
         // The header text view itself is returned as the item view
         val header = convertView?.findViewById(R.id.header_txt) as TextView
-        header.setText(company[position])
+        header.setText(items[position])
         return header
     }
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         // A new row is inflated on every call; convertView is not reused.
         val dropdowntext: View = View.inflate(context, R.layout.spinner_dropdown_item, null);
-        val daysofweeks = dropdowntext.findViewById<TextView>(R.id.dropdown)
-        daysofweeks.setText(company[position])
+        val dropdown = dropdowntext.findViewById<TextView>(R.id.dropdown)
+        dropdown.setText(items[position])
         return dropdowntext
     }
 }

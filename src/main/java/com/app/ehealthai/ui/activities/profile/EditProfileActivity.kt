@@ -288,18 +288,18 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
 
             var cities = countryCityMap[country.selectedItem.toString()]
             var cityCodeToBeSent = ""
-            var cityToBeSent = ""
+            var countryCodeToBeSent = ""
             // The country spinner shows country names, which are the keys of countryCityMap. When
             // the chosen entry has no cities, including the "Select a country" placeholder, the
             // literal strings "city" and "country" are sent in place of a code.
             if (cities == null || cities?.isEmpty()!!) {
                 cityCodeToBeSent = "city"
-                cityToBeSent = "country"
+                countryCodeToBeSent = "country"
 
             } else {
                 if (cities?.size == 0) {
                     cityCodeToBeSent = "city"
-                    cityToBeSent = "country"
+                    countryCodeToBeSent = "country"
                 } else {
                     // The city spinner entry is matched by title. If several cities share a title,
                     // the last one wins. If nothing matches, for example when "Select a city" is
@@ -307,9 +307,8 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
                     for (i in 0 until cities?.size!!) {
                         if (cities!!.get(i).title == city.selectedItem.toString()) {
                             cityCodeToBeSent = cities!!.get(i).option_id
-                            // cityToBeSent holds the matched city's country_code, not a city
-                            // value. It goes out in the country field.
-                            cityToBeSent = cities!!.get(i).country_code
+                            // The matched city's country_code goes out in the country field.
+                            countryCodeToBeSent = cities!!.get(i).country_code
                             Log.e("hey", "country")
                         }
                     }
@@ -345,17 +344,15 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
                         file.name + ".jpg", requestFile
                     )
 
-                    // Each part variable is named for its slot in updateProfileWithImage, not for
-                    // what it holds: email carries the last name and address carries the sex. The
-                    // argument order in the call must match the interface exactly, because every
-                    // part is the same plain-text type and a swap still compiles.
-                    val name = RequestBody.create(MediaType.parse("text/plain"), fname)
-                    val email = RequestBody.create(MediaType.parse("text/plain"), lname)
+                    // The argument order in the call must match the interface exactly, because
+                    // every part is the same plain-text type and a swap still compiles.
+                    val firstName = RequestBody.create(MediaType.parse("text/plain"), fname)
+                    val lastName = RequestBody.create(MediaType.parse("text/plain"), lname)
                     val phone = RequestBody.create(MediaType.parse("text/plain"), phone)
                     val dob = RequestBody.create(MediaType.parse("text/plain"), dob)
-                    val address = RequestBody.create(MediaType.parse("text/plain"), sex)
+                    val sex = RequestBody.create(MediaType.parse("text/plain"), sex)
                     val city = RequestBody.create(MediaType.parse("text/plain"), cityCodeToBeSent)
-                    val country = RequestBody.create(MediaType.parse("text/plain"), cityToBeSent)
+                    val country = RequestBody.create(MediaType.parse("text/plain"), countryCodeToBeSent)
                     val blood = RequestBody.create(MediaType.parse("text/plain"), blood.toString())
                     val token = SharedPrefs.getString(this, "USER_TOKEN")
                     val id = RequestBody.create(MediaType.parse("text/plain"), userData!!.id.toString());
@@ -366,24 +363,24 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
                             MediaType.parse("text/plain"),
                             SharedPrefs.getString(this, "sessionid")
                         )
-                    val email1 = RequestBody.create(MediaType.parse("text/plain"), user!!.email.toString())
+                    val email = RequestBody.create(MediaType.parse("text/plain"), user!!.email.toString())
                     var role = RequestBody.create(MediaType.parse("text/plain"), "PATIENT");
                     val apiService = ApiUtils.getAPIService(this)
 
                     apiService.updateProfileWithImage(
                         token!!,
                         id,
-                        name,
-                        email,
+                        firstName,
+                        lastName,
                         dob,
-                        address,
+                        sex,
                         phone,
                         city,
                         country,
                         blood,
                         title,
                         body,
-                        session,email1,role
+                        session,email,role
                     )
                         .enqueue(object : Callback<UpdateUserProfileResponse?> {
                             override fun onResponse(
@@ -457,7 +454,7 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
                         phone,
                         cityCodeToBeSent,
                         blood.toString(),
-                        cityToBeSent,
+                        countryCodeToBeSent,
                         title.toString(),
                         session!!,email,role
                     ).enqueue(object : Callback<UpdateUserProfileResponse?> {
@@ -737,11 +734,11 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
 
         val user = SharedPrefs.getUserData(this)
         val id = RequestBody.create(MediaType.parse("text/plain"), user!!.id.toString())
-        val name = RequestBody.create(MediaType.parse("text/plain"), user.fname)
-        val email = RequestBody.create(MediaType.parse("text/plain"), user.lname)
+        val firstName = RequestBody.create(MediaType.parse("text/plain"), user.fname)
+        val lastName = RequestBody.create(MediaType.parse("text/plain"), user.lname)
         val phone = RequestBody.create(MediaType.parse("text/plain"), user.phone_contact)
         val dob = RequestBody.create(MediaType.parse("text/plain"), user.DOB)
-        val address = RequestBody.create(MediaType.parse("text/plain"), user.sex)
+        val sex = RequestBody.create(MediaType.parse("text/plain"), user.sex)
         val city = RequestBody.create(MediaType.parse("text/plain"), user.city)
         val country = RequestBody.create(MediaType.parse("text/plain"), user.country_code)
         val blood = RequestBody.create(MediaType.parse("text/plain"), user.blood_group)
@@ -762,24 +759,24 @@ class EditProfileActivity : AppCompatActivity(), DatePickerDialog.OnDateSetListe
                 MediaType.parse("text/plain"),
                 SharedPrefs.getString(this, "sessionid")
             )
-        val email1 = RequestBody.create(MediaType.parse("text/plain"), user.email.toString())
+        val email = RequestBody.create(MediaType.parse("text/plain"), user.email.toString())
         var role = RequestBody.create(MediaType.parse("text/plain"), "PATIENT");
         val apiService = ApiUtils.getAPIService(this)
 
         apiService.updateProfileWithImage(
             token!!,
             id,
-            name,
-            email,
+            firstName,
+            lastName,
             dob,
-            address,
+            sex,
             phone,
             city,
             country,
             blood,
             title,
             body,
-            session,email1,role
+            session,email,role
         ).enqueue(object : Callback<UpdateUserProfileResponse?> {
             override fun onResponse(
                 call: Call<UpdateUserProfileResponse?>,
