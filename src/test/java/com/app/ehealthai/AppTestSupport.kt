@@ -31,7 +31,7 @@ import java.time.LocalTime
 import java.time.ZoneId
 
 /**
- * What the job tests share: the stand-in server (reset to its seed for each test), the content
+ * What the tests share: the stand-in server (reset to its seed for each test), the content
  * provider that the device installs at start (Picasso's), signing in through the login screen, and
  * letting the main looper run until the server's answer has reached the screen.
  */

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
-/** Jobs 2.14–2.17: the drawer menu's groups, sign out, the billing summary and refer a friend. */
+/** The drawer menu's groups, sign out, the billing summary and refer a friend. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerTest {
 

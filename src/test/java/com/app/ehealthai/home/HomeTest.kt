@@ -41,7 +41,7 @@ import java.time.ZonedDateTime
 import java.util.Date
 import java.util.TimeZone
 
-/** Jobs 1.5, 2.1–2.4 and 3.1: the home dashboard, its daily sync, the push token and the session check. */
+/** The home dashboard, contact us, its daily sync, the push token, see a doctor and the session check. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
 
-/** Jobs 2.10, 2.11 and Home's badge: a pushed notification, its popup on Home, beside a chat's notification, and the notification list. */
+/** Home's badge, a pushed notification, its popup on Home, beside a chat's notification, and the notification list. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
 

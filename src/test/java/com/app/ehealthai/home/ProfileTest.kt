@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 import java.net.InetSocketAddress
 
-/** Jobs 2.6–2.9: the photo from Home, the profile, editing it and its photo. */
+/** The photo from Home, the profile, editing it and its photo. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
-/** Jobs 1.1–1.4: splash, e-mail sign-in, sign-up with the e-mailed code, Facebook login. */
+/** Splash, e-mail sign-in, sign-up with the e-mailed code, Facebook login. */
 @RunWith(RobolectricTestRunner::class)
 class SignInFlowTest {
 
