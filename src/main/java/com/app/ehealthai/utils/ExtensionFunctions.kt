@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionFunctionsKt")
-
 package com.app.ehealthai.utils
 
 import android.content.Context
