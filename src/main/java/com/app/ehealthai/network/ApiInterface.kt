@@ -34,7 +34,7 @@ import com.app.ehealthai.models.responses.UpdateUserProfileResponse
 import com.app.ehealthai.models.responses.UploadPatientFileResponse
 import com.app.ehealthai.models.responses.VerifyEmailResponse
 import com.app.ehealthai.models.responses.docNotesResponse
-import com.app.ehealthai.models.responses.gerallrecordsResponse
+import com.app.ehealthai.models.responses.getallrecordsResponse
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
@@ -145,7 +145,7 @@ interface ApiInterface {
         @Field("username") username: String,
         @Field("usertype") usertype: String,
         @Field("doctortype") doctortype: String
-    ): Call<gerallrecordsResponse>
+    ): Call<getallrecordsResponse>
 
     @FormUrlEncoded
     @POST("FeedbackRequestt")

@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 
 import com.app.ehealthai.R
-import com.app.ehealthai.models.responses.gerallrecordsResponse
+import com.app.ehealthai.models.responses.getallrecordsResponse
 import com.app.ehealthai.network.ApiUtils
 import com.app.ehealthai.utils.SharedPrefs
 import com.app.ehealthai.utils.toast
@@ -69,13 +69,13 @@ class AlternateMedicine : AppCompatActivity() {
         }
         val apiService = ApiUtils.getAPIService(this)
         apiService.get_all_records(sessionid!!,id,"PATIENT",doctortype).enqueue(object :
-            Callback<gerallrecordsResponse> {
-            override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
+            Callback<getallrecordsResponse> {
+            override fun onFailure(call: Call<getallrecordsResponse>, t: Throwable) {
                 findViewById<ProgressBar>(R.id.refresh_progress_bar).setVisibility(View.GONE)
                 toast(this@AlternateMedicine, "Error:Try Again")
             }
 
-            override fun onResponse(call : Call<gerallrecordsResponse>, response:  Response<gerallrecordsResponse>) {
+            override fun onResponse(call : Call<getallrecordsResponse>, response:  Response<getallrecordsResponse>) {
                     findViewById<ProgressBar>(R.id.refresh_progress_bar).setVisibility(View.GONE)
                     if (response.isSuccessful) {
                         HomeActivity.allMap.clear()

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import androidx.core.view.GravityCompat
 
 import com.app.ehealthai.R
-import com.app.ehealthai.models.responses.gerallrecordsResponse
+import com.app.ehealthai.models.responses.getallrecordsResponse
 import com.app.ehealthai.network.ApiUtils
 import com.app.ehealthai.ui.activities.chat.UserChatsActivity
 import com.app.ehealthai.ui.activities.profile.UserProfileActivity
@@ -90,8 +90,8 @@ internal class DrawerGroupClickListener internal constructor(private val activit
                 val apiService = ApiUtils.getAPIService(activity)
 
                 val call = apiService.get_all_records(sessionid!!, emailid, "PATIENT", HomeActivity.doctortype)
-                call.enqueue(object : Callback<gerallrecordsResponse> {
-                    override fun onResponse(call: Call<gerallrecordsResponse>, response: Response<gerallrecordsResponse>) {
+                call.enqueue(object : Callback<getallrecordsResponse> {
+                    override fun onResponse(call: Call<getallrecordsResponse>, response: Response<getallrecordsResponse>) {
 
                         // Looked up again because this runs later, after the request completes,
                         // not during the click.
@@ -141,7 +141,7 @@ internal class DrawerGroupClickListener internal constructor(private val activit
                         }
                     }
 
-                    override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
+                    override fun onFailure(call: Call<getallrecordsResponse>, t: Throwable) {
                         activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar).visibility = View.GONE
                         toast(activity, "Error:Try Again")
                     }

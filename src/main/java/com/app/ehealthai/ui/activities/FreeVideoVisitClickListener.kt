@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ProgressBar
 
 import com.app.ehealthai.R
-import com.app.ehealthai.models.responses.gerallrecordsResponse
+import com.app.ehealthai.models.responses.getallrecordsResponse
 import com.app.ehealthai.network.ApiUtils
 import com.app.ehealthai.utils.SharedPrefs
 import com.app.ehealthai.utils.toast
@@ -53,8 +53,8 @@ internal class FreeVideoVisitClickListener internal constructor(private val acti
        val apiService = ApiUtils.getAPIService(activity)
 
        val call = apiService.get_all_records(sessionid!!, emailid, "PATIENT", HomeActivity.doctortype)
-       call.enqueue(object : Callback<gerallrecordsResponse> {
-           override fun onResponse(call: Call<gerallrecordsResponse>, response: Response<gerallrecordsResponse>) {
+       call.enqueue(object : Callback<getallrecordsResponse> {
+           override fun onResponse(call: Call<getallrecordsResponse>, response: Response<getallrecordsResponse>) {
 
                // Looked up again because the callback runs after the request completes.
                val progressBar = activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar)
@@ -99,7 +99,7 @@ internal class FreeVideoVisitClickListener internal constructor(private val acti
                }
            }
 
-           override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
+           override fun onFailure(call: Call<getallrecordsResponse>, t: Throwable) {
                activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar).visibility = View.GONE
                toast(activity, "Error:Try Again")
            }

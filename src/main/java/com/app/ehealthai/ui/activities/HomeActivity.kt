@@ -26,7 +26,7 @@ import com.app.ehealthai.models.ExpandableListDataSource
 import com.app.ehealthai.models.GroupListItem
 import com.app.ehealthai.models.responses.SendFirebaseTokenResponse
 import com.app.ehealthai.models.responses.UpdateUserProfileResponse
-import com.app.ehealthai.models.responses.gerallrecordsResponse
+import com.app.ehealthai.models.responses.getallrecordsResponse
 import com.app.ehealthai.network.ApiUtils
 import com.app.ehealthai.ui.activities.chat.UserChatsActivity
 import com.app.ehealthai.ui.activities.profile.UserProfileActivity
@@ -137,16 +137,16 @@ class HomeActivity : AppCompatActivity() {
             )!=lastsyncdate){
             val apiService = ApiUtils.getAPIService(this@HomeActivity)
             apiService.get_all_records(sessionIdValue!!, emailIdValue,"PATIENT","1")
-                .enqueue(object : Callback<gerallrecordsResponse> {
+                .enqueue(object : Callback<getallrecordsResponse> {
 
-                    override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
+                    override fun onFailure(call: Call<getallrecordsResponse>, t: Throwable) {
                         toast(this@HomeActivity, "Sync Error")
 
                     }
 
                     override fun onResponse(
-                        call: Call<gerallrecordsResponse>,
-                        response: Response<gerallrecordsResponse>
+                        call: Call<getallrecordsResponse>,
+                        response: Response<getallrecordsResponse>
                     ) {
                         if (response.isSuccessful) {
                             // allMap and alldataList are rebuilt from this response alone.

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ProgressBar
 
 import com.app.ehealthai.R
-import com.app.ehealthai.models.responses.gerallrecordsResponse
+import com.app.ehealthai.models.responses.getallrecordsResponse
 import com.app.ehealthai.utils.SharedPrefs
 import com.app.ehealthai.utils.toast
 import com.google.gson.Gson
@@ -18,12 +18,12 @@ import retrofit2.Response
  * Callback for RecordsClickListener's records request. The date is captured when the request starts,
  * and that value is saved as lastsyncdate.
  */
-internal class RecordsCallback internal constructor(private val parent: RecordsClickListener, private val gson: Gson, private val currentdate: String) : Callback<gerallrecordsResponse> {
-   override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
+internal class RecordsCallback internal constructor(private val parent: RecordsClickListener, private val gson: Gson, private val currentdate: String) : Callback<getallrecordsResponse> {
+   override fun onFailure(call: Call<getallrecordsResponse>, t: Throwable) {
        parent.activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar).visibility = View.GONE
        toast(parent.activity, "Error:Try Again")
     }
-   override fun onResponse(call: Call<gerallrecordsResponse>, response: Response<gerallrecordsResponse>) {
+   override fun onResponse(call: Call<getallrecordsResponse>, response: Response<getallrecordsResponse>) {
 
        // Hides the progress bar for any HTTP response, successful or not.
        val progressBar = parent.activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar)
