@@ -26,7 +26,7 @@ import com.app.ehealthai.models.ExpandableListDataSource
 import com.app.ehealthai.models.GroupListItem
 import com.app.ehealthai.models.responses.SendFirebaseTokenResponse
 import com.app.ehealthai.models.responses.UpdateUserProfileResponse
-import com.app.ehealthai.models.responses.gerallrecordsResponse
+import com.app.ehealthai.models.responses.getallrecordsResponse
 import com.app.ehealthai.network.ApiUtils
 import com.app.ehealthai.ui.activities.chat.UserChatsActivity
 import com.app.ehealthai.ui.activities.profile.UserProfileActivity
@@ -137,16 +137,16 @@ class HomeActivity : AppCompatActivity() {
             )!=lastsyncdate){
             val apiService = ApiUtils.getAPIService(this@HomeActivity)
             apiService.get_all_records(sessionIdValue!!, emailIdValue,"PATIENT","1")
-                .enqueue(object : Callback<gerallrecordsResponse> {
+                .enqueue(object : Callback<getallrecordsResponse> {
 
-                    override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
+                    override fun onFailure(call: Call<getallrecordsResponse>, t: Throwable) {
                         toast(this@HomeActivity, "Sync Error")
 
                     }
 
                     override fun onResponse(
-                        call: Call<gerallrecordsResponse>,
-                        response: Response<gerallrecordsResponse>
+                        call: Call<getallrecordsResponse>,
+                        response: Response<getallrecordsResponse>
                     ) {
                         if (response.isSuccessful) {
                             // allMap and alldataList are rebuilt from this response alone.
@@ -477,7 +477,7 @@ class HomeActivity : AppCompatActivity() {
                 PERMISSION_REQUEST_CAMERA
             )
         }
-        avatar.setOnClickListener(HomeActivityInit16(this))
+        avatar.setOnClickListener(AvatarClickListener(this))
 
     }
 
@@ -544,13 +544,13 @@ class HomeActivity : AppCompatActivity() {
 
         // Drawer view ids come from the patient R class, while layouts and strings use
         // com.app.ehealthai.R.
-        mDrawerLayout = findViewById(com.app.ehealthai.patient.R.id.drawer_layout) as DrawerLayout
-        mExpandableListView = findViewById(com.app.ehealthai.patient.R.id.navList) as ExpandableListView
+        mDrawerLayout = findViewById<DrawerLayout>(com.app.ehealthai.patient.R.id.drawer_layout)
+        mExpandableListView = findViewById<ExpandableListView>(com.app.ehealthai.patient.R.id.navList)
 
         // The header is inflated without a parent and added before addDrawerItems sets the
         // adapter, so it sits above the group rows.
         val view = layoutInflater.inflate(R.layout.nav_header, null, false)
-        val name = view.findViewById<View>(R.id.name) as TextView
+        val name = view.findViewById<TextView>(R.id.name)
         profileImage = view.findViewById<CircleImageView>(com.app.ehealthai.patient.R.id.avatar)
 
 
@@ -594,7 +594,7 @@ class HomeActivity : AppCompatActivity() {
         navList.setAdapter(mExpandableListAdapter)
         navList.setOnGroupExpandListener { }
         navList.setOnGroupCollapseListener { }
-        navList.setOnGroupClickListener(HomeActivityAddDrawerItems3(this))
+        navList.setOnGroupClickListener(DrawerGroupClickListener(this))
 
 
         ambulanceContainer.setOnClickListener {

@@ -1,7 +1,6 @@
 package com.app.ehealthai.ui.activities
 
 import android.Manifest
-import android.app.Activity
 import android.content.pm.PackageManager
 import android.view.Gravity
 import android.view.View
@@ -24,7 +23,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Avatar click handler. Without camera permission it only requests it, and the picker does not
  * open on that click.
  */
-internal class HomeActivityInit16 internal constructor(private val activity: HomeActivity) : View.OnClickListener {
+internal class AvatarClickListener internal constructor(private val activity: HomeActivity) : View.OnClickListener {
    override fun onClick(v: View) {
 
        if (ContextCompat.checkSelfPermission(activity,
@@ -51,7 +50,7 @@ internal class HomeActivityInit16 internal constructor(private val activity: Hom
                                activity.findViewById<CircleImageView>(R.id.avatar).setImageBitmap(UserProfileActivity.bitmapImage)
                                activity.updateProfile()
                            } catch (ex: java.lang.Exception) {
-                               toast(activity as Activity, "Error: Try again")
+                               toast(activity, "Error: Try again")
                            }
                        }
                    })

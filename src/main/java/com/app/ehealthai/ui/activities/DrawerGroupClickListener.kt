@@ -1,6 +1,5 @@
 package com.app.ehealthai.ui.activities
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -10,7 +9,7 @@ import android.widget.ProgressBar
 import androidx.core.view.GravityCompat
 
 import com.app.ehealthai.R
-import com.app.ehealthai.models.responses.gerallrecordsResponse
+import com.app.ehealthai.models.responses.getallrecordsResponse
 import com.app.ehealthai.network.ApiUtils
 import com.app.ehealthai.ui.activities.chat.UserChatsActivity
 import com.app.ehealthai.ui.activities.profile.UserProfileActivity
@@ -29,9 +28,8 @@ import retrofit2.Response
  * Routes drawer group clicks by matching the title text, so a title that matches no branch does
  * nothing but the drawer-close check below.
  */
-internal class HomeActivityAddDrawerItems3 internal constructor(private val activity: HomeActivity) : ExpandableListView.OnGroupClickListener {
+internal class DrawerGroupClickListener internal constructor(private val activity: HomeActivity) : ExpandableListView.OnGroupClickListener {
     override fun onGroupClick(parent: ExpandableListView, view: View, groupPosition: Int, id: Long): Boolean {
-        var currentdate: String = ""
         // Both non-null assertions throw if the title list or the clicked entry is null.
         val title = activity.mExpandableListTitle!![groupPosition]!!.title
         when (title) {
@@ -67,25 +65,23 @@ internal class HomeActivityAddDrawerItems3 internal constructor(private val acti
                 // last argument.
                 HomeActivity.doctortype = "1"
 
-                val progressBar = activity.findViewById(R.id.refreshe_progress_bar) as ProgressBar
+                val progressBar = activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar)
                 progressBar.visibility = View.VISIBLE
 
-                val userDataPreferences = SharedPrefs.getUserData(activity as Activity)
+                val userDataPreferences = SharedPrefs.getUserData(activity)
 
                 // Throws at the request below if no session id is stored.
-                var sessionid = SharedPrefs.getString(activity as Activity, "sessionid")
+                var sessionid = SharedPrefs.getString(activity, "sessionid")
 
                 // Throws here if no user data is stored.
                 var emailid = userDataPreferences!!.email.toString()
 
                 val gson = Gson()
-                currentdate = ""
-                currentdate = try {
+                val currentdate = try {
                     // The day is zero-padded and the month is not, in the default locale; a
                     // formatting error leaves lastsyncdate empty.
                     val sdf = SimpleDateFormat("dd/M/yyyy")
-                    val currentDate = sdf.format(Date())
-                    currentDate.toString()
+                    sdf.format(Date())
                 } catch (e: Exception) {
                     ""
                 }
@@ -94,12 +90,12 @@ internal class HomeActivityAddDrawerItems3 internal constructor(private val acti
                 val apiService = ApiUtils.getAPIService(activity)
 
                 val call = apiService.get_all_records(sessionid!!, emailid, "PATIENT", HomeActivity.doctortype)
-                call.enqueue(object : Callback<gerallrecordsResponse> {
-                    override fun onResponse(call: Call<gerallrecordsResponse>, response: Response<gerallrecordsResponse>) {
+                call.enqueue(object : Callback<getallrecordsResponse> {
+                    override fun onResponse(call: Call<getallrecordsResponse>, response: Response<getallrecordsResponse>) {
 
                         // Looked up again because this runs later, after the request completes,
                         // not during the click.
-                        val progressBar = activity.findViewById(R.id.refreshe_progress_bar) as ProgressBar
+                        val progressBar = activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar)
                         progressBar.visibility = View.GONE
 
                         if (response.isSuccessful()) {
@@ -123,36 +119,36 @@ internal class HomeActivityAddDrawerItems3 internal constructor(private val acti
 
                             // Keys are blanked first; the saves below then leave the new JSON and
                             // sync date.
-                            SharedPrefs.save(activity as Activity, "allmap", "")
-                            SharedPrefs.save(activity as Activity, "alldata", "")
-                            SharedPrefs.save(activity as Activity, "lastsyncdate", "")
+                            SharedPrefs.save(activity, "allmap", "")
+                            SharedPrefs.save(activity, "alldata", "")
+                            SharedPrefs.save(activity, "lastsyncdate", "")
 
-                            SharedPrefs.save(activity as Activity, "allmap", test_json)
-                            SharedPrefs.save(activity as Activity, "alldata", jan_json)
-                            SharedPrefs.save(activity as Activity, "lastsyncdate", currentdate)
+                            SharedPrefs.save(activity, "allmap", test_json)
+                            SharedPrefs.save(activity, "alldata", jan_json)
+                            SharedPrefs.save(activity, "lastsyncdate", currentdate)
 
                             val i2 = Intent(activity, FindDoctorNewSearchActivity::class.java)
                             i2.putExtra("speciality", "")
                             // This drawer entry opens the search with "free" set to "no";
-                            // HomeActivityInit6 sends "yes".
+                            // FreeVideoVisitClickListener sends "yes".
                             i2.putExtra("free", "no")
                             i2.putExtra("ss", "")
                             activity.startActivity(i2)
 
                         } else {
                             // Covers non-2xx responses; network errors go to onFailure.
-                            toast(activity as Activity, "Error:Try Again")
+                            toast(activity, "Error:Try Again")
                         }
                     }
 
-                    override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
+                    override fun onFailure(call: Call<getallrecordsResponse>, t: Throwable) {
                         activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar).visibility = View.GONE
-                        toast(activity as Activity, "Error:Try Again")
+                        toast(activity, "Error:Try Again")
                     }
                 })
 
             }
-            "Free Video Visit" -> HomeActivityInit6(activity).onClick(view)
+            "Free Video Visit" -> FreeVideoVisitClickListener(activity).onClick(view)
             "Alternative Medicine" -> activity.startActivity(Intent(activity, AlternateMedicine::class.java))
             "AppsUK Free Consultation" -> activity.startActivity(Intent(activity, AppsUKActivity::class.java))
             "Doctors Near Me" -> activity.startActivity(Intent(activity, FindDoctorMapActivity::class.java))

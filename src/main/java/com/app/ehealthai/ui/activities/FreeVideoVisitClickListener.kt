@@ -1,12 +1,11 @@
 package com.app.ehealthai.ui.activities
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ProgressBar
 
 import com.app.ehealthai.R
-import com.app.ehealthai.models.responses.gerallrecordsResponse
+import com.app.ehealthai.models.responses.getallrecordsResponse
 import com.app.ehealthai.network.ApiUtils
 import com.app.ehealthai.utils.SharedPrefs
 import com.app.ehealthai.utils.toast
@@ -23,31 +22,29 @@ import retrofit2.Response
  * Runs the same records sync as the drawer's "Find a Doctor" entry, but opens the search with
  * "free" set to "yes".
  */
-internal class HomeActivityInit6 internal constructor(private val activity: HomeActivity) : View.OnClickListener {
+internal class FreeVideoVisitClickListener internal constructor(private val activity: HomeActivity) : View.OnClickListener {
    override fun onClick(v: View) {
 
        // Set on the shared field before the request and sent as its doctor type.
        HomeActivity.doctortype = "1"
 
-       val progressBar = activity.findViewById(R.id.refreshe_progress_bar) as ProgressBar
+       val progressBar = activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar)
        progressBar.visibility = View.VISIBLE
 
-       val userDataPreferences = SharedPrefs.getUserData(activity as Activity)
+       val userDataPreferences = SharedPrefs.getUserData(activity)
 
        // Throws at the request below if no session id is stored.
-       var sessionid = SharedPrefs.getString(activity as Activity, "sessionid")
+       var sessionid = SharedPrefs.getString(activity, "sessionid")
 
        // Throws here if no user data is stored.
        var emailid = userDataPreferences!!.email.toString()
 
        val gson = Gson()
-       var currentdate = ""
        // The day is zero-padded and the month is not; if formatting fails, an empty string is
        // saved as lastsyncdate.
-       currentdate = try {
+       val currentdate = try {
            val sdf = SimpleDateFormat("dd/M/yyyy")
-           val currentDate = sdf.format(Date())
-           currentDate.toString()
+           sdf.format(Date())
        } catch (e: Exception) {
            ""
        }
@@ -56,11 +53,11 @@ internal class HomeActivityInit6 internal constructor(private val activity: Home
        val apiService = ApiUtils.getAPIService(activity)
 
        val call = apiService.get_all_records(sessionid!!, emailid, "PATIENT", HomeActivity.doctortype)
-       call.enqueue(object : Callback<gerallrecordsResponse> {
-           override fun onResponse(call: Call<gerallrecordsResponse>, response: Response<gerallrecordsResponse>) {
+       call.enqueue(object : Callback<getallrecordsResponse> {
+           override fun onResponse(call: Call<getallrecordsResponse>, response: Response<getallrecordsResponse>) {
 
                // Looked up again because the callback runs after the request completes.
-               val progressBar = activity.findViewById(R.id.refreshe_progress_bar) as ProgressBar
+               val progressBar = activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar)
                progressBar.visibility = View.GONE
 
                if (response.isSuccessful()) {
@@ -82,13 +79,13 @@ internal class HomeActivityInit6 internal constructor(private val activity: Home
                    val jan_json = gson.toJson(HomeActivity.alldataList)
 
                    // Keys are blanked first; the saves below leave the new values.
-                   SharedPrefs.save(activity as Activity, "allmap", "")
-                   SharedPrefs.save(activity as Activity, "alldata", "")
-                   SharedPrefs.save(activity as Activity, "lastsyncdate", "")
+                   SharedPrefs.save(activity, "allmap", "")
+                   SharedPrefs.save(activity, "alldata", "")
+                   SharedPrefs.save(activity, "lastsyncdate", "")
 
-                   SharedPrefs.save(activity as Activity, "allmap", test_json)
-                   SharedPrefs.save(activity as Activity, "alldata", jan_json)
-                   SharedPrefs.save(activity as Activity, "lastsyncdate", currentdate)
+                   SharedPrefs.save(activity, "allmap", test_json)
+                   SharedPrefs.save(activity, "alldata", jan_json)
+                   SharedPrefs.save(activity, "lastsyncdate", currentdate)
 
                    val i2 = Intent(activity, FindDoctorNewSearchActivity::class.java)
                    i2.putExtra("speciality", "")
@@ -98,13 +95,13 @@ internal class HomeActivityInit6 internal constructor(private val activity: Home
 
                } else {
                    // Reached for non-2xx responses; network errors go to onFailure.
-                   toast(activity as Activity, "Error:Try Again")
+                   toast(activity, "Error:Try Again")
                }
            }
 
-           override fun onFailure(call: Call<gerallrecordsResponse>, t: Throwable) {
+           override fun onFailure(call: Call<getallrecordsResponse>, t: Throwable) {
                activity.findViewById<ProgressBar>(R.id.refreshe_progress_bar).visibility = View.GONE
-               toast(activity as Activity, "Error:Try Again")
+               toast(activity, "Error:Try Again")
            }
        })
 
