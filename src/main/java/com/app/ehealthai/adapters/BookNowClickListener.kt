@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import com.app.ehealthai.models.NewarbyDocElement
+import com.app.ehealthai.models.NearbyDocElement
 import com.app.ehealthai.models.responses.DoctorData
 import com.app.ehealthai.ui.activities.AppointmentConfirmationActivity
 import com.app.ehealthai.ui.activities.DoctorProfileActivity
@@ -17,7 +17,7 @@ import kotlin.Lazy
  * Opens appointment confirmation for the chosen slot. The interval text must be a whole number of
  * minutes.
  */
-class BookNowClickListener(private val adapter: NearByDocAdapter, private val slotSelectedText: Lazy<TextView>, private val timeSelected: Lazy<TextView>, private val latTextView: Lazy<TextView>, private val lngTextView: Lazy<TextView>, private val doctorData: DoctorData?, private val slotSelectedTag: Lazy<TextView>, private val interval: Lazy<TextView>, private val nbdoc: NewarbyDocElement) :
+class BookNowClickListener(private val adapter: NearByDocAdapter, private val slotSelectedText: Lazy<TextView>, private val timeSelected: Lazy<TextView>, private val latTextView: Lazy<TextView>, private val lngTextView: Lazy<TextView>, private val doctorData: DoctorData?, private val slotSelectedTag: Lazy<TextView>, private val interval: Lazy<TextView>, private val nbdoc: NearbyDocElement) :
     View.OnClickListener {
     override fun onClick(view: View) {
         // Both the slot text and the selected-time line must be filled. If either is empty, the

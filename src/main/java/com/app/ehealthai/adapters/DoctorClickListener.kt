@@ -3,7 +3,7 @@ package com.app.ehealthai.adapters
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.app.ehealthai.models.NewarbyDocElement
+import com.app.ehealthai.models.NearbyDocElement
 import com.app.ehealthai.models.responses.DoctorData
 import com.app.ehealthai.ui.activities.DoctorProfileActivity
 import kotlin.Lazy
@@ -13,7 +13,7 @@ class DoctorClickListener(
     private val doctorData: DoctorData,
     private val slotselectedtext: Lazy<TextView>,
     private val interval: Lazy<TextView>,
-    private val nbdoc: NewarbyDocElement
+    private val nbdoc: NearbyDocElement
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {

@@ -18,7 +18,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 
 import com.app.ehealthai.R
-import com.app.ehealthai.models.NewarbyDocElement
+import com.app.ehealthai.models.NearbyDocElement
 import com.app.ehealthai.models.responses.DoctorData
 import com.app.ehealthai.models.responses.SetDocFavResponse
 import com.app.ehealthai.models.responses.UserData
@@ -43,7 +43,7 @@ import retrofit2.Response
  * data is read at the same position as dataSource, so it must be at least as long and in the same
  * order. aptype is compared with "online" and "walkin", free with "yes".
  */
-class NearByDocAdapter(internal val context: Context, private val dataSource: ArrayList<NewarbyDocElement>, val data: List<DoctorData>, val aptype : String, val aptdate:String, val free:String) : BaseAdapter() {
+class NearByDocAdapter(internal val context: Context, private val dataSource: ArrayList<NearbyDocElement>, val data: List<DoctorData>, val aptype : String, val aptdate:String, val free:String) : BaseAdapter() {
 
 
     var favchecked: Boolean = false
@@ -143,7 +143,7 @@ class NearByDocAdapter(internal val context: Context, private val dataSource: Ar
         val fourth_text_view: TextView by lazy {rowView.fourth_text_view}
 
         val doctorData: DoctorData = this.data[position]
-        val item = getItem(position) as NewarbyDocElement
+        val item = getItem(position) as NearbyDocElement
         third_text_view.isSelected = true
         fourth_text_view.isSelected = true
         second_text_view.setText(item.physician_type)

@@ -24,7 +24,7 @@ import androidx.core.app.ActivityCompat
 
 import com.app.ehealthai.R
 import com.app.ehealthai.adapters.NearByDocAdapter
-import com.app.ehealthai.models.NewarbyDocElement
+import com.app.ehealthai.models.NearbyDocElement
 import com.app.ehealthai.models.SpecialitiesElement
 import com.app.ehealthai.models.responses.GetDoctorsResponse
 import com.app.ehealthai.models.responses.GetSpecialityResponse
@@ -94,7 +94,7 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
     var start: LatLng? = null
     var speciality: String? = null
     var mGoogleApiClient: GoogleApiClient? = null
-    var nearbydocList: ArrayList<NewarbyDocElement> = ArrayList()
+    var nearbydocList: ArrayList<NearbyDocElement> = ArrayList()
 
     var latplace: String = "0.0"
     var lngplace: String = "0.0"
@@ -398,7 +398,7 @@ class FindDoctorMapActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap
                             nearbydocList.clear()
                             for (doc in response.body()!!.data!!) {
                                 Log.e("TAG", doc!!.fname)
-                                var nbDoc = NewarbyDocElement()
+                                var nbDoc = NearbyDocElement()
                                 nbDoc.id = doc.id
                                 nbDoc.pc_lat = doc.pc_lat
                                 nbDoc.pc_lng = doc.pc_lng

@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat
 
 import com.app.ehealthai.R
 import com.app.ehealthai.adapters.NearByDocAdapter
-import com.app.ehealthai.models.NewarbyDocElement
+import com.app.ehealthai.models.NearbyDocElement
 import com.app.ehealthai.models.responses.DoctorData
 import com.app.ehealthai.models.responses.GetDocFavMainDbRes
 import com.app.ehealthai.models.responses.GetDoctorsResponse
@@ -92,7 +92,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
     var start: LatLng? = null
     var speciality: String? = null
     var docdata: List<DoctorData>? = null
-    var nearbydocList: ArrayList<NewarbyDocElement> = ArrayList()
+    var nearbydocList: ArrayList<NearbyDocElement> = ArrayList()
     var latplace = "0.0"
     var lngplace = "0.0"
     var aptdate = ""
@@ -630,7 +630,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                     var x = 0
                     nearbydocList.clear()
                     for (doc in response.body()!!.data!!) {
-                        val docdetail = NewarbyDocElement()
+                        val docdetail = NearbyDocElement()
                         docdetail.about = doc.about
                         docdetail.id = doc.id
                         docdetail.pc_lat = doc.pc_lat
@@ -898,7 +898,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                                 // Do not add doctor as slots are not available
                                 continue
                             }
-                            val docdetail = NewarbyDocElement()
+                            val docdetail = NearbyDocElement()
                             docdetail.about = doc.about
                             docdetail.id = doc.id
                             docdetail.pc_lat = doc.pc_lat
@@ -1261,7 +1261,7 @@ class FindDoctorNewSearchActivity : AppCompatActivity(), OnMapReadyCallback,
                         var x = 0
                         nearbydocList.clear()
                         for (doc in response.body()!!.data!!) {
-                            val docdetail = NewarbyDocElement()
+                            val docdetail = NearbyDocElement()
                             docdetail.about = doc.about
                             docdetail.id = doc.id
                             docdetail.pc_lat = doc.pc_lat

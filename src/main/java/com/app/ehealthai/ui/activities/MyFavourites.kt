@@ -20,7 +20,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.app.ehealthai.R
-import com.app.ehealthai.models.NewarbyDocElement
+import com.app.ehealthai.models.NearbyDocElement
 import com.app.ehealthai.models.responses.DoctorData
 import com.app.ehealthai.models.responses.GetDoctorsResponse
 import com.app.ehealthai.models.responses.SetDocFavResponse
@@ -48,7 +48,7 @@ class MyFavourites : AppCompatActivity() {
      */
     companion object{
         var favdocList = ArrayList<Int>()
-        var nearbydocList = ArrayList<NewarbyDocElement>()
+        var nearbydocList = ArrayList<NearbyDocElement>()
         var lv: ListView? = null
         var favemtxt: TextView? = null
         var favemimg: ImageView? = null
@@ -103,7 +103,7 @@ class MyFavourites : AppCompatActivity() {
                                 nearbydocList.clear()
                                 for (doc in response.body()!!.data!!){
                                     Log.e("TAG",doc.fname)
-                                    val newdoc: NewarbyDocElement = NewarbyDocElement()
+                                    val newdoc: NearbyDocElement = NearbyDocElement()
                                     newdoc.id = doc.id
                                     // Location and address fields become empty strings, so the
                                     // distance line shows only " mi" and the navigation link has
@@ -167,7 +167,7 @@ class MyFavourites : AppCompatActivity() {
      * view and progress bar through the companion object.
      */
     class FavouriteDoctorsAdapter : BaseAdapter {
-        private val dataSource: ArrayList<NewarbyDocElement>
+        private val dataSource: ArrayList<NearbyDocElement>
         val context: Context
         val data: List<DoctorData>
         /**
@@ -178,7 +178,7 @@ class MyFavourites : AppCompatActivity() {
         var favchecked = false
         private val inflater: LayoutInflater
 
-        constructor(context: Context, nearbyList: ArrayList<NewarbyDocElement>, data: List<DoctorData>) : super() {
+        constructor(context: Context, nearbyList: ArrayList<NearbyDocElement>, data: List<DoctorData>) : super() {
             this.data = data
             this.context = context
             this.dataSource = nearbyList
@@ -214,7 +214,7 @@ class MyFavourites : AppCompatActivity() {
             val favbtn: ImageView = rowView.findViewById(com.app.ehealthai.patient.R.id.favbtn)
 
             val doctor = data.first { it.id == dataSource[position].id }
-            val nearbydocitem = getItem(position) as NewarbyDocElement
+            val nearbydocitem = getItem(position) as NearbyDocElement
             textfname.text = nearbydocitem.fname + " " + nearbydocitem.lname
             textspeciality.text = nearbydocitem.physician_type + "\n" + nearbydocitem.degrees + "\n" + nearbydocitem.facility_name + "\n" + nearbydocitem.city
             textdistance.text = nearbydocitem.distance+" mi"
@@ -332,7 +332,7 @@ class MyFavourites : AppCompatActivity() {
          * type is "favourite" or "unfavourite"; did must parse as an Int for the local list update
          * to succeed.
          */
-        fun SetFavDocStatus(did:String,pid:String,type:String,nbdoc: NewarbyDocElement){
+        fun SetFavDocStatus(did:String,pid:String,type:String,nbdoc: NearbyDocElement){
             val userSession: UserData? = SharedPrefs.getUserData(context)
             val sessionid = SharedPrefs.getString(context,"sessionid")
             val email = userSession!!.email.toString()
@@ -407,7 +407,7 @@ class MyFavourites : AppCompatActivity() {
                             nearbydocList.clear()
                             for (doc in response.body()!!.data!!){
                                 Log.e("TAG",doc.fname)
-                                val newdoc = NewarbyDocElement()
+                                val newdoc = NearbyDocElement()
                                 newdoc.id = doc.id
                                 newdoc.pc_lat = ""
                                 newdoc.pc_lng = ""

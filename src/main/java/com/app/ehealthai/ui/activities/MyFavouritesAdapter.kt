@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.app.ehealthai.R
-import com.app.ehealthai.models.NewarbyDocElement
+import com.app.ehealthai.models.NearbyDocElement
 import com.app.ehealthai.models.responses.DoctorData
 import com.app.ehealthai.models.responses.SetDocFavResponse
 import com.app.ehealthai.models.responses.UserData
@@ -28,7 +28,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayList<NewarbyDocElement>,val data: List<DoctorData>) : BaseAdapter() {
+class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayList<NearbyDocElement>,val data: List<DoctorData>) : BaseAdapter() {
 
     private val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     /**
@@ -68,7 +68,7 @@ class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayLis
         // data is indexed with the same position as dataSource, so it must hold at least
         // getCount() entries or this throws.
         val item: DoctorData = data[position]
-        val docData: NewarbyDocElement = getItem(position) as NewarbyDocElement
+        val docData: NearbyDocElement = getItem(position) as NearbyDocElement
         nametv.text = docData.fname+" "+docData.lname
         desctv.text = docData.physician_type+"\n"+docData.degrees+"\n"+docData.facility_name+"\n" + docData.city
         distancetv.text = docData.distance + " mi"
@@ -158,7 +158,7 @@ class MyFavouritesAdapter(val context: Context, private val dataSource: ArrayLis
 
         return rowView
     }
-    internal fun SetFavDocStatus(did: String, pid: String, type: String, nbdoc: NewarbyDocElement) {
+    internal fun SetFavDocStatus(did: String, pid: String, type: String, nbdoc: NearbyDocElement) {
         val session: UserData? = SharedPrefs.getUserData(context)
         val sessionid: String? = SharedPrefs.getString(context, "sessionid")
         // Throws if no user data or "sessionid" is stored.

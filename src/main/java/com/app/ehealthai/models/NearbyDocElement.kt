@@ -4,7 +4,7 @@ package com.app.ehealthai.models
  * One doctor row on the search, map and favourites screens, filled field by field from DoctorData.
  * slotsc holds the open slots joined with ",".
  */
-class NewarbyDocElement {
+class NearbyDocElement {
     var id: Int = 0
     var facility_id: Int = 0
     var specialty_id: Int = 0
