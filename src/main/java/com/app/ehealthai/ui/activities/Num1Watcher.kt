@@ -13,7 +13,7 @@ import com.app.ehealthai.R
  * Digit watcher that advances focus to num_2 and toggles the verify button for the six-field code.
  */
 internal class Num1Watcher(
-    private val receiver: TakePhoneNumberOnCreateCallback,
+    private val receiver: TakePhoneNumberScreen,
     private val imm: InputMethodManager
 ) : TextWatcher
 {
@@ -21,7 +21,7 @@ internal class Num1Watcher(
     // precedence.
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int)
     {
-        val ref = receiver.invoke_this()
+        val ref = receiver.screen()
 
         // Move on to the next digit once this one is filled
         if (s != null && s.isNotEmpty())
@@ -54,7 +54,7 @@ internal class Num1Watcher(
 
     override fun afterTextChanged(s: Editable?)
     {
-        val ref = receiver.invoke_this()
+        val ref = receiver.screen()
 
         // Requests the keyboard for num_2 after every edit. SHOW_IMPLICIT is only a hint that the
         // input method may ignore.

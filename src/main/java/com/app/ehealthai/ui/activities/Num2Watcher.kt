@@ -14,13 +14,13 @@ import com.app.ehealthai.R
  * verify button.
  */
 internal class Num2Watcher(
-    private val receiver: TakePhoneNumberOnCreateCallback,
+    private val receiver: TakePhoneNumberScreen,
     private val imm: InputMethodManager
 ) : TextWatcher
 {
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int)
     {
-        val ref = receiver.invoke_this()
+        val ref = receiver.screen()
 
         // Move on to the next digit once this one is filled
         if (s != null && s.isNotEmpty())
@@ -53,7 +53,7 @@ internal class Num2Watcher(
     // num_2 is empty.
     override fun afterTextChanged(s: Editable?)
     {
-        val ref = receiver.invoke_this()
+        val ref = receiver.screen()
 
         // Step back to the previous digit when this one was cleared
         if (ref.findViewById<EditText>(R.id.num_2).text.toString().isEmpty())

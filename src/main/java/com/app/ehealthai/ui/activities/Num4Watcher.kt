@@ -10,7 +10,7 @@ import com.app.ehealthai.R
 
 // Moves focus on to num_5 when a digit is typed, back to num_3 when num_4 is emptied,
 // and shows the verify button only while all six code fields are filled.
-class Num4Watcher(private val outer: TakePhoneNumberOnCreate1, private val imm: InputMethodManager): TextWatcher {
+class Num4Watcher(private val outer: TakePhoneNumberHolder, private val imm: InputMethodManager): TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
 

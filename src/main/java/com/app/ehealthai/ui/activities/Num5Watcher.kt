@@ -10,7 +10,7 @@ import com.app.ehealthai.R
 
 // Moves focus on to num_6 when a digit is typed, back to num_4 when num_5 is emptied,
 // and shows the verify button only while all six code fields are filled.
-class Num5Watcher(private val outer: TakePhoneNumberOnCreate1, private val imm: InputMethodManager): TextWatcher {
+class Num5Watcher(private val outer: TakePhoneNumberHolder, private val imm: InputMethodManager): TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
 

@@ -10,12 +10,12 @@ import com.app.ehealthai.R
  * Click handler for the phone number submit button. It reads all state from the activity returned
  * by the callback.
  */
-internal class PhoneNumberSubmitClickListener(private val receiver: TakePhoneNumberOnCreateCallback)
+internal class PhoneNumberSubmitClickListener(private val receiver: TakePhoneNumberScreen)
     : View.OnClickListener
 {
     override fun onClick(v: View)
     {
-        val ref = receiver.invoke_this()
+        val ref = receiver.screen()
 
         // Stores the entered phone number before submitting, so the booking uses the latest text.
         ref.phoneno = ref.findViewById<EditText>(R.id.ph_edit).text.toString()

@@ -26,8 +26,8 @@ import com.hbb20.CountryCodePicker
  * Firebase phone-auth callbacks for TakePhoneNumber. They switch its views, and they read and
  * write its verification state directly, so they must run while that activity is alive.
  */
-class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): PhoneAuthProvider.OnVerificationStateChangedCallbacks(), TakePhoneNumberOnCreateCallback, TakePhoneNumberOnCreate1 {
-    override fun invoke_this() = takePhoneNumber
+class PhoneVerificationCallbacks(private val takePhoneNumber: TakePhoneNumber): PhoneAuthProvider.OnVerificationStateChangedCallbacks(), TakePhoneNumberScreen, TakePhoneNumberHolder {
+    override fun screen() = takePhoneNumber
     override val activity get() = takePhoneNumber
 
     override fun onVerificationCompleted(credential: PhoneAuthCredential) {

@@ -4,6 +4,6 @@ package com.app.ehealthai.ui.activities
  * Gives the later digit watchers the TakePhoneNumber screen that the verification callbacks
  * created in its onCreate belong to.
  */
-interface TakePhoneNumberOnCreate1 {
+interface TakePhoneNumberHolder {
     val activity: TakePhoneNumber
 }

@@ -4,6 +4,6 @@ package com.app.ehealthai.ui.activities
  * Gives the code-entry helpers (digit watchers, submit listener) the TakePhoneNumber screen that
  * the verification callbacks created in its onCreate belong to.
  */
-interface TakePhoneNumberOnCreateCallback {
-    fun invoke_this(): TakePhoneNumber
+interface TakePhoneNumberScreen {
+    fun screen(): TakePhoneNumber
 }
